@@ -1,0 +1,15 @@
+package com.dalratro.basesdk.interfaces;
+
+/**
+ * Receives measurement start, stop, result and init-complete events.
+ */
+public interface MeasureListener {
+
+    void onMeasureStarted();
+
+    void onMeasureStopped();
+
+    void onMeasureFinished(double measurementValue, int roundsWithoutKillArr);
+
+    void didFinishInit();
+}

@@ -1,0 +1,9 @@
+package com.dalratro.basesdk.models;
+
+/**
+ * Request method choices; only POST and GET are defined.
+ */
+public enum HTTPMethod {
+    POST,
+    GET
+}

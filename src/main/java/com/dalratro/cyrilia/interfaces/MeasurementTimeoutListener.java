@@ -1,0 +1,10 @@
+package com.dalratro.cyrilia.interfaces;
+
+/**
+ * Keeps a measurement that timed out apart from one that was cancelled.
+ */
+public interface MeasurementTimeoutListener {
+    void onMeasurementTimeout();
+
+    void onCancel();
+}

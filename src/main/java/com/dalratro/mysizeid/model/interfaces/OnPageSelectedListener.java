@@ -1,0 +1,19 @@
+package com.dalratro.mysizeid.model.interfaces;
+
+import androidx.viewpager.widget.ViewPager;
+
+/**
+ * Scroll callbacks are no-ops, so subclasses handle only page selection.
+ */
+public abstract class OnPageSelectedListener implements ViewPager.OnPageChangeListener {
+
+    @Override
+    public abstract void onPageSelected(int position);
+
+    @Override
+    public void onPageScrollStateChanged(int arg0) { }
+
+    @Override
+    public void onPageScrolled(int arg0, float arg1, int arg2) { }
+
+}

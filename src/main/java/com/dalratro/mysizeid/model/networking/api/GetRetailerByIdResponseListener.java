@@ -1,0 +1,46 @@
+package com.dalratro.mysizeid.model.networking.api;
+
+import com.dalratro.basesdk.interfaces.Callback;
+import com.dalratro.basesdk.interfaces.TCallback;
+import com.dalratro.mysizeid.model.models.Retailer;
+import com.dalratro.mysizeid.model.networking.MySizeIDResponseError;
+import com.dalratro.mysizeid.model.networking.ResponseListener;
+import com.dalratro.mysizeid.model.parsers.RetailerParser;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class GetRetailerByIdResponseListener implements ResponseListener<JSONObject> {
+
+    final ApiGetRetailers connector;
+    final TCallback<Retailer> onSuccess;
+    final TCallback<String> onFail;
+    final Callback onInternetConnectionError;
+
+    GetRetailerByIdResponseListener(ApiGetRetailers connector, TCallback<Retailer> onSuccess, TCallback<String> onFail, Callback onInternetConnectionError) {
+        this.connector = connector;
+        this.onSuccess = onSuccess;
+        this.onFail = onFail;
+        this.onInternetConnectionError = onInternetConnectionError;
+    }
+
+    @Override
+    public void onResponse(JSONObject response){
+        connector.activity.runOnUiThread(() -> {
+            Retailer retailer = null;
+            try {
+                retailer = new RetailerParser().parseSingleObject(response);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            if (onSuccess != null) {
+                onSuccess.execute(retailer);
+            }
+        });
+    }
+
+    @Override
+    public void onError(MySizeIDResponseError response){
+        connector.checkInternetConnectionError(response.getMessage(), onFail, onInternetConnectionError);
+    }
+}

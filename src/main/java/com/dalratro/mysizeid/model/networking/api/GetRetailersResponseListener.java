@@ -1,0 +1,47 @@
+package com.dalratro.mysizeid.model.networking.api;
+
+import com.dalratro.basesdk.interfaces.Callback;
+import com.dalratro.basesdk.interfaces.TCallback;
+import com.dalratro.mysizeid.model.models.Retailer;
+import com.dalratro.mysizeid.model.networking.MySizeIDResponseError;
+import com.dalratro.mysizeid.model.networking.ResponseListener;
+import com.dalratro.mysizeid.model.parsers.RetailerParser;
+
+import java.util.List;
+
+import org.json.JSONArray;
+
+class GetRetailersResponseListener implements ResponseListener<JSONArray> {
+
+    final ApiGetRetailers connector;
+    final TCallback<List<Retailer>> onSuccess;
+    final TCallback<String> onFail;
+    final Callback onInternetConnectionError;
+
+    GetRetailersResponseListener(ApiGetRetailers connector, TCallback<List<Retailer>> onSuccess, TCallback<String> onFail, Callback onInternetConnectionError) {
+        this.connector = connector;
+        this.onSuccess = onSuccess;
+        this.onFail = onFail;
+        this.onInternetConnectionError = onInternetConnectionError;
+    }
+
+    @Override
+    public void onResponse(JSONArray response){
+        // Parsed on the callback thread, before posting to the UI thread.
+        List<Retailer> retailers = new RetailerParser().parseObjectList(response);
+
+        connector.activity.runOnUiThread(() -> {
+            if (onSuccess != null) {
+                onSuccess.execute(retailers);
+            } else if (onFail != null) {
+                onFail.execute(response.toString());
+            }
+        });
+    }
+
+    @Override
+    public void onError(MySizeIDResponseError response){
+        // The error message becomes the result handed to onFail after the retry handling.
+        connector.checkInternetConnectionError(response.getMessage(), onFail, onInternetConnectionError);
+    }
+}

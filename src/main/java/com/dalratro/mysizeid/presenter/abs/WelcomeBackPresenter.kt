@@ -1,0 +1,10 @@
+package com.dalratro.mysizeid.presenter.abs
+
+interface WelcomeBackPresenter {
+
+    /**
+     * The only navigation this screen offers is on to the age screen.
+     */
+    fun openAgeScreen()
+
+}

@@ -86,6 +86,15 @@ public class BaseSDKHelper {
     }
 
     /**
+     * The setting "mysizeid.server" (a root such as http://127.0.0.1:8080) points a server at that
+     * machine: the URL is then that root and the given path instead of the own URL.
+     */
+    public static String serverUrl(String own, String path) {
+        String root = System.getProperty("mysizeid.server");
+        return root == null ? own : root.replaceAll("/+$", "") + path;
+    }
+
+    /**
      * A null field means the built-in default URL is used.
      */
     public String getCalculationServerBaseUrl() {
@@ -93,7 +102,7 @@ public class BaseSDKHelper {
             return calculationServerBaseUrl;
         }
         else {
-            return "https://calc-async.measure-service.example/api/v1";
+            return serverUrl("https://calc-async.measure-service.example", "/calc") + "/api/v1";
         }
     }
 
@@ -110,7 +119,7 @@ public class BaseSDKHelper {
      * ignores notifiers.
      */
     public void useStagingCalculationServerUrl() {
-        setCalculationServerBaseUrl("https://calc-async-staging.measure-service.example");
+        setCalculationServerBaseUrl(serverUrl("https://calc-async-staging.measure-service.example", "/calc-staging"));
     }
 
     /**
@@ -118,7 +127,7 @@ public class BaseSDKHelper {
      * still counts as connected.
      */
     public boolean isConnectedToAsyncCalculationServer() {
-        return getCalculationServerBaseUrl().equals("https://calc-async.measure-service.example/api/v1");
+        return getCalculationServerBaseUrl().equals(serverUrl("https://calc-async.measure-service.example", "/calc") + "/api/v1");
 
     }
 

@@ -11,12 +11,12 @@ import com.dalratro.basesdk.interfaces.Soundable;
 import com.dalratro.basesdk.interfaces.TCallback;
 import com.dalratro.cyrilia.interfaces.BodyDataServiceable;
 import com.dalratro.cyrilia.interfaces.BodyMeasurable;
-import com.dalratro.cyrilia.interfaces.MeasurementsResult;
-import com.dalratro.cyrilia.interfaces.OnResetComplete;
-import com.dalratro.cyrilia.interfaces.OnUserDataAvailable;
+import com.dalratro.cyrilia.interfaces.MeasurementsCallback;
+import com.dalratro.cyrilia.interfaces.ActionCallback;
+import com.dalratro.cyrilia.interfaces.UserDetailsCallback;
 import com.dalratro.cyrilia.interfaces.ServerErrorResponse;
 import com.dalratro.cyrilia.interfaces.SizeResult;
-import com.dalratro.cyrilia.models.MeasurementSystem;
+import com.dalratro.cyrilia.models.MeasurementSystem2;
 import com.dalratro.cyrilia.models.SDKMeasurementType;
 import com.dalratro.enginesdk.interfaces.BodySessionsable;
 
@@ -46,7 +46,7 @@ public class MySizeIDSDKEngine extends CyriLiaWrapper implements BodySessionsabl
     }
 
     @Override
-    public void getMeasurements(String userId, MeasurementSystem system, MeasurementsResult result,
+    public void getMeasurements(String userId, MeasurementSystem2 system, MeasurementsCallback result,
             ServerErrorResponse response) {
         super.getMeasurements(userId, system, result, response);
     }
@@ -62,7 +62,7 @@ public class MySizeIDSDKEngine extends CyriLiaWrapper implements BodySessionsabl
     }
 
     @Override
-    public void getUserDetails(String userId, OnUserDataAvailable available, ServerErrorResponse response) {
+    public void getUserDetails(String userId, UserDetailsCallback available, ServerErrorResponse response) {
         super.getUserDetails(userId, available, response);
     }
 
@@ -72,12 +72,12 @@ public class MySizeIDSDKEngine extends CyriLiaWrapper implements BodySessionsabl
     }
 
     @Override
-    public void resetMeasurements(String userId, OnResetComplete complete, ServerErrorResponse response) {
+    public void resetMeasurements(String userId, ActionCallback complete, ServerErrorResponse response) {
         super.resetMeasurements(userId, complete, response);
     }
 
     @Override
-    public void resetProfile(String userId, OnResetComplete complete, ServerErrorResponse response) {
+    public void resetProfile(String userId, ActionCallback complete, ServerErrorResponse response) {
         super.resetProfile(userId, complete, response);
     }
 

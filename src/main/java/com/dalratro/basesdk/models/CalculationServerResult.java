@@ -3,6 +3,7 @@ package com.dalratro.basesdk.models;
 import android.util.Log;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 
 public class CalculationServerResult {
     private double conf;
@@ -20,7 +21,7 @@ public class CalculationServerResult {
      * Expects a JSON array with result at index 0, vel at 1, minor at 3, and optional values at 6
      * to 8.
      */
-    public static CalculationServerResult parse(String str) {
+    public static CalculationServerResult parse(String str) throws JSONException {
         try {
             Log.d(TAG, "parse: " + str);
             JSONArray array = new JSONArray(str);

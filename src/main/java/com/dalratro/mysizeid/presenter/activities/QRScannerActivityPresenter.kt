@@ -8,7 +8,7 @@ import com.dalratro.mysizeid.presenter.abs.BasePresenter
 import com.dalratro.mysizeid.presenter.abs.QRScannerPresenter
 import com.dalratro.mysizeid.view.abs.QRScannerViewInterface
 
-class QRScannerActivityPresenter(private val view: QRScannerViewInterface) : BasePresenter(), QRScannerPresenter {
+internal class QRScannerActivityPresenter(private val view: QRScannerViewInterface) : BasePresenter(), QRScannerPresenter {
 
     /**
      * Null until setupQRScanner runs, so lifecycle calls made before setup do nothing.
@@ -45,7 +45,7 @@ class QRScannerActivityPresenter(private val view: QRScannerViewInterface) : Bas
     /**
      * Forwarded so the capture manager sees the camera permission outcome.
      */
-    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String?>, grantResults: IntArray) {
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         capture?.onRequestPermissionsResult(requestCode, permissions, grantResults)
     }
 

@@ -27,7 +27,7 @@ import com.dalratro.mysizeid.view.activities.UserBarcodeActivity
  * Launchers are registered at construction, so this must be created before the activity starts; a
  * view that is not an AppCompatActivity makes the cast throw.
  */
-class RetailerMultiOptionActivityPresenter(private val view: RetailerMultiOptionViewInterface) :
+internal class RetailerMultiOptionActivityPresenter(private val view: RetailerMultiOptionViewInterface) :
         BasePresenter(), RetailerMultiOptionPresenter {
 
     /**

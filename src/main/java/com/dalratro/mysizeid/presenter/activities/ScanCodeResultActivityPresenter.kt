@@ -7,7 +7,7 @@ import com.dalratro.mysizeid.view.abs.ScanCodeResultViewInterface
 /**
  * Holds no state; both actions pass straight through to the view.
  */
-class ScanCodeResultActivityPresenter(private val view: ScanCodeResultViewInterface) : BasePresenter(), ScanCodeResultPresenter {
+internal class ScanCodeResultActivityPresenter(private val view: ScanCodeResultViewInterface) : BasePresenter(), ScanCodeResultPresenter {
 
     override fun openScanner() {
         view.openScanner()

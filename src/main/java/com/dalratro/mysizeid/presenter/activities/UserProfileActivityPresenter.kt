@@ -125,7 +125,7 @@ internal class UserProfileActivityPresenter(private val view: UserProfileViewInt
             })
     }
 
-    override fun updateName(newName: String?){
+    override fun updateName(newName: String){
         // The name is stored before the update call, so the update sees the new value.
         UserManager.getInstance().userName = newName
         updateUserName()

@@ -25,7 +25,13 @@ class RetailerMultiOptionActivity : BaseActivity(),
     private var topBar: MySizeIDTopBar? = null
     private var progressBar: MySizeIDProgressBar? = null
 
-    override var retailer: Retailer? = null
+    private var retailer: Retailer? = null
+
+    override fun setRetailer(retailer: Retailer?) {
+        this.retailer = retailer
+    }
+
+    override fun getRetailer(): Retailer? = retailer
 
     override fun getLayoutResourceId(): Int {
         return R.layout.activity_retailer_multi_option

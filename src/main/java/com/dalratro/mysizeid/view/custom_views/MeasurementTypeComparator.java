@@ -5,7 +5,7 @@ import com.dalratro.mysizeid.model.models.MeasurementType;
 import java.util.Comparator;
 
 /**
- * Stateless singleton. Its ordering is whatever UndoneMeasurementsPopup's comparison returns.
+ * Stateless singleton. It orders by id, as UndoneMeasurementsPopup's comparison does.
  */
 public final class MeasurementTypeComparator implements Comparator<MeasurementType> {
 
@@ -16,6 +16,6 @@ public final class MeasurementTypeComparator implements Comparator<MeasurementTy
 
     @Override
     public int compare(MeasurementType first, MeasurementType second) {
-        return UndoneMeasurementsPopup._lambda$buildDescription$1(first, second);
+        return first.getId() - second.getId();
     }
 }

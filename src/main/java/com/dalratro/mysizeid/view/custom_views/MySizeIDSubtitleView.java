@@ -7,6 +7,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 
 import com.dalratro.mysizeid.R;
+import com.stub.subtitles.SimpleSubtitleView;
 
 /**
  * Subtitle text view that can draw an outline stroke around its text.

@@ -1,5 +1,7 @@
 package com.dalratro.mysizeid.model.networking.abs;
 
+import com.dalratro.mysizeid.framework.FlavorConfig;
+
 public abstract class MySizeIDConnector extends MySizeApiConnector {
 
     /**
@@ -7,10 +9,10 @@ public abstract class MySizeIDConnector extends MySizeApiConnector {
      */
     @Override
     public String getBaseUrl() {
-        return "https://api-server.example/api/v1/";
+        return FlavorConfig.BE_BASE_URL;
     }
 
     public static String getWidgetBaseUrl() {
-        return "https://widgets.example/v1/";
+        return FlavorConfig.WIDGET_BASE_URL;
     }
 }

@@ -22,7 +22,7 @@ public class ApiUpdateDatastore extends MySizeIDDatastoreConnector {
                 // JSONObject.put returns the same object, so the body is the engine's raw data
                 // with the user's email and name added.
                 body = MySizeIDSDKEngine.getInstance().getRawData()
-                        .put("user_email", UserManager.getInstance().getUserEmail())
+                        .put("user_email", UserManager.getInstance().getEmail(activity))
                         .put("user_name", UserManager.getInstance().getUserName());
             } catch (JSONException e) {
                 // If either put fails, the raw data is dropped and an empty object is posted

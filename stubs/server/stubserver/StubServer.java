@@ -413,6 +413,7 @@ public final class StubServer {
         String name = tail(q.rawQuery, "name");
         if (name == null || name.trim().isEmpty()) return message(400, "Name is required");
         for (User c : parent.children)
+            // FamilyAccountsDialog reads "message" from the JSON error body and compares it with this text.
             if (name.equals(c.fullName)) return message(409, CHILD_EXISTS);
         byte[] secret = new byte[8];
         random.nextBytes(secret);

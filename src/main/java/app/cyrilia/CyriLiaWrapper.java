@@ -18,8 +18,8 @@ import com.dalratro.cyrilia.models.SDKMeasurementType;
 import org.json.JSONObject;
 
 /**
- * Facade of the body SDK for the engine. It is a CyriLia by type, but every call is forwarded to
- * CyriLia.getInstance(), because that one object is where ApiCalculate and getRawData read the
+ * Facade of the body SDK for the engine. It is a CyriLia by type, but each call below is forwarded
+ * to CyriLia.getInstance(), because that one object is where ApiCalculate and getRawData read the
  * measure details; state set on this object itself would never be sent.
  */
 public class CyriLiaWrapper extends CyriLia {

@@ -11,11 +11,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dalratro.mysizeid.model.managers.UserManager;
+
+import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -89,6 +97,33 @@ public final class AppRunner {
             service.destroy();
         }
         services.clear();
+    }
+
+    /**
+     * Leaves a user signed in as the sign-in screens do: creates it on the replacement back end with
+     * POST users (X-Auth-Token = token, body = its fields) and stores its token and id where
+     * SplashActivity and UserManager read them; onboarding counts as seen.
+     */
+    public static void signIn(String token, String userJson) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        long id = new JSONObject(call("POST", "users", token, userJson)).getLong("id");
+        UserManager.getInstance().setMainUserToken(app, token);
+        UserManager.getInstance().setMainUserID(app, id);
+        MySizeIDSharedPreferences.setFirstLaunched(app, false);
+    }
+
+    /** Calls the replacement API server (path under /api/v1/) and returns the answer's body. */
+    public static String call(String method, String path, String token, String body) throws IOException {
+        HttpURLConnection http = (HttpURLConnection) new URL(
+                System.getProperty("mysizeid.server") + "/api/v1/" + path).openConnection();
+        http.setRequestMethod(method);
+        http.setRequestProperty("X-Auth-Token", token);
+        if (body != null) {
+            http.setDoOutput(true);
+            http.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        InputStream in = http.getResponseCode() < 400 ? http.getInputStream() : http.getErrorStream();
+        return new String(in.readAllBytes(), StandardCharsets.UTF_8);
     }
 
     /** The texts of the visible views of a screen, one per line. */

@@ -246,27 +246,27 @@ public final class ReportManager implements Reporter
             FirebaseAnalytics.getInstance(context).setUserProperty(HEIGHT,"0");
         }
         if (weightMeasurement != null) {
-            FirebaseAnalytics.getInstance(context).setUserProperty(WEIGHT,String.valueOf(weightMeasurement));
+            FirebaseAnalytics.getInstance(context).setUserProperty(WEIGHT,String.valueOf(weightMeasurement.getValue()));
         } else {
             FirebaseAnalytics.getInstance(context).setUserProperty(WEIGHT,"0");
         }
         if (chestDepthMeasurement != null) {
-            FirebaseAnalytics.getInstance(context).setUserProperty(MEASUREMENT_CD,String.valueOf(chestDepthMeasurement));
+            FirebaseAnalytics.getInstance(context).setUserProperty(MEASUREMENT_CD,String.valueOf(chestDepthMeasurement.getValue()));
         } else {
             FirebaseAnalytics.getInstance(context).setUserProperty(MEASUREMENT_CD,"0");
         }
         if (chestBroadMeasurement != null) {
-            FirebaseAnalytics.getInstance(context).setUserProperty(MEASUREMENT_CB,String.valueOf(chestBroadMeasurement));
+            FirebaseAnalytics.getInstance(context).setUserProperty(MEASUREMENT_CB,String.valueOf(chestBroadMeasurement.getValue()));
         } else {
             FirebaseAnalytics.getInstance(context).setUserProperty(MEASUREMENT_CB,"0");
         }
         if (frontArmMeasurement != null) {
-            FirebaseAnalytics.getInstance(context).setUserProperty(MEASUREMENT_FA,String.valueOf(frontArmMeasurement));
+            FirebaseAnalytics.getInstance(context).setUserProperty(MEASUREMENT_FA,String.valueOf(frontArmMeasurement.getValue()));
         } else {
             FirebaseAnalytics.getInstance(context).setUserProperty(MEASUREMENT_FA,"0");
         }
         if (hipsBroadMeasurement != null) {
-            FirebaseAnalytics.getInstance(context).setUserProperty(MEASUREMENT_HB,String.valueOf(hipsBroadMeasurement));
+            FirebaseAnalytics.getInstance(context).setUserProperty(MEASUREMENT_HB,String.valueOf(hipsBroadMeasurement.getValue()));
         } else {
             FirebaseAnalytics.getInstance(context).setUserProperty(MEASUREMENT_HB,"0");
         }

@@ -77,7 +77,7 @@ public class MySizeIDRequest {
                     }
                 } else {
                     if (responseListener != null) {
-                        responseListener.onError(new MySizeIDResponseError(response.message(), response.code()));
+                        responseListener.onError(new MySizeIDResponseError(errorText(response), response.code()));
                     }
                 }
             }
@@ -108,11 +108,19 @@ public class MySizeIDRequest {
                     }
                 } else {
                     if (responseListener != null) {
-                        responseListener.onError(new MySizeIDResponseError(response.message(), response.code()));
+                        responseListener.onError(new MySizeIDResponseError(errorText(response), response.code()));
                     }
                 }
             }
         });
+    }
+
+    /**
+     * The error body where the server sent one, since listeners read its text, else the reason phrase.
+     */
+    private static String errorText(Response response) throws IOException {
+        String body = response.body() != null ? response.body().string() : "";
+        return body.isEmpty() ? response.message() : body;
     }
 
     public static class MySizeIDRequestBuilder {

@@ -18,7 +18,7 @@ public class DateUtils {
     public static boolean shouldShowNewShoeSizeDialog(String date) {
         try
         {
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.sssZZZZ", Locale.US);
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZZZZ", Locale.US);
             Date creationDate = sdf.parse(date);
 
             long creationDateMillis = creationDate.getTime();

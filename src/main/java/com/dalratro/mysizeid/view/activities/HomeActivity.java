@@ -170,6 +170,10 @@ public class HomeActivity extends BaseActivity implements RetailersFragmentListe
         // must come first.
         initUI();
         setUIForHomeScreen();
+        // SignInActivity sends a user with measurements here with "openRetailers" set.
+        if (getIntent().getBooleanExtra("openRetailers", false)) {
+            openRetailersFragment();
+        }
         // A new user goes straight to user details. Otherwise, a user with no age measurement is
         // asked for it through the welcome-back screen.
         if (UserManager.getInstance().isNewUser()) {

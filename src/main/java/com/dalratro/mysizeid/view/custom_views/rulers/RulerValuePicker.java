@@ -60,8 +60,8 @@ public class RulerValuePicker extends FrameLayout {
                 int value = getValueAtIndicator();
                 int target = getScrollXForValue(value);
                 if (scrollView.getScrollX() != target) {
-                    // The snap scrolls again, and its own stop reports the value.
-                    scrollView.smoothScrollTo(target, 0);
+                    // The snap is less than half a tick; its own stop reports the value.
+                    scrollView.scrollTo(target, 0);
                     return;
                 }
                 selectedValue = value;

@@ -1,0 +1,168 @@
+package com.dalratro.mysizeid.family;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DialogFragment;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dalratro.mysizeid.AppRunner;
+import com.dalratro.mysizeid.AppTestCase;
+import com.dalratro.mysizeid.R;
+import com.dalratro.mysizeid.model.managers.UserManager;
+import com.dalratro.mysizeid.view.activities.HomeActivity;
+import com.dalratro.mysizeid.view.activities.SplashActivity;
+import com.dalratro.mysizeid.view.activities.UserDetailsActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** Family accounts (issue 13): from the drawer header's "Add members" / "Switch member". */
+public class FamilyAccountsTest extends AppTestCase {
+
+    private static final String ADULT = "{\"name\":\"Dana\",\"age\":35,\"gender\":\"female\",\"measurement_system\":\"metric\","
+            + "\"measurements\":[{\"measurement_type_name\":\"height\",\"value\":170},{\"measurement_type_name\":\"weight\",\"value\":60},"
+            + "{\"measurement_type_name\":\"chestd\",\"value\":22}]}";
+
+    private final AppRunner runner = new AppRunner();
+    private HomeActivity home;
+
+    @After
+    public void stop() {
+        runner.stop();
+    }
+
+    @Test
+    public void addsAChildAndOpensItsDetails() throws Exception {
+        String token = openHomeAs("family-add", null);
+        assertEquals("Add members", headerButton().getText().toString());
+
+        DialogFragment addDialog = openAddChildDialog();
+        ((TextView) addDialog.getView().findViewById(R.id.dialogEditWithHeadlineLayoutTextField)).setText("Mia");
+        addDialog.getView().findViewById(R.id.dialogEditWithHeadlineLayoutRightButton).performClick();
+
+        assertTrue(runner.runUntil(() -> "Mia".equals(UserManager.getInstance().getUserName())));
+        runner.run(200);
+        Intent details = shadowOf(home).getNextStartedActivity();
+        assertEquals(UserDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertTrue(UserManager.getInstance().isFamilyMember());
+        assertEquals("Mia", ((TextView) home.findViewById(R.id.menuHeaderLayoutUserName)).getText().toString());
+        assertTrue(serverUser(token).contains("\"full_name\":\"Mia\""));
+    }
+
+    @Test
+    public void addingIsRefusedForAnEmptyNameAndAnExistingOne() throws Exception {
+        openHomeAs("family-dup", "Mia");
+
+        DialogFragment addDialog = openAddChildDialog();
+        TextView name = addDialog.getView().findViewById(R.id.dialogEditWithHeadlineLayoutTextField);
+        View add = addDialog.getView().findViewById(R.id.dialogEditWithHeadlineLayoutRightButton);
+        name.setText("  ");
+        assertFalse(add.isClickable());
+        name.setText("Mia");
+        assertTrue(add.isClickable());
+        add.performClick();
+
+        assertTrue(runner.runUntil(() -> home.getFragmentManager().findFragmentByTag("generalDialog") != null));
+        DialogFragment exists = (DialogFragment) home.getFragmentManager().findFragmentByTag("generalDialog");
+        assertTrue(AppRunner.texts(exists.getView()).contains("Member already exists"));
+        assertEquals(View.GONE, home.findViewById(R.id.homeActivityProgressBar).findViewById(R.id.progressBarFrame).getVisibility());
+        assertEquals("Dana", UserManager.getInstance().getUserName());
+    }
+
+    @Test
+    public void switchesToAChild() throws Exception {
+        openHomeAs("family-switch", "Leo");
+        assertEquals("Switch member", headerButton().getText().toString());
+
+        RecyclerView rows = openFamilyDialog().getView().findViewById(R.id.familyAccountsDialogChildrenList);
+        assertEquals(2, rows.getAdapter().getItemCount());
+        rows.getChildAt(1).performClick();
+
+        assertTrue(runner.runUntil(() -> "Leo".equals(((TextView) home.findViewById(R.id.menuHeaderLayoutUserName)).getText().toString())));
+        assertTrue(UserManager.getInstance().isChildUser());
+        assertEquals(View.GONE, home.findViewById(R.id.menuBodyLayoutMeasurementsOption).getVisibility());
+    }
+
+    @Test
+    public void deletesTheCurrentChildAndShowsAFailure() throws Exception {
+        String token = openHomeAs("family-delete", "Leo");
+        AppRunner.call("POST", "users/me/children?name=Ava", token, null);
+        ((RecyclerView) openFamilyDialog().getView().findViewById(R.id.familyAccountsDialogChildrenList)).getChildAt(1).performClick();
+        assertTrue(runner.runUntil(() -> "Leo".equals(UserManager.getInstance().getUserName())));
+
+        RecyclerView rows = openFamilyDialog().getView().findViewById(R.id.familyAccountsDialogChildrenList);
+        rows.getChildAt(1).findViewById(R.id.childrenListItemDeleteChildButton).performClick();
+        confirm(runner, home, "deleteChildUserDialog");
+
+        assertTrue(runner.runUntil(() -> !serverUser(token).contains("\"Leo\"")));
+        assertEquals("Dana", UserManager.getInstance().getUserName());
+        assertTrue(UserManager.getInstance().isNotFamilyMember());
+        assertEquals(1, rows.getAdapter().getItemCount());
+
+        // The other child was deleted elsewhere meanwhile: the server answers an error.
+        rows = openFamilyDialog().getView().findViewById(R.id.familyAccountsDialogChildrenList);
+        String ava = serverUser(token).replaceAll("(?s).*\"child_users\":\\[\\{\"id\":(\\d+).*", "$1");
+        AppRunner.call("DELETE", "users/me/children/" + ava, token, null);
+        rows.getChildAt(1).findViewById(R.id.childrenListItemDeleteChildButton).performClick();
+        confirm(runner, home, "deleteChildUserDialog");
+        assertTrue(runner.runUntil(() -> home.getFragmentManager().findFragmentByTag("deleteUserErrorDialog") != null));
+    }
+
+    /** Signs in a new user (with a child of the given name, if any) and opens home through the splash. */
+    private String openHomeAs(String name, String child) throws Exception {
+        String token = name + "-" + System.nanoTime();
+        AppRunner.signIn(token, ADULT);
+        if (child != null) {
+            AppRunner.call("POST", "users/me/children?name=" + child, token, null);
+        }
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertTrue(runner.runUntil(() -> shadowOf(splash).peekNextStartedActivity() != null));
+        home = (HomeActivity) runner.openStartedActivity(splash);
+        return token;
+    }
+
+    /** The user of the token as the replacement server holds it. */
+    private static String serverUser(String token) {
+        try {
+            return AppRunner.call("GET", "users/me", token, null);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private TextView headerButton() {
+        return home.findViewById(R.id.menuHeaderLayoutSwitchAddUserButton);
+    }
+
+    private DialogFragment openFamilyDialog() {
+        headerButton().performClick();
+        runner.run(100);
+        DialogFragment dialog = (DialogFragment) home.getFragmentManager().findFragmentByTag("familyAccountsDialog");
+        assertNotNull(dialog);
+        RecyclerView rows = dialog.getView().findViewById(R.id.familyAccountsDialogChildrenList);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 2000);
+        return dialog;
+    }
+
+    private DialogFragment openAddChildDialog() {
+        openFamilyDialog().getView().findViewById(R.id.familyAccountsDialogAddNewMemberButton).performClick();
+        runner.run(100);
+        return (DialogFragment) home.getFragmentManager().findFragmentByTag("addNewChildUserDialog");
+    }
+
+    static void confirm(AppRunner runner, Activity activity, String tag) {
+        runner.run(100);
+        ((DialogFragment) activity.getFragmentManager().findFragmentByTag(tag)).getView().findViewById(R.id.dialogNoTitleLayoutRightButton).performClick();
+    }
+}

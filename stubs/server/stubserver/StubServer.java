@@ -22,7 +22,8 @@
  *
  * The calculation server is NO body-measuring algorithm and does not pretend to be one: it decodes
  * the uploaded arrays (DoubleListEncoder: big-endian doubles, gzip, Base64), answers error code 7
- * ("redo measurement") when fewer than MIN_SAMPLES accelerometer samples came, else code 0 with
+ * ("redo measurement") when fewer than MIN_SAMPLES accelerometer samples show movement (their
+ * magnitude departs from 1 g by more than MOVING_G: the phone was only held or turned), else code 0 with
  * the phone's plain travel: the accelerometer samples (g, minus their mean) integrated twice over
  * their timestamps, peak-to-peak in cm on the axis that moved most. That value is stored on the
  * user of the X-Auth-Token under the measurement type's name.
@@ -62,8 +63,10 @@ import java.util.zip.GZIPInputStream;
 import javax.imageio.ImageIO;
 
 public final class StubServer {
-    /** Fewer accelerometer samples than this in a calculation answer error code 7. */
+    /** Fewer moving accelerometer samples than this in a calculation answer error code 7. */
     static final int MIN_SAMPLES = 10;
+    /** An accelerometer sample whose magnitude departs from 1 g by more than this (in g) moves. */
+    static final double MOVING_G = 0.1;
     /** The text FamilyAccountsDialog / HomeActivity compare with (MySizeIDConstants). */
     static final String CHILD_EXISTS = "User user name already exists for this account";
     /** SDKMeasurementType codes sent as "type" to the calculation server, and their names. */
@@ -310,7 +313,7 @@ public final class StubServer {
 
     /** The payload claims of a JWT; empty when the token is none. */
     static Map<String, Object> claims(String token) {
-        String[] parts = token.split("\\.");
+        String[] parts = token.split("\\.", -1);
         if (parts.length != 3) return new LinkedHashMap<>();
         try {
             return Json.object(new String(Base64.getUrlDecoder().decode(parts[1]), StandardCharsets.UTF_8));
@@ -556,7 +559,10 @@ public final class StubServer {
         return size;
     }
 
-    /** In-store size by barcode: code 0 with the size, else 404 with code 1 (unknown barcode) or 2. */
+    /**
+     * In-store size by barcode: code 0 with the size (null when the user has none, which the app
+     * shows as "no size"), else 404 with code 1 (unknown barcode) or 2.
+     */
     private Resp instoreSize(Req q, User u) {
         Map<String, Object> r = retailer(query(q.rawQuery).get("retailer_id"));
         if (r == null || !flag(r, "is_instore_enabled"))
@@ -566,7 +572,8 @@ public final class StubServer {
             if (!String.valueOf(p.get("barcode")).equals(barcode)) continue;
             Map<String, Object> ch = chart(r, p.get("app_size_chart_id"));
             Map<String, Object> out = new LinkedHashMap<>();
-            out.put("size", ch == null ? "" : sizeFor(ch, u).get("name"));
+            Object size = ch == null ? "" : sizeFor(ch, u).get("name");
+            out.put("size", "".equals(size) ? null : size);
             out.put("product_url", p.get("product_url"));
             out.put("code", 0);
             return json(200, out);
@@ -654,8 +661,11 @@ public final class StubServer {
         int n = t.length;
         for (double[] a : acc) n = Math.min(n, a.length);
         int rot = decode(first(f, "arr_t_rot")).length;
+        int moving = 0;
+        for (int k = 0; k < n; k++)
+            if (Math.abs(Math.sqrt(acc[0][k] * acc[0][k] + acc[1][k] * acc[1][k] + acc[2][k] * acc[2][k]) - 1) > MOVING_G) moving++;
         List<Object> out = new ArrayList<>();
-        if (n < MIN_SAMPLES) {
+        if (moving < MIN_SAMPLES) {
             out.addAll(List.of(0.0, 7, 0.0, 0, (long) n, (long) rot, 0.0, 0.0, 0.0));
             return json(200, out);
         }

@@ -1,9 +1,13 @@
 package app.cyrilia;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.dalratro.basesdk.interfaces.CalibrationListener;
+import com.dalratro.basesdk.interfaces.MeasureListener;
 import com.dalratro.basesdk.interfaces.TCallback;
+import com.dalratro.basesdk.managers.RestManager;
 import com.dalratro.cyrilia.CyriLia;
 import com.dalratro.cyrilia.interfaces.ActionCallback;
 import com.dalratro.cyrilia.interfaces.BodyMeasureStateListener;
@@ -14,6 +18,7 @@ import com.dalratro.cyrilia.interfaces.SizeResult;
 import com.dalratro.cyrilia.interfaces.UserDetailsCallback;
 import com.dalratro.cyrilia.models.MeasurementSystem2;
 import com.dalratro.cyrilia.models.SDKMeasurementType;
+import com.dalratro.enginesdk.interfaces.BodyEngineMeasureListener;
 
 import org.json.JSONObject;
 
@@ -37,12 +42,36 @@ public class CyriLiaWrapper extends CyriLia {
 
     /**
      * Prepares the SDK for the measuring screen and starts the sensors. A context that listens to
-     * the measure states gets them.
+     * the measure states gets them; one that listens to the results gets each result's error code
+     * on the main thread. Rest detection runs once the sample rates are known (didFinishInit).
      */
     public void startSession(Context context) {
         if (context instanceof BodyMeasureStateListener) {
             CyriLia.getInstance().setBodyMeasureStateListener((BodyMeasureStateListener) context);
         }
+        final BodyEngineMeasureListener engineListener =
+                context instanceof BodyEngineMeasureListener ? (BodyEngineMeasureListener) context : null;
+        CyriLia.getInstance().initializeSession(new MeasureListener() {
+            @Override
+            public void onMeasureStarted() {
+            }
+
+            @Override
+            public void onMeasureStopped() {
+            }
+
+            @Override
+            public void onMeasureFinished(double measurementValue, int errorCode) {
+                if (engineListener != null) {
+                    new Handler(Looper.getMainLooper()).post(() -> engineListener.onMeasureFinished(errorCode));
+                }
+            }
+
+            @Override
+            public void didFinishInit() {
+                RestManager.getInstance().setFinishedInit(true);
+            }
+        });
         CyriLia.getInstance().initForScreen(context);
         CyriLia.getInstance().startSensors();
     }

@@ -296,6 +296,8 @@ public class BaseSDKCore {
         try {
             Class activity = Class.forName("com.dalratro.basesdk.activities.CalibrationActivity");
             Intent intent = new Intent(BaseSDKHelper.getInstance().getContext(), activity);
+            // The held context is usually the application's, which starts activities only in a new task.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             BaseSDKHelper.getInstance().getContext().startActivity(intent);
             BaseSDKHelper.getInstance().setCalibrationListener(listener);
 

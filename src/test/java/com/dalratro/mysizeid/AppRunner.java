@@ -62,6 +62,13 @@ public final class AppRunner {
 
     @SuppressWarnings("unchecked")
     public void runStartedServices() {
+        // A service that stopped itself, or that the app stopped, is destroyed, as on a phone.
+        Intent stopped;
+        while ((stopped = shadowOf(app).getNextStoppedService()) != null) {
+            String name = stopped.getComponent().getClassName();
+            services.removeIf(s -> s.get().getClass().getName().equals(name) && s.destroy() != null);
+        }
+        services.removeIf(s -> shadowOf(s.get()).isStoppedBySelf() && s.destroy() != null);
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
             try {

@@ -159,7 +159,7 @@ public class CalibrationActivity extends Activity implements SensorEventListener
         stringBuilder.append(toCsvLine(calibState.accelerometerBuffer.getXArray()));
         stringBuilder.append(toCsvLine(calibState.accelerometerBuffer.getYArray()));
         stringBuilder.append(toCsvLine(calibState.accelerometerBuffer.getZArray()));
-        stringBuilder.append(toCsvLine(calibState.gyroscopeBuffer.getTimestampsArray()));
+        stringBuilder.append(toCsvLine(calibState.accelerometerBuffer.getTimestampsArray()));
         stringBuilder.append(toCsvLine(calibState.gyroscopeBuffer.getXArray()));
         stringBuilder.append(toCsvLine(calibState.gyroscopeBuffer.getYArray()));
         stringBuilder.append(toCsvLine(calibState.gyroscopeBuffer.getZArray()));

@@ -3,9 +3,12 @@ package com.dalratro.basesdk.export;
 import android.content.Context;
 
 import com.dalratro.basesdk.managers.CalibrationDataHolder;
+import com.dalratro.basesdk.models.BaseDataSession;
 import com.dalratro.basesdk.models.DataModel;
+import com.dalratro.basesdk.services.BaseSensorService;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -37,11 +40,14 @@ public class CsvExporter {
         csvresult.append(",,,,,,,,,,,,,,,,,,,,").append((String) null).append(",").append((String) null).append(",").append((String) null).append(",").append(xGain).append(",").append(yGain).append(",").append(zGain).append(",").append(xOff).append(",").append(yOff).append(",").append(zOff).append("\n");
 
 
-        List<DataModel> accHistoryModels = null;
-        List<DataModel> gravHistoryModels = null;
-        List<DataModel> rotHistoryModels = null;
-        List<DataModel> proxHistoryModels = null;
-        List<DataModel> linAccHistoryModels = null;
+        // The recording session the sensor services keep holds the accelerometer and rotation
+        // histories; it keeps no gravity, proximity or linear acceleration, so those stay empty.
+        BaseDataSession session = BaseSensorService.getMeasurementSession();
+        List<DataModel> accHistoryModels = session == null ? new ArrayList<DataModel>() : session.getArrAcc();
+        List<DataModel> gravHistoryModels = new ArrayList<>();
+        List<DataModel> rotHistoryModels = session == null ? new ArrayList<DataModel>() : session.getArrRot();
+        List<DataModel> proxHistoryModels = new ArrayList<>();
+        List<DataModel> linAccHistoryModels = new ArrayList<>();
 
         // The row count follows the longer of the accelerometer and rotation histories.
         int size = Math.max(accHistoryModels.size(), rotHistoryModels.size());

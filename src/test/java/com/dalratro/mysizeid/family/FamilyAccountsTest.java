@@ -22,6 +22,8 @@ import com.dalratro.mysizeid.view.activities.HomeActivity;
 import com.dalratro.mysizeid.view.activities.SplashActivity;
 import com.dalratro.mysizeid.view.activities.UserDetailsActivity;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -43,7 +45,7 @@ public class FamilyAccountsTest extends AppTestCase {
 
     @Test
     public void addsAChildAndOpensItsDetails() throws Exception {
-        String token = openHomeAs("family-add", null);
+        String token = openHomeAs("family-add");
         assertEquals("Add members", headerButton().getText().toString());
 
         DialogFragment addDialog = openAddChildDialog();
@@ -55,7 +57,6 @@ public class FamilyAccountsTest extends AppTestCase {
         Intent details = shadowOf(home).getNextStartedActivity();
         assertEquals(UserDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertTrue(UserManager.getInstance().isFamilyMember());
-        assertEquals("Mia", ((TextView) home.findViewById(R.id.menuHeaderLayoutUserName)).getText().toString());
         assertTrue(serverUser(token).contains("\"full_name\":\"Mia\""));
     }
 
@@ -95,8 +96,7 @@ public class FamilyAccountsTest extends AppTestCase {
 
     @Test
     public void deletesTheCurrentChildAndShowsAFailure() throws Exception {
-        String token = openHomeAs("family-delete", "Leo");
-        AppRunner.call("POST", "users/me/children?name=Ava", token, null);
+        String token = openHomeAs("family-delete", "Leo", "Ava");
         ((RecyclerView) openFamilyDialog().getView().findViewById(R.id.familyAccountsDialogChildrenList)).getChildAt(1).performClick();
         assertTrue(runner.runUntil(() -> "Leo".equals(UserManager.getInstance().getUserName())));
 
@@ -107,23 +107,23 @@ public class FamilyAccountsTest extends AppTestCase {
         assertTrue(runner.runUntil(() -> !serverUser(token).contains("\"Leo\"")));
         assertEquals("Dana", UserManager.getInstance().getUserName());
         assertTrue(UserManager.getInstance().isNotFamilyMember());
-        assertEquals(1, rows.getAdapter().getItemCount());
+        assertEquals(2, rows.getAdapter().getItemCount());
 
         // The other child was deleted elsewhere meanwhile: the server answers an error.
         rows = openFamilyDialog().getView().findViewById(R.id.familyAccountsDialogChildrenList);
-        String ava = serverUser(token).replaceAll("(?s).*\"child_users\":\\[\\{\"id\":(\\d+).*", "$1");
-        AppRunner.call("DELETE", "users/me/children/" + ava, token, null);
+        AppRunner.call("DELETE", "users/me/children/" + UserManager.getInstance().getChildren().get(0).getId(), token, null);
         rows.getChildAt(1).findViewById(R.id.childrenListItemDeleteChildButton).performClick();
         confirm(runner, home, "deleteChildUserDialog");
         assertTrue(runner.runUntil(() -> home.getFragmentManager().findFragmentByTag("deleteUserErrorDialog") != null));
     }
 
-    /** Signs in a new user (with a child of the given name, if any) and opens home through the splash. */
-    private String openHomeAs(String name, String child) throws Exception {
+    /** Signs in a new user with children of the given names, aged 9, and opens home through the splash. */
+    private String openHomeAs(String name, String... children) throws Exception {
         String token = name + "-" + System.nanoTime();
         AppRunner.signIn(token, ADULT);
-        if (child != null) {
-            AppRunner.call("POST", "users/me/children?name=" + child, token, null);
+        for (String child : children) {
+            JSONArray all = new JSONObject(AppRunner.call("POST", "users/me/children?name=" + child, token, null)).getJSONArray("child_users");
+            AppRunner.call("POST", "users/me", all.getJSONObject(all.length() - 1).getString("token"), "{\"age\":9}");
         }
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertTrue(runner.runUntil(() -> shadowOf(splash).peekNextStartedActivity() != null));

@@ -50,15 +50,15 @@ public class SplashRoutingTest extends AppTestCase {
         assertEquals(SignInActivity.class.getName(), nextStarted(launch(launcher), 3));
 
         // A stored token of an unknown user: the load fails and sign-in opens at once.
-        UserManager.getInstance().setMainUserToken(app, Backend.token("unknown-" + System.nanoTime()));
+        UserManager.getInstance().setMainUserToken(app, Support.token("unknown-" + System.nanoTime()));
         assertEquals(SignInActivity.class.getName(), nextStarted(launch(launcher), 0));
 
         // A stored token of a user created 3 days and 5 minutes ago: users/me, then home, with the
         // notification extras handed on; the creation time (with milliseconds) marks the user old.
-        String token = Backend.token("routing-" + System.nanoTime());
+        String token = Support.token("routing-" + System.nanoTime());
         String createdAt = ZonedDateTime.now(ZoneOffset.UTC).minusDays(3).minusMinutes(5)
                 .format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:00.999xx"));
-        Backend.post("users", token, "{\"name\":\"Router\",\"created_at\":\"" + createdAt + "\"}");
+        Support.post("users", token, "{\"name\":\"Router\",\"created_at\":\"" + createdAt + "\"}");
         UserManager.getInstance().setMainUserToken(app, token);
         assertEquals(HomeActivity.class.getName(), nextStarted(launch(new Intent(launcher).putExtra("action", "retailers")), 0));
         assertEquals("Router", UserManager.getInstance().getCurrentUser().getFullName());
@@ -67,7 +67,7 @@ public class SplashRoutingTest extends AppTestCase {
         MySizeIDNotificationManager.resetNotificationData();
 
         // A link carrying another user's token: the warning, then the stored user is loaded.
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(app.getPackageName() + "://open?t=" + Backend.token("someone-else")));
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(app.getPackageName() + "://open?t=" + Support.token("someone-else")));
         assertEquals(SplashActivity.class.getName(), app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
         SplashActivity linked = launch(link.setClass(app, SplashActivity.class));
         shadowOf(Looper.getMainLooper()).idle();

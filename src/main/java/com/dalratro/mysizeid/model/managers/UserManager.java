@@ -593,11 +593,15 @@ public class UserManager {
     }
 
     /**
-     * Any type other than the first three reads slot 3, the arm slot. Call
-     * populateCompletedMeasurements first for current values.
+     * The foot length, which has no slot, is read from the user's measurements; any other type
+     * than the first three reads slot 3, the arm slot. Call populateCompletedMeasurements first
+     * for current values.
      */
     public boolean hasCompletedMeasurement(MeasurementType measurementType){
         switch (measurementType){
+            case FOOT_LENGTH:
+                return measurementDone(getMeasurement(MeasurementType.FOOT_LENGTH));
+
             case CHEST_DEPTH:
                 return completedMeasurements[0];
 

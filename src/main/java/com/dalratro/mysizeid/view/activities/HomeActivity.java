@@ -43,6 +43,7 @@ import com.dalratro.mysizeid.model.managers.UserManager;
 import com.dalratro.mysizeid.model.models.MeasurementType;
 import com.dalratro.mysizeid.model.models.Retailer;
 import com.dalratro.mysizeid.model.models.User;
+import com.dalratro.mysizeid.model.parsers.AlgVersionParser;
 import com.dalratro.mysizeid.model.utils.LastRetailersStorage;
 import com.dalratro.mysizeid.view.activities.abs.BaseActivity;
 import com.dalratro.mysizeid.view.custom_views.MySizeIDProgressBar;
@@ -144,6 +145,32 @@ public class HomeActivity extends BaseActivity implements RetailersFragmentListe
                         }
                     });
 
+    /**
+     * Shows the skip-to-shoes button on the tutorials screen while the foot flow is undone; its
+     * end opens the foot variant of CongratulationsActivity, which answers 7642.
+     */
+    private final TutorialsFragment.FootFlowListener footFlowListener = new TutorialsFragment.FootFlowListener() {
+        @Override
+        public void displaySkipToShoesButton() {
+            skipToShoesButtonSection.setVisibility(View.VISIBLE);
+        }
+
+        @Override
+        public void displayFinishShoeSizeButton() {
+            skipToShoesButtonSection.setVisibility(View.VISIBLE);
+        }
+
+        @Override
+        public void hideButton() {
+            skipToShoesButtonSection.setVisibility(View.GONE);
+        }
+
+        @Override
+        public void onFootFlowFinish() {
+            footFlowResultLauncher.launch(new Intent(HomeActivity.this, CongratulationsActivity.class).putExtra("completedFavoriteShoe", true));
+        }
+    };
+
     private final ActivityResultLauncher<Intent> footFlowResultLauncher =
             registerForActivityResult(
                     new ActivityResultContracts.StartActivityForResult(),
@@ -151,6 +178,8 @@ public class HomeActivity extends BaseActivity implements RetailersFragmentListe
                         if (result.getResultCode() == 7642) {
                             removeActiveFragments();
                             openRetailersFragment();
+                        } else if (UserManager.getInstance().hasCompletedFootFlow()) {
+                            footFlowListener.onFootFlowFinish();
                         }
                     });
 
@@ -320,6 +349,10 @@ public class HomeActivity extends BaseActivity implements RetailersFragmentListe
         skipToShoesButtonSection = findViewById(R.id.homeActivitySkipToShoesButtonSection);
         skipAndGoShoppingButtonSection = findViewById(R.id.homeActivitySkipAndGoShoppingButtonSection);
         skipToShoesButton = findViewById(R.id.homeActivitySkipToShoesButton);
+        skipToShoesButton.setOnClickListener(view -> {
+            ReportManager.getInstance().reportEvent(HomeActivity.this, ReportManager.PROGRESS_SKIP_TO_SHOES_CLICK);
+            startFootFlow();
+        });
         backgroundImage = findViewById(R.id.homeActivityBackgroundImage);
         progressBar = findViewById(R.id.homeActivityProgressBar);
         measureButton = findViewById(R.id.homeActivityMeasureButton);
@@ -349,7 +382,10 @@ public class HomeActivity extends BaseActivity implements RetailersFragmentListe
         // through onCreate. The engine callbacks therefore update the TextView on that thread.
         final Handler handler = new Handler();
         MySizeIDSDKEngine.getInstance().getAlgVersion(
-                successVersion -> handler.post(() -> versionText.setText(String.format("%s.%s", "2.22.2", UserManager.getInstance().getBodyAlgSDKVersion()))),
+                successVersion -> handler.post(() -> {
+                    UserManager.getInstance().setAlgVersion(AlgVersionParser.parseAlgorithmVersion(successVersion));
+                    versionText.setText(String.format("%s.%s", "2.22.2", UserManager.getInstance().getBodyAlgSDKVersion()));
+                }),
                 failureError  -> handler.post(() -> versionText.setText(String.format("%s.%s", "2.22.2", "0.0"))));
     }
 
@@ -659,7 +695,7 @@ public class HomeActivity extends BaseActivity implements RetailersFragmentListe
     }
 
     private void clearAllLastRetailSearch() {
-        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
+        SharedPreferences sharedPreferences = getSharedPreferences(MySizeIDSharedPreferences.getSharedPreferencesFileName(this), MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         // apply() writes the empty value asynchronously. The in-memory retailer flags are reset
         // right after.
@@ -911,7 +947,7 @@ public class HomeActivity extends BaseActivity implements RetailersFragmentListe
                 intent.putExtra("tutorialName", tutorialName);
                 intent.putExtra("tutorialBriefImageResources", tutorialBriefImageResources);
                 intent.putExtra("startedFootFlow", true);
-            startActivity(intent);
+            footFlowResultLauncher.launch(intent);
         }
 
     private void openTutorialsFragment() {
@@ -929,6 +965,7 @@ public class HomeActivity extends BaseActivity implements RetailersFragmentListe
         else {
             tutorialsFragment.setIsMeasuringAgainListener(() -> false);
             tutorialsFragment.setAllDoneListener(() -> openCongratulationsActivity(false));
+            tutorialsFragment.setFootFlowListener(footFlowListener);
         }
         undoneMeasurementsPopup.close();
         getSupportFragmentManager().beginTransaction()

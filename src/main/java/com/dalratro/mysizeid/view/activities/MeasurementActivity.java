@@ -11,6 +11,9 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+
 import com.dalratro.cyrilia.interfaces.BodyMeasureStateListener;
 import com.dalratro.cyrilia.interfaces.MeasurementTimeoutListener;
 import com.dalratro.cyrilia.models.BodyStateHolder;
@@ -64,6 +67,17 @@ public class MeasurementActivity extends BaseActivity implements BodyEngineMeasu
     private int errorCode;
 
     private boolean volumeSetFromVolumeConfig = false;
+    /**
+     * VolumeConfigActivity answers 2189 with "volumeSetFromVolumeConfig" once the volume is loud
+     * enough; onResume then starts the measurement the user asked for.
+     */
+    private final ActivityResultLauncher<Intent> volumeConfigResultLauncher = registerForActivityResult(
+            new ActivityResultContracts.StartActivityForResult(),
+            result -> {
+                if (result.getResultCode() == 2189 && result.getData() != null) {
+                    volumeSetFromVolumeConfig = result.getData().getBooleanExtra("volumeSetFromVolumeConfig", false);
+                }
+            });
     private String tutorialName;
     private int[] tutorialBriefImageResources;
     private boolean startedFootFlow;
@@ -156,7 +170,7 @@ public class MeasurementActivity extends BaseActivity implements BodyEngineMeasu
                 startMeasurement();
             } else {
                 Intent intent = new Intent(this, VolumeConfigActivity.class);
-                startActivity(intent);
+                volumeConfigResultLauncher.launch(intent);
             }
         });
         // A new instance resets the shared state, so onResume never restores a previous instance's
@@ -251,7 +265,7 @@ public class MeasurementActivity extends BaseActivity implements BodyEngineMeasu
 
         if (volumeSetFromVolumeConfig) {
             volumeSetFromVolumeConfig = false;
-            setUIForState(MeasurementState.MEASURING);
+            startMeasurement();
         }
     }
 

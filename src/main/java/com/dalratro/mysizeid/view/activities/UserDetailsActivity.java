@@ -50,9 +50,8 @@ public class UserDetailsActivity extends BaseActivity implements ButtonListener
         {
             // Old-version users start at the age step and only their age is saved.
             isOldVersionUser = intent.getBooleanExtra("oldVersionUser", false);
-            // System back is honoured only when this extra is true. When it is absent it defaults
-            // to false and back is swallowed in onBackPressed.
-            canGoBack = intent.getBooleanExtra("disableBackButton", false);
+            // System back is swallowed in onBackPressed exactly when this extra is true.
+            canGoBack = !intent.getBooleanExtra("disableBackButton", false);
         }
 
         initUI();

@@ -179,6 +179,9 @@ public class TutorialsFragment extends Fragment {
             startActivity(intent);
         }));
 
+        // Reads the completed measurements that updateProgressBar has just refreshed.
+        updateFootFlowButton();
+
         // With no step returned, both the on-screen step and the stored current body type stay as
         // they are.
         if (firstNotDoneMeasurementTypeStatus != null) {

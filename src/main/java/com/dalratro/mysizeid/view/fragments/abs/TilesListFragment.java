@@ -15,6 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dalratro.mysizeid.MySizeIDSharedPreferences;
 import com.dalratro.mysizeid.R;
 import com.dalratro.mysizeid.model.adapters.RetailersAdapter;
 import com.dalratro.mysizeid.model.interfaces.AllRetailersListScrollListener;
@@ -125,6 +126,7 @@ public abstract class TilesListFragment extends BaseFragment implements Retailer
         map.put("retailer_id", retailer.getId());
 
         ReportManager.getInstance().reportEvent(getActivity(), "retailer_retailer_click", map);
+        MySizeIDSharedPreferences.setRetailerClicksCounter(getActivity(), MySizeIDSharedPreferences.getRetailerClicksCounter(getActivity()) + 1);
 
         // A retailer missing from the UserManager cache is fetched by id and cached first. A
         // cached one goes straight to loading its categories.

@@ -1,0 +1,335 @@
+package com.dalratro.mysizeid.measure;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DialogFragment;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
+import android.media.AudioManager;
+import android.view.View;
+import android.widget.SeekBar;
+
+import com.dalratro.basesdk.managers.RestManager;
+import com.dalratro.basesdk.managers.SensorSampleTracker;
+import com.dalratro.basesdk.models.DataModel;
+import com.dalratro.mysizeid.AppRunner;
+import com.dalratro.mysizeid.AppTestCase;
+import com.dalratro.mysizeid.R;
+import com.dalratro.mysizeid.model.managers.UserManager;
+import com.dalratro.mysizeid.model.models.MeasurementType;
+import com.dalratro.mysizeid.view.activities.HomeActivity;
+import com.dalratro.mysizeid.view.activities.MeasurementActivity;
+import com.dalratro.mysizeid.view.activities.SplashActivity;
+import com.dalratro.mysizeid.view.activities.VideoActivity;
+import com.dalratro.mysizeid.view.activities.VolumeConfigActivity;
+import com.dalratro.mysizeid.view.dialogs.MeasurementResponseDialog;
+import com.dalratro.mysizeid.view.dialogs.MeasurementSuccessDialog;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Measuring the body with the phone (issue 9): home → tutorials → measurement screen → sensors → server. */
+public class MeasureTest extends AppTestCase {
+
+    private static final float G = SensorManager.GRAVITY_EARTH;
+    private static final float[] FLAT = {0, 0, G};
+    private static final float[] NO_TURN = {0, 0, 0};
+    /** A sideways push: two accelerometer samples of different size, well off 1 g. */
+    private static final float[][] PUSH = {{6, 0, G}, {-9, 0, G}, NO_TURN};
+    /** A turn on the spot: the gyroscope moves, the accelerometer stays at 1 g. */
+    private static final float[][] TURN = {FLAT, FLAT, {2, 0, 0}};
+
+    private final AppRunner runner = new AppRunner();
+    private ShadowSensorManager sensors;
+    private Sensor accelerometer;
+    private Sensor gyroscope;
+    private String token;
+    private ActivityController<MeasurementActivity> screen;
+
+    @Before
+    public void phone() {
+        SensorManager manager = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        sensors = shadowOf(manager);
+        for (int type : new int[]{Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_GYROSCOPE}) {
+            if (manager.getDefaultSensor(type) == null) {
+                sensors.addSensor(ShadowSensor.newInstance(type));
+            }
+        }
+        accelerometer = manager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        gyroscope = manager.getDefaultSensor(Sensor.TYPE_GYROSCOPE);
+        // The phone's media engine plays the app's sounds and videos.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+    }
+
+    @After
+    public void stop() {
+        runner.stop();
+    }
+
+    @Test
+    public void measuresChestWidthFromHome() throws Exception {
+        MeasurementActivity measurement = openMeasurement(MeasurementType.CHEST_WIDTH, 15);
+
+        measurement.findViewById(R.id.measureFragmentMeasureButton).performClick();
+        assertEquals("Measuring…", AppRunner.texts(measurement.findViewById(R.id.measureFragmentMeasureSpinner)).trim());
+        measureWith(PUSH);
+        assertTrue(AppRunner.texts(measurement.getWindow().getDecorView()).contains("Calculating…"));
+
+        assertTrue(runner.runUntil(() -> measurement.getFragmentManager().findFragmentByTag("noInternetConnectionDialog") != null));
+        DialogFragment success = (DialogFragment) measurement.getFragmentManager().findFragmentByTag("noInternetConnectionDialog");
+        assertTrue(success instanceof MeasurementSuccessDialog);
+        assertTrue(AppRunner.texts(success.getView()).contains("Measurement saved!"));
+        assertTrue(UserManager.getInstance().getCompletedMeasurements()[1]);
+
+        double value = serverValue("chestb");
+        assertTrue("chest width on the server: " + value, value > 0);
+        assertTrue(runner.runUntil(() -> recordings("type=1&user_name=" + UserManager.getInstance().getUserName()) == 1));
+
+        success.getView().findViewById(R.id.dialogWithImageLayoutRightButton).performClick();
+        runner.run(100);
+        assertTrue(measurement.isFinishing());
+    }
+
+    @Test
+    public void showsTheServersErrorText() throws Exception {
+        MeasurementActivity measurement = openMeasurement(MeasurementType.CHEST_WIDTH, 15);
+
+        measurement.findViewById(R.id.measureFragmentMeasureButton).performClick();
+        measureWith(TURN);
+
+        assertTrue(runner.runUntil(() -> measurement.getFragmentManager().findFragmentByTag("noInternetConnectionDialog") != null));
+        DialogFragment error = (DialogFragment) measurement.getFragmentManager().findFragmentByTag("noInternetConnectionDialog");
+        assertTrue(error instanceof MeasurementResponseDialog);
+        assertTrue(AppRunner.texts(error.getView()).contains("Please redo the measurement."));
+        assertEquals(0, serverValue("chestb"), 0);
+
+        error.getView().findViewById(R.id.dialogLayoutRightButton).performClick();
+        runner.run(100);
+        assertEquals(View.VISIBLE, measurement.findViewById(R.id.measureFragmentMeasureButton).getVisibility());
+    }
+
+    @Test
+    public void restDetectionTellsStillFromMoving() {
+        RestManager rest = RestManager.getInstance();
+        List<Double> states = new ArrayList<>();
+        rest.setAccAndRotArrSizesWithAccSamplesRate(10, 10);
+        rest.setFinishedInit(true);
+        rest.resetParameters();
+        rest.setRestChangeAction(states::add);
+
+        reading(rest, FLAT, FLAT, NO_TURN);              // still
+        reading(rest, FLAT, new float[]{6, 0, G}, NO_TURN); // a jolt: |a| spreads by 1.7 m/s²
+        reading(rest, new float[]{0, 0, 1.25f * G}, new float[]{0, 0, 1.25f * G}, NO_TURN); // a steady push
+        reading(rest, FLAT, FLAT, new float[]{0, 1.5f, 0});  // a turn
+        rest.setMeasureStarted();
+        reading(rest, FLAT, FLAT, NO_TURN);
+        reading(rest, FLAT, FLAT, new float[]{0, 0, 1.5f});
+
+        double canStart = RestManager.CAN_START, cantStart = RestManager.CANT_START;
+        double canStop = RestManager.CAN_STOP, cantStop = RestManager.CANT_STOP;
+        assertEquals(List.of(canStart, cantStart, cantStart, cantStart, canStop, cantStop), states);
+        rest.setRestChangeAction(null);
+        rest.resetParameters();
+    }
+
+    @Test
+    public void startsTheMeasurementOnceTheVolumeIsSet() throws Exception {
+        MeasurementActivity measurement = openMeasurement(MeasurementType.CHEST_WIDTH, 3);
+
+        measurement.findViewById(R.id.measureFragmentMeasureButton).performClick();
+        Intent volumeIntent = shadowOf(measurement).getNextStartedActivityForResult().intent;
+        assertEquals(VolumeConfigActivity.class.getName(), volumeIntent.getComponent().getClassName());
+        screen.pause().stop();
+
+        Activity volume = Robolectric.buildActivity(VolumeConfigActivity.class, volumeIntent).setup().get();
+        ((SeekBar) volume.findViewById(R.id.volume_seek_bar)).setProgress(12);
+        volume.findViewById(R.id.ok_Sound_Btn).performClick();
+        assertTrue(volume.isFinishing());
+        assertEquals(12, ((AudioManager) volume.getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_MUSIC));
+
+        shadowOf(measurement).receiveResult(volumeIntent, shadowOf(volume).getResultCode(), shadowOf(volume).getResultIntent());
+        screen.restart().resume();
+        runner.run(50);
+        assertEquals(View.INVISIBLE, measurement.findViewById(R.id.measureFragmentMeasureButton).getVisibility());
+        assertEquals("Measuring…", AppRunner.texts(measurement.findViewById(R.id.measureFragmentMeasureSpinner)).trim());
+    }
+
+    @Test
+    public void startsTheFootFlowFromTheTutorials() throws Exception {
+        HomeActivity home = openTutorials("[]");
+        View skipToShoes = home.findViewById(R.id.homeActivitySkipToShoesButtonSection);
+        assertEquals(View.VISIBLE, skipToShoes.getVisibility());
+
+        home.findViewById(R.id.homeActivitySkipToShoesButton).performClick();
+        Intent intent = shadowOf(home).getNextStartedActivityForResult().intent;
+        assertEquals(MeasurementActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(MeasurementType.FOOT_LENGTH, intent.getSerializableExtra("measurementTypeName"));
+        assertTrue(intent.getBooleanExtra("startedFootFlow", false));
+
+        MeasurementActivity foot = Robolectric.buildActivity(MeasurementActivity.class, intent).setup().get();
+        assertTrue(AppRunner.texts(foot.getWindow().getDecorView()).contains("Foot"));
+        assertEquals("tutorial_ft_male", shadowOf(foot).getNextStartedActivity().getStringExtra("tutorialName"));
+    }
+
+    /**
+     * A signed-in man whose chest depth is measured opens the tutorials from home's measure button
+     * (with the given other measurements), the phone lying still while the SDK measures its sample rates.
+     */
+    private HomeActivity openTutorials(String measured) throws Exception {
+        UserManager.getInstance().cleanDataOnSignOut(RuntimeEnvironment.getApplication()); // a fresh process
+        token = "measure-" + System.nanoTime();
+        String name = "Noam" + System.nanoTime();
+        AppRunner.signIn(token, "{\"name\":\"" + name + "\",\"age\":30,\"gender\":\"male\",\"measurement_system\":\"metric\","
+                + "\"measurements\":[{\"measurement_type_name\":\"height\",\"value\":180},"
+                + "{\"measurement_type_name\":\"weight\",\"value\":80}" + measured.replace("[", ",").replace("]", "") + "]}");
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertTrue(runner.runUntil(() -> shadowOf(splash).peekNextStartedActivity() != null));
+        HomeActivity home = (HomeActivity) runner.openStartedActivity(splash);
+        assertNotNull(home);
+
+        assertTrue(runner.runUntil(this::listening));
+        for (int i = 0; i < 5 && !sensors.getListeners().isEmpty(); i++) {
+            skipped += 1_000_000_000L;
+            send(gyroscope, NO_TURN);
+            send(accelerometer, FLAT);
+        }
+        assertTrue(sensors.getListeners().isEmpty());
+
+        home.findViewById(R.id.homeActivityMeasureButton).performClick();
+        assertTrue(runner.runUntil(() -> home.findViewById(R.id.tutorialsFragmentPlayTutorialButton) != null
+                && home.findViewById(R.id.tutorialsFragmentPlayTutorialButton).hasOnClickListeners()));
+        return home;
+    }
+
+    /** Opens the measurement screen of the type from the tutorials' play button, with the media volume given. */
+    private MeasurementActivity openMeasurement(MeasurementType type, int volume) throws Exception {
+        AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
+        HomeActivity home = openTutorials("[{\"measurement_type_name\":\"chestd\",\"value\":24}]");
+        assertTrue(AppRunner.texts(home.findViewById(R.id.homeActivityTutorialsFragmentContainer)).contains(type.getDisplayName(home)));
+
+        home.findViewById(R.id.tutorialsFragmentPlayTutorialButton).performClick();
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(type, intent.getSerializableExtra("measurementTypeName"));
+        screen = Robolectric.buildActivity(MeasurementActivity.class, intent).setup();
+        MeasurementActivity measurement = screen.get();
+
+        Intent video = shadowOf(measurement).getNextStartedActivity();
+        assertEquals(VideoActivity.class.getName(), video.getComponent().getClassName());
+        assertEquals(type.getMaleTutorialName(), video.getStringExtra("tutorialName"));
+        Activity tutorial = Robolectric.buildActivity(VideoActivity.class, video).setup().get();
+        tutorial.findViewById(R.id.videoFragmentExitButton).performClick();
+        assertTrue(tutorial.isFinishing());
+
+        assertTrue(runner.runUntil(this::listening));
+        return measurement;
+    }
+
+    /** Whether a service of the app listens to both sensors. */
+    private boolean listening() {
+        for (SensorEventListener listener : sensors.getListeners()) {
+            if (sensors.hasListener(listener, accelerometer) && sensors.hasListener(listener, gyroscope)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The user's part after pressing Measure: still until the first beep, the given motion, still
+     * until the second beep, the motion again, still until the measurement is calculated.
+     */
+    private void measureWith(float[][] motion) {
+        hold(20);
+        for (int i = 0; i < 4; i++) {
+            reading(motion);
+        }
+        hold(13);
+        for (int i = 0; i < 4; i++) {
+            reading(motion);
+        }
+        hold(13);
+        runner.run(100);
+    }
+
+    private void hold(int readings) {
+        for (int i = 0; i < readings; i++) {
+            reading(new float[][]{FLAT, FLAT, NO_TURN});
+        }
+    }
+
+    /**
+     * One window of the rest detection, about 100 ms: as many gyroscope then accelerometer samples
+     * as RestManager's buffers hold for the sample rates the SDK measured.
+     */
+    private void reading(float[][] motion) {
+        Context app = RuntimeEnvironment.getApplication();
+        int rot = (int) Math.ceil(SensorSampleTracker.getRotSampleRate(app) * 0.1) + 1;
+        int acc = (int) Math.ceil(SensorSampleTracker.getAccSampleRate(app) * 0.1) + 1;
+        runner.run(90);
+        for (int i = 0; i < rot; i++) {
+            send(gyroscope, motion[2]);
+        }
+        for (int i = 0; i < acc; i++) {
+            send(accelerometer, motion[i % 2]);
+        }
+    }
+
+    /** Sensor time: the real clock, plus the time skipped while the phone lay still (early sampling). */
+    private static long skipped;
+
+    private void send(Sensor sensor, float[] values) {
+        SensorEvent event = SensorEventBuilder.newBuilder().setSensor(sensor).setValues(values.clone())
+                .setTimestamp(System.nanoTime() + skipped).build();
+        sensors.sendSensorEventToListeners(event, sensor);
+    }
+
+    /** One window handed to RestManager directly: the gyroscope twice, then the two accelerometer samples (m/s²). */
+    private static void reading(RestManager rest, float[] acc1, float[] acc2, float[] turn) {
+        for (float[] acc : new float[][]{acc1, acc2}) {
+            rest.addRotationSegmentToDataHolderArray(new DataModel(DataModel.TYPE_ROT, (double) turn[0], (double) turn[1], (double) turn[2], 0L));
+            rest.addAccelerometerSegmentToDataHolderArray(new DataModel(DataModel.TYPE_ACCEL, (double) (acc[0] / G), (double) (acc[1] / G), (double) (acc[2] / G), 0L));
+        }
+    }
+
+    /** The value the replacement server holds for the signed-in user's measurement (0 when none). */
+    private double serverValue(String type) throws Exception {
+        JSONArray measurements = new JSONObject(AppRunner.call("GET", "users/me", token, null)).getJSONArray("measurements");
+        for (int i = 0; i < measurements.length(); i++) {
+            if (type.equals(measurements.getJSONObject(i).getJSONObject("measurement_type").getString("name"))) {
+                return measurements.getJSONObject(i).getDouble("value");
+            }
+        }
+        return 0;
+    }
+
+    private static int recordings(String filter) {
+        try {
+            java.net.URL url = new java.net.URL(System.getProperty("mysizeid.server") + "/datastore/recordings/count?" + filter);
+            return new JSONObject(new String(url.openStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8)).getInt("count");
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

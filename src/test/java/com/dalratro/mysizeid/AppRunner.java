@@ -71,6 +71,9 @@ public final class AppRunner {
         services.removeIf(s -> shadowOf(s.get()).isStoppedBySelf() && s.destroy() != null);
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (intent.getComponent() == null) {
+                continue; // another app's service (the libraries ask Play services by action), not the app's
+            }
             try {
                 Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
                 services.add(Robolectric.buildService(type, intent).create().startCommand(0, services.size() + 1));
@@ -104,6 +107,15 @@ public final class AppRunner {
             service.destroy();
         }
         services.clear();
+    }
+
+    /** Creates the content providers of the manifest, as the phone does when the app's process starts. */
+    @SuppressWarnings("unchecked")
+    public void startProviders() throws Exception {
+        for (android.content.pm.ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(),
+                android.content.pm.PackageManager.GET_PROVIDERS).providers) {
+            Robolectric.setupContentProvider((Class<? extends android.content.ContentProvider>) Class.forName(provider.name), provider.authority);
+        }
     }
 
     /**

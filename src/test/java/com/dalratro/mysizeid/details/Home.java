@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.dalratro.mysizeid.AppRunner;
@@ -48,14 +49,18 @@ final class Home {
         shadowOf(from).receiveResult(started, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
     }
 
-    /** Scrolls the ruler as a finger would until the value is under its indicator, and lets it come to rest. */
+    /**
+     * Scrolls the ruler as a finger would until the value is under its indicator, and waits until it
+     * has come to rest on it and the screen's Next button is enabled again.
+     */
     static void scroll(AppRunner runner, RulerValuePicker ruler, int value) {
         runner.run(100);
         ViewGroup scrollView = (ViewGroup) ruler.getChildAt(0);
         int interval = (int) ruler.getResources().getDimension(R.dimen.ruler_indicator_distance);
+        View next = ((Activity) ruler.getContext()).findViewById(R.id.userDetailsActivityNextButton);
         // A third of a tick past the value: the ruler snaps back onto it.
         scrollView.scrollTo(scrollView.getScrollX() + (value - ruler.getCurrentValue()) * interval + interval / 3, 0);
-        runner.run(400);
+        runner.runUntil(() -> ruler.getCurrentValue() == value && scrollView.getScrollX() % interval == 0 && next.isEnabled());
         assertEquals(value, ruler.getCurrentValue());
     }
 

@@ -54,7 +54,7 @@ public class UserDetailsTest extends AppTestCase {
         details.findViewById(R.id.userDetailsActivityBackButton).performClick();
         assertTrue(flipper.isAgeView());
         next.performClick();
-        Home.scroll(runner, flipper.getHeightView().findViewById(R.id.userDetailsHeightViewRuler), 140);
+        Home.scroll(runner, flipper.getHeightView().findViewById(R.id.userDetailsHeightViewRuler), 135);
         next.performClick();
         Home.scroll(runner, flipper.getWeightView().findViewById(R.id.userDetailsWeightViewRuler), 33);
         next.performClick();
@@ -64,7 +64,7 @@ public class UserDetailsTest extends AppTestCase {
         assertEquals(10, user.getInt("age"));
         assertEquals("male", user.getString("gender"));
         assertEquals("metric", user.getString("measurement_system"));
-        assertEquals(140, Home.measurement(user, "height"), 0.01);
+        assertEquals(135, Home.measurement(user, "height"), 0.01);
         assertEquals(33, Home.measurement(user, "weight"), 0.01);
         assertEquals(10, (int) UserManager.getInstance().getAge());
 

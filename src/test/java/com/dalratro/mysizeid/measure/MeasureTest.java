@@ -177,7 +177,7 @@ public class MeasureTest extends AppTestCase {
 
     @Test
     public void startsTheFootFlowFromTheTutorials() throws Exception {
-        HomeActivity home = openTutorials("[]");
+        HomeActivity home = openTutorials("");
         View skipToShoes = home.findViewById(R.id.homeActivitySkipToShoesButtonSection);
         assertEquals(View.VISIBLE, skipToShoes.getVisibility());
 
@@ -193,8 +193,9 @@ public class MeasureTest extends AppTestCase {
     }
 
     /**
-     * A signed-in man whose chest depth is measured opens the tutorials from home's measure button
-     * (with the given other measurements), the phone lying still while the SDK measures its sample rates.
+     * A signed-in man (height, weight and the given measurements, JSON items each after a comma)
+     * opens the tutorials from home's measure button, the phone lying still while the SDK measures
+     * its sample rates.
      */
     private HomeActivity openTutorials(String measured) throws Exception {
         UserManager.getInstance().cleanDataOnSignOut(RuntimeEnvironment.getApplication()); // a fresh process
@@ -202,7 +203,7 @@ public class MeasureTest extends AppTestCase {
         String name = "Noam" + System.nanoTime();
         AppRunner.signIn(token, "{\"name\":\"" + name + "\",\"age\":30,\"gender\":\"male\",\"measurement_system\":\"metric\","
                 + "\"measurements\":[{\"measurement_type_name\":\"height\",\"value\":180},"
-                + "{\"measurement_type_name\":\"weight\",\"value\":80}" + measured.replace("[", ",").replace("]", "") + "]}");
+                + "{\"measurement_type_name\":\"weight\",\"value\":80}" + measured + "]}");
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertTrue(runner.runUntil(() -> shadowOf(splash).peekNextStartedActivity() != null));
         HomeActivity home = (HomeActivity) runner.openStartedActivity(splash);
@@ -222,11 +223,14 @@ public class MeasureTest extends AppTestCase {
         return home;
     }
 
-    /** Opens the measurement screen of the type from the tutorials' play button, with the media volume given. */
+    /**
+     * A man whose chest depth is measured opens the measurement screen of the type from the
+     * tutorials' play button, with the media volume given, and leaves the tutorial video it shows.
+     */
     private MeasurementActivity openMeasurement(MeasurementType type, int volume) throws Exception {
         AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
-        HomeActivity home = openTutorials("[{\"measurement_type_name\":\"chestd\",\"value\":24}]");
+        HomeActivity home = openTutorials(",{\"measurement_type_name\":\"chestd\",\"value\":24}");
         assertTrue(AppRunner.texts(home.findViewById(R.id.homeActivityTutorialsFragmentContainer)).contains(type.getDisplayName(home)));
 
         home.findViewById(R.id.tutorialsFragmentPlayTutorialButton).performClick();

@@ -110,10 +110,14 @@ public final class Shopper {
         return grid.findViewHolderForAdapterPosition(at).itemView;
     }
 
-    /** The next activity the app starts, once it does. */
+    /** The activity the app starts, once it does (the latest); forgets those started before it. */
     public static Intent started(AppRunner runner) {
         runner.runUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent latest = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // started earlier, already handled
+        }
+        return latest;
     }
 
     /** Opens the next activity the app starts, once it does. */

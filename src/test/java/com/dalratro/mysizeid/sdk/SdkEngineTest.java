@@ -219,9 +219,11 @@ public class SdkEngineTest extends AppTestCase {
         engine.startSession(app);
         assertTrue(runner.runUntil(() -> sensors.getListeners().size() == 1));
         engine.startMeasure("", true, SDKMeasurementType.ChestBreadth, 165, 58);
-        // still until the first beep, a push, still until the second, the push again, still
+        // still until the first beep, a push, still until the second, the push again, still; at the
+        // pace of the wall clock, which the SDK's beep gates read
         for (int part = 0; part < 5; part++) {
             for (int i = 0; i < (part % 2 == 1 ? 4 : part == 0 ? 20 : 13); i++) {
+                Thread.sleep(50);
                 pair(new float[3], part % 2 == 1 ? new float[]{6, 0, G} : new float[]{0, 0, G}, 25);
                 pair(new float[3], part % 2 == 1 ? new float[]{-9, 0, G} : new float[]{0, 0, G}, 25);
             }

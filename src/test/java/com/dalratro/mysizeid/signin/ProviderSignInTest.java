@@ -47,7 +47,7 @@ public class ProviderSignInTest extends AppTestCase {
         assertEquals(idToken, UserManager.getInstance().getProviderToken(signIn));
 
         // The user has measured since; signing in again loads the user and opens the retailers tab.
-        Support.post("users/me", UserManager.getInstance().getMainUserToken(signIn),
+        AppRunner.call("POST", "users/me", UserManager.getInstance().getMainUserToken(signIn),
                 "{\"measurements\":[{\"measurement_type_name\":\"height\",\"value\":170},{\"measurement_type_name\":\"age\",\"value\":30}]}");
         home = signInWithGoogle(Robolectric.buildActivity(SignInActivity.class).setup().get(), idToken);
         assertTrue(home.getBooleanExtra("openRetailers", true));
@@ -58,7 +58,7 @@ public class ProviderSignInTest extends AppTestCase {
     }
 
     @Test
-    public void facebookCancelledOffersARetryAndThenCreatesTheUserWithTheFacebookToken() {
+    public void facebookCancelledOffersARetryAndThenCreatesTheUserWithTheFacebookToken() throws Exception {
         FirebaseAuth.reset();
         Activity signIn = Support.openSignIn(runner);
         signIn.findViewById(R.id.signInActivityFacebookButton).performClick();
@@ -77,6 +77,9 @@ public class ProviderSignInTest extends AppTestCase {
         Bundle result = new Bundle();
         result.putParcelable(LoginFragment.RESULT_KEY, LoginClient.Result.createTokenResult(request, token));
         shadowOf(signIn).receiveResult(facebook, Activity.RESULT_OK, new Intent().putExtras(result));
+        runner.runUntil(() -> shadowOf(signIn).peekNextStartedActivity() != null);
+        System.err.println("DEBUG next=" + shadowOf(signIn).peekNextStartedActivity() + " frags=" + signIn.getFragmentManager().getFragments());
+        for (android.app.Fragment f : signIn.getFragmentManager().getFragments()) System.err.println("DEBUG " + f.getTag() + ": " + AppRunner.texts(((DialogFragment) f).getDialog().getWindow().getDecorView()));
 
         assertTrue(runner.runUntil(() -> shadowOf(signIn).peekNextStartedActivity() != null));
         assertEquals(HomeActivity.class.getName(), shadowOf(signIn).getNextStartedActivity().getComponent().getClassName());

@@ -28,7 +28,7 @@ public class SignInWithEmailTest extends AppTestCase {
     public void wrongPasswordAndUnloadableUserShowTheirDialogsAndTheRightPasswordOpensHome() throws Exception {
         FirebaseAuth.reset();
         String email = "known" + System.nanoTime() + "@example.com";
-        Support.post("users", Support.firebaseAccount(email, "secret1"), "{\"name\":\"Kim\"}");
+        AppRunner.call("POST", "users", Support.firebaseAccount(email, "secret1"), "{\"name\":\"Kim\"}");
         String lost = "lost" + System.nanoTime() + "@example.com";
         Support.firebaseAccount(lost, "secret1");
         Activity screen = openSignInWithEmail();
@@ -47,7 +47,7 @@ public class SignInWithEmailTest extends AppTestCase {
     }
 
     @Test
-    public void forgotPasswordTellsAKnownAddressToCheckItsMailAndAnUnknownOneTheError() {
+    public void forgotPasswordTellsAKnownAddressToCheckItsMailAndAnUnknownOneTheError() throws Exception {
         FirebaseAuth.reset();
         String email = "forgetful" + System.nanoTime() + "@example.com";
         Support.firebaseAccount(email, "secret1");
@@ -60,7 +60,7 @@ public class SignInWithEmailTest extends AppTestCase {
         assertTrue(dialogText(screen, "FirebaseResponseDialog").contains(screen.getString(R.string.mysizeid_dialog_user_authentication_error_message_text)));
     }
 
-    private Activity openSignInWithEmail() {
+    private Activity openSignInWithEmail() throws Exception {
         Activity signIn = Support.openSignIn(runner);
         signIn.findViewById(R.id.signInActivityEmailButton).performClick();
         Activity screen = runner.openStartedActivity(signIn);

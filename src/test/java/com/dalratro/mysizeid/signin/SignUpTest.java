@@ -26,7 +26,7 @@ public class SignUpTest extends AppTestCase {
     private static final int RED = 0xFFFF0000;
 
     @Test
-    public void badFieldsSendNothingAndAGoodFormCreatesTheAccountAndOpensHome() {
+    public void badFieldsSendNothingAndAGoodFormCreatesTheAccountAndOpensHome() throws Exception {
         FirebaseAuth.reset();
         AppRunner runner = new AppRunner();
         Activity signIn = Support.openSignIn(runner);

@@ -58,7 +58,7 @@ public class SplashRoutingTest extends AppTestCase {
         String token = Support.token("routing-" + System.nanoTime());
         String createdAt = ZonedDateTime.now(ZoneOffset.UTC).minusDays(3).minusMinutes(5)
                 .format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:00.999xx"));
-        Support.post("users", token, "{\"name\":\"Router\",\"created_at\":\"" + createdAt + "\"}");
+        AppRunner.call("POST", "users", token, "{\"name\":\"Router\",\"created_at\":\"" + createdAt + "\"}");
         UserManager.getInstance().setMainUserToken(app, token);
         assertEquals(HomeActivity.class.getName(), nextStarted(launch(new Intent(launcher).putExtra("action", "retailers")), 0));
         assertEquals("Router", UserManager.getInstance().getCurrentUser().getFullName());

@@ -17,9 +17,6 @@ import com.google.firebase.auth.GetTokenResult;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Base64;
@@ -33,7 +30,8 @@ final class Support {
     private Support() {}
 
     /** Launches the app as a returning user with no stored token and opens the sign-in screen it shows. */
-    static Activity openSignIn(AppRunner runner) {
+    static Activity openSignIn(AppRunner runner) throws Exception {
+        runner.startProviders();
         Application app = RuntimeEnvironment.getApplication();
         MySizeIDSharedPreferences.setFirstLaunched(app, false);
         Activity splash = Robolectric.buildActivity(SplashActivity.class,
@@ -62,21 +60,5 @@ final class Support {
         shadowOf(Looper.getMainLooper()).idle();
         FirebaseAuth.getInstance().signOut();
         return token.getResult().getToken();
-    }
-
-    /** POSTs the JSON to the API server as the user of the token (POST users creates that user). */
-    static void post(String path, String token, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("mysizeid.server") + "/api/v1/" + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("X-Auth-Token", token);
-        c.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(json.getBytes(StandardCharsets.UTF_8));
-        }
-        if (c.getResponseCode() >= 300) {
-            throw new IllegalStateException(path + " answered " + c.getResponseCode());
-        }
-        c.disconnect();
     }
 }

@@ -65,7 +65,7 @@ public final class AppRunner {
         // A service that stopped itself, or that the app stopped, is destroyed, as on a phone.
         Intent stopped;
         while ((stopped = shadowOf(app).getNextStoppedService()) != null) {
-            String name = stopped.getComponent().getClassName();
+            String name = stopped.getComponent() == null ? "" : stopped.getComponent().getClassName();
             services.removeIf(s -> s.get().getClass().getName().equals(name) && s.destroy() != null);
         }
         services.removeIf(s -> shadowOf(s.get()).isStoppedBySelf() && s.destroy() != null);

@@ -37,6 +37,7 @@ import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.client.android.Intents;
 import com.journeyapps.barcodescanner.BarcodeCallback;
 import com.journeyapps.barcodescanner.BarcodeResult;
 import com.journeyapps.barcodescanner.BarcodeView;
@@ -46,7 +47,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -106,7 +106,6 @@ public class InstoreTest extends AppTestCase {
 
     @Test
     public void scanningAProductCodeShowsTheSizeOrWhyNot() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         HomeActivity home = Shopper.home(runner);
         RetailerMultiOptionActivity menu = menu(home, 1);
         View scan = menu.findViewById(R.id.retailerMultiOptionActivityScanForSizeButton);
@@ -152,6 +151,8 @@ public class InstoreTest extends AppTestCase {
     private Activity scan(RetailerMultiOptionActivity menu, String code) throws Exception {
         Intent scannerIntent = started(runner);
         assertEquals(QRScannerActivity.class.getName(), scannerIntent.getComponent().getClassName());
+        // no beep: closing its sound file needs --add-opens java.base/java.io, which this JVM lacks
+        scannerIntent.putExtra(Intents.Scan.BEEP_ENABLED, false);
         QRScannerActivity scanner = org.robolectric.Robolectric.buildActivity(QRScannerActivity.class, scannerIntent).setup().get();
         BarcodeView view = ((DecoratedBarcodeView) scanner.findViewById(R.id.scanCodeActivityScannerView)).getBarcodeView();
         Field decoding = BarcodeView.class.getDeclaredField("callback");

@@ -77,10 +77,9 @@ public class ProviderSignInTest extends AppTestCase {
         Bundle result = new Bundle();
         result.putParcelable(LoginFragment.RESULT_KEY, LoginClient.Result.createTokenResult(request, token));
         shadowOf(signIn).receiveResult(facebook, Activity.RESULT_OK, new Intent().putExtras(result));
+        long t0 = System.currentTimeMillis();
         runner.runUntil(() -> shadowOf(signIn).peekNextStartedActivity() != null);
-        System.err.println("DEBUG next=" + shadowOf(signIn).peekNextStartedActivity() + " frags=" + signIn.getFragmentManager().getFragments());
-        for (android.app.Fragment f : signIn.getFragmentManager().getFragments()) System.err.println("DEBUG " + f.getTag() + ": " + AppRunner.texts(((DialogFragment) f).getDialog().getWindow().getDecorView()));
-
+        System.err.println("DEBUG took " + (System.currentTimeMillis() - t0));
         assertTrue(runner.runUntil(() -> shadowOf(signIn).peekNextStartedActivity() != null));
         assertEquals(HomeActivity.class.getName(), shadowOf(signIn).getNextStartedActivity().getComponent().getClassName());
         assertEquals(facebookToken, UserManager.getInstance().getProviderToken(signIn));

@@ -81,7 +81,7 @@ public class MySizeIDNotificationManager
 		return PendingIntent.getActivity(context,
 			0,
 			mainIntent,
-			PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 	}
 
 	/**

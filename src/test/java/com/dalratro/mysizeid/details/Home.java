@@ -35,8 +35,9 @@ final class Home {
         return Robolectric.buildActivity(HomeActivity.class, intent).setup();
     }
 
-    /** The activity the screen started last, checked to be of the type, opened as the system would. */
-    static <T extends Activity> ActivityController<T> next(Activity from, Class<T> type) {
+    /** The activity the screen starts next (waited for), checked to be of the type, opened as the system would. */
+    static <T extends Activity> ActivityController<T> next(AppRunner runner, Activity from, Class<T> type) {
+        runner.runUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
         Intent intent = shadowOf(from).peekNextStartedActivity();
         assertEquals(type.getName(), intent == null ? null : intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup();

@@ -2,7 +2,6 @@ package com.dalratro.mysizeid.details;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -133,7 +132,7 @@ public class ProfileTest extends AppTestCase {
 
         // Home opens the details again, starting from the previous values.
         Home.returnResult(home.get(), profile);
-        UserDetailsActivity details = Home.next(home.get(), UserDetailsActivity.class).get();
+        UserDetailsActivity details = Home.next(runner, home.get(), UserDetailsActivity.class).get();
         UserDetailsViewFlipper flipper = details.findViewById(R.id.userDetailsActivityViewFlipper);
         assertEquals(35, ((RulerValuePicker) flipper.getAgeView().findViewById(R.id.userDetailsAgeViewRuler)).getCurrentValue());
         assertEquals(180, ((RulerValuePicker) flipper.getHeightView().findViewById(R.id.userDetailsHeightViewRuler)).getCurrentValue());
@@ -149,25 +148,22 @@ public class ProfileTest extends AppTestCase {
         // The last body measurement is done, as the measurement screen records it; home shows again.
         UserManager.getInstance().addMeasurement(new Measurement(MeasurementType.HIPS, 1.0));
         home.pause().resume();
-        runner.run(200);
 
-        CongratulationsActivity congrats = Home.next(home.get(), CongratulationsActivity.class).get();
+        CongratulationsActivity congrats = Home.next(runner, home.get(), CongratulationsActivity.class).get();
         assertEquals(View.VISIBLE, congrats.findViewById(R.id.congratulationsActivityTrophyFrame).getVisibility());
         assertEquals(View.GONE, congrats.findViewById(R.id.congratulationsActivityVImage).getVisibility());
         congrats.findViewById(R.id.congratulationsActivityGoShoppingButton).performClick();
         Home.returnResult(home.get(), congrats);
-        runner.run(200);
+        assertTrue(runner.runUntil(() -> home.get().getSupportFragmentManager()
+                .findFragmentById(R.id.homeActivityRetailersFragmentContainer) instanceof RetailersFragment));
         assertEquals(View.VISIBLE, home.get().findViewById(R.id.homeActivityRetailersFragmentContainer).getVisibility());
-        assertNotNull(home.get().getSupportFragmentManager().findFragmentById(R.id.homeActivityRetailersFragmentContainer));
-        assertTrue(home.get().getSupportFragmentManager().findFragmentById(R.id.homeActivityRetailersFragmentContainer) instanceof RetailersFragment);
     }
 
     /** Opens home for a new signed-in user with these fields, and the profile from the drawer. */
     private UserProfileActivity openProfile(String token, String userJson) throws Exception {
         home = Home.open(runner, token, userJson);
         home.get().findViewById(R.id.menuBodyLayoutProfileOption).performClick();
-        runner.run(300);
-        return Home.next(home.get(), UserProfileActivity.class).get();
+        return Home.next(runner, home.get(), UserProfileActivity.class).get();
     }
 
     private static String text(android.app.Activity activity, int id) {

@@ -39,7 +39,7 @@ public class UserDetailsTest extends AppTestCase {
     public void newUserEntersDetailsAndAChildSeesCongratulations() throws Exception {
         String token = "details-new-" + System.nanoTime();
         HomeActivity home = Home.open(runner, token, "{\"name\":\"Noa\"}").get();
-        UserDetailsActivity details = Home.next(home, UserDetailsActivity.class).get();
+        UserDetailsActivity details = Home.next(runner, home, UserDetailsActivity.class).get();
         UserDetailsViewFlipper flipper = details.findViewById(R.id.userDetailsActivityViewFlipper);
         View next = details.findViewById(R.id.userDetailsActivityNextButton);
         runner.run(100);
@@ -70,7 +70,7 @@ public class UserDetailsTest extends AppTestCase {
 
         // Under 14: the child variant of congratulations.
         Home.returnResult(home, details);
-        CongratulationsActivity congrats = Home.next(home, CongratulationsActivity.class).get();
+        CongratulationsActivity congrats = Home.next(runner, home, CongratulationsActivity.class).get();
         String texts = AppRunner.texts(congrats.getWindow().getDecorView());
         assertTrue(texts, texts.contains("Noa"));
         assertEquals(View.VISIBLE, congrats.findViewById(R.id.congratulationsActivityVImage).getVisibility());
@@ -83,13 +83,13 @@ public class UserDetailsTest extends AppTestCase {
         HomeActivity home = Home.open(runner, token, "{\"name\":\"Eli\",\"gender\":\"male\",\"measurements\":["
                 + "{\"measurement_type_name\":\"height\",\"value\":180},{\"measurement_type_name\":\"weight\",\"value\":80},"
                 + "{\"measurement_type_name\":\"chestd\",\"value\":25}]}").get();
-        WelcomeBackActivity welcome = Home.next(home, WelcomeBackActivity.class).get();
+        WelcomeBackActivity welcome = Home.next(runner, home, WelcomeBackActivity.class).get();
         welcome.findViewById(R.id.welcomeBackActivityAddAgeButton).performClick();
         Home.returnResult(home, welcome);
 
         Intent intent = shadowOf(home).peekNextStartedActivity();
         assertTrue(intent.getBooleanExtra("oldVersionUser", false));
-        UserDetailsActivity details = Home.next(home, UserDetailsActivity.class).get();
+        UserDetailsActivity details = Home.next(runner, home, UserDetailsActivity.class).get();
         UserDetailsViewFlipper flipper = details.findViewById(R.id.userDetailsActivityViewFlipper);
         assertTrue(flipper.isAgeView());
         runner.run(100);
@@ -115,7 +115,7 @@ public class UserDetailsTest extends AppTestCase {
         UserDetailsActivity free = Robolectric.buildActivity(UserDetailsActivity.class, new Intent(home, UserDetailsActivity.class)).setup().get();
         free.onBackPressed();
         assertTrue(free.isFinishing());
-        UserDetailsActivity details = Home.next(home, UserDetailsActivity.class).get();
+        UserDetailsActivity details = Home.next(runner, home, UserDetailsActivity.class).get();
         details.onBackPressed();
         assertFalse(details.isFinishing());
 

@@ -125,7 +125,7 @@ public class InstoreTest extends AppTestCase {
         // camera allowed: a known code gives its size, and "view item online" the product page
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         scan.performClick();
-        Activity result = scan(menu, "7290000000011");
+        Activity result = scan(menu, started(runner), "7290000000011");
         assertEquals("M", ((TextView) result.findViewById(R.id.scanCodeResultActivitySizeText)).getText().toString());
         result.findViewById(R.id.scanCodeResultActivityViewItemOnlineButton).performClick();
         Intent product = returnTo(menu, result);
@@ -134,12 +134,11 @@ public class InstoreTest extends AppTestCase {
 
         // an unknown code: "no item"; "scan new" scans again; a code without the user's size: "no size"
         scan.performClick();
-        result = scan(menu, "7290000009999");
+        result = scan(menu, started(runner), "7290000009999");
         assertEquals(menu.getString(R.string.mysizeid_scan_code_result_activity_no_item_error),
                 ((TextView) result.findViewById(R.id.scanCodeResultActivitySizeTitle)).getText().toString());
         result.findViewById(R.id.scanCodeResultActivityScanNewQRButton).performClick();
-        assertEquals(QRScannerActivity.class.getName(), returnTo(menu, result).getComponent().getClassName());
-        result = scan(menu, "7290000000028");
+        result = scan(menu, returnTo(menu, result), "7290000000028");
         assertEquals(menu.getString(R.string.mysizeid_scan_code_result_activity_no_size_error),
                 ((TextView) result.findViewById(R.id.scanCodeResultActivitySizeTitle)).getText().toString());
     }
@@ -148,8 +147,7 @@ public class InstoreTest extends AppTestCase {
      * Opens the scanner the menu started, lets its CaptureManager decode the code (the camera's
      * part), hands what the scanner returns to the menu and opens the result screen it starts.
      */
-    private Activity scan(RetailerMultiOptionActivity menu, String code) throws Exception {
-        Intent scannerIntent = started(runner);
+    private Activity scan(RetailerMultiOptionActivity menu, Intent scannerIntent, String code) throws Exception {
         assertEquals(QRScannerActivity.class.getName(), scannerIntent.getComponent().getClassName());
         // no beep: closing its sound file needs --add-opens java.base/java.io, which this JVM lacks
         scannerIntent.putExtra(Intents.Scan.BEEP_ENABLED, false);

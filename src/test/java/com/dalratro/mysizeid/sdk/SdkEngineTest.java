@@ -218,14 +218,12 @@ public class SdkEngineTest extends AppTestCase {
         }
         engine.startSession(app);
         assertTrue(runner.runUntil(() -> sensors.getListeners().size() == 1));
-        engine.setBodyMeasureStateListener(st -> System.err.println("DBG state " + st + " at " + System.currentTimeMillis()));
         engine.startMeasure("", true, SDKMeasurementType.ChestBreadth, 165, 58);
         // still until the first beep, a push, still until the second, the push again, still; at the
         // pace of the wall clock, which the SDK's beep gates read
         for (int part = 0; part < 5; part++) {
-            for (int i = 0; i < (part % 2 == 1 ? 4 : part == 0 ? 20 : 13); i++) {
+            for (int i = 0; i < (part % 2 == 1 ? 4 : 25); i++) {
                 Thread.sleep(50);
-                if (i % 5 == 0) System.err.println("DBG part " + part + " i " + i + " at " + System.currentTimeMillis() + " rest " + com.dalratro.basesdk.managers.RestManager.getInstance().getCurrentState());
                 pair(new float[3], part % 2 == 1 ? new float[]{6, 0, G} : new float[]{0, 0, G}, 25);
                 pair(new float[3], part % 2 == 1 ? new float[]{-9, 0, G} : new float[]{0, 0, G}, 25);
             }

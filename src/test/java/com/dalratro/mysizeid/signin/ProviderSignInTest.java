@@ -26,6 +26,7 @@ import com.facebook.login.LoginFragment;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.firebase.auth.FirebaseAuth;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -77,13 +78,24 @@ public class ProviderSignInTest extends AppTestCase {
         Bundle result = new Bundle();
         result.putParcelable(LoginFragment.RESULT_KEY, LoginClient.Result.createTokenResult(request, token));
         shadowOf(signIn).receiveResult(facebook, Activity.RESULT_OK, new Intent().putExtras(result));
-        long t0 = System.currentTimeMillis();
-        runner.runUntil(() -> shadowOf(signIn).peekNextStartedActivity() != null);
-        System.err.println("DEBUG took " + (System.currentTimeMillis() - t0));
         assertTrue(runner.runUntil(() -> shadowOf(signIn).peekNextStartedActivity() != null));
         assertEquals(HomeActivity.class.getName(), shadowOf(signIn).getNextStartedActivity().getComponent().getClassName());
         assertEquals(facebookToken, UserManager.getInstance().getProviderToken(signIn));
-        assertTrue(UserManager.getInstance().getMainUserID(signIn) > 0);
+        // POST users created the user on the server: the stored token now loads it.
+        assertEquals(UserManager.getInstance().getCurrentUser().getId().longValue(),
+                new JSONObject(AppRunner.call("GET", "users/me", UserManager.getInstance().getMainUserToken(signIn), null)).getLong("id"));
+    }
+
+    @Test
+    public void appleSignsInThroughTheFirebaseProviderFlowAndOpensHome() throws Exception {
+        FirebaseAuth.reset();
+        Activity signIn = Support.openSignIn(runner);
+        signIn.findViewById(R.id.signInActivityAppleButton).performClick();
+        assertTrue(runner.runUntil(() -> shadowOf(signIn).peekNextStartedActivity() != null));
+        assertEquals(HomeActivity.class.getName(), shadowOf(signIn).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("user@apple.com", UserManager.getInstance().getCurrentUser().getEmail());
+        assertEquals(UserManager.getInstance().getCurrentUser().getId().longValue(),
+                new JSONObject(AppRunner.call("GET", "users/me", UserManager.getInstance().getMainUserToken(signIn), null)).getLong("id"));
     }
 
     /** The Facebook login screen the app started, for its result. */

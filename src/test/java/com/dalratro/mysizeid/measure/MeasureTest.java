@@ -48,6 +48,7 @@ import org.robolectric.shadows.ShadowSensorManager;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /** Measuring the body with the phone (issue 9): home → tutorials → measurement screen → sensors → server. */
 public class MeasureTest extends AppTestCase {
@@ -55,6 +56,7 @@ public class MeasureTest extends AppTestCase {
     private static final float G = SensorManager.GRAVITY_EARTH;
     private static final float[] FLAT = {0, 0, G};
     private static final float[] NO_TURN = {0, 0, 0};
+    private static final float[][] STILL = {FLAT, FLAT, NO_TURN};
     /** A sideways push: two accelerometer samples of different size, well off 1 g. */
     private static final float[][] PUSH = {{6, 0, G}, {-9, 0, G}, NO_TURN};
     /** A turn on the spot: the gyroscope moves, the accelerometer stays at 1 g. */
@@ -93,7 +95,7 @@ public class MeasureTest extends AppTestCase {
 
         measurement.findViewById(R.id.measureFragmentMeasureButton).performClick();
         assertEquals("Measuring…", AppRunner.texts(measurement.findViewById(R.id.measureFragmentMeasureSpinner)).trim());
-        measureWith(PUSH);
+        measureWith(measurement, PUSH);
         assertTrue(AppRunner.texts(measurement.getWindow().getDecorView()).contains("Calculating…"));
 
         assertTrue(runner.runUntil(() -> measurement.getFragmentManager().findFragmentByTag("noInternetConnectionDialog") != null));
@@ -116,7 +118,7 @@ public class MeasureTest extends AppTestCase {
         MeasurementActivity measurement = openMeasurement(MeasurementType.CHEST_WIDTH, 15);
 
         measurement.findViewById(R.id.measureFragmentMeasureButton).performClick();
-        measureWith(TURN);
+        measureWith(measurement, TURN);
 
         assertTrue(runner.runUntil(() -> measurement.getFragmentManager().findFragmentByTag("noInternetConnectionDialog") != null));
         DialogFragment error = (DialogFragment) measurement.getFragmentManager().findFragmentByTag("noInternetConnectionDialog");
@@ -261,26 +263,33 @@ public class MeasureTest extends AppTestCase {
     }
 
     /**
-     * The user's part after pressing Measure: still until the first beep, the given motion, still
-     * until the second beep, the motion again, still until the measurement is calculated.
+     * The user's part after pressing Measure, at the pace of the real clock that CyriLiaBase's gates
+     * read (the SDK takes in each reading at the next one's run): still until the first beep (1.5 s
+     * after Measure, 1 s at rest), the motion, still for 1 s (the second beep), the motion again,
+     * still until the screen is calculating; all within the SDK's 10 s.
      */
-    private void measureWith(float[][] motion) {
-        hold(20);
-        for (int i = 0; i < 4; i++) {
-            reading(motion);
+    private void measureWith(MeasurementActivity measurement, float[][] motion) {
+        long t0 = System.currentTimeMillis();
+        assertTrue(hold(() -> RestManager.getInstance().getBeginMoveTrigger() == 1));
+        System.err.println("DBG beep1 " + (System.currentTimeMillis() - t0) + " readings=" + dbg);
+        for (int part = 0; part < 2; part++) {
+            for (int i = 0; i < 6; i++) {
+                reading(i < 4 ? motion : STILL); // the motion, then still until the SDK takes in a still reading
+            }
+            long rested = System.currentTimeMillis() + 1_000;
+            assertTrue(hold(part == 0 ? () -> System.currentTimeMillis() >= rested
+                    : () -> AppRunner.texts(measurement.getWindow().getDecorView()).contains("Calculating…")));
+            System.err.println("DBG part" + part + " " + (System.currentTimeMillis() - t0) + " readings=" + dbg);
         }
-        hold(13);
-        for (int i = 0; i < 4; i++) {
-            reading(motion);
-        }
-        hold(13);
-        runner.run(100);
     }
 
-    private void hold(int readings) {
-        for (int i = 0; i < readings; i++) {
-            reading(new float[][]{FLAT, FLAT, NO_TURN});
-        }
+    /** Still readings until the condition holds after one, for 10 s at most; says whether it held. */
+    private boolean hold(BooleanSupplier until) {
+        long end = System.currentTimeMillis() + 10_000;
+        do {
+            reading(STILL);
+        } while (!until.getAsBoolean() && System.currentTimeMillis() < end);
+        return until.getAsBoolean();
     }
 
     /**
@@ -291,7 +300,7 @@ public class MeasureTest extends AppTestCase {
         Context app = RuntimeEnvironment.getApplication();
         int rot = (int) Math.ceil(SensorSampleTracker.getRotSampleRate(app) * 0.1) + 1;
         int acc = (int) Math.ceil(SensorSampleTracker.getAccSampleRate(app) * 0.1) + 1;
-        runner.run(90);
+        runner.run(90); dbg++;
         for (int i = 0; i < rot; i++) {
             send(gyroscope, motion[2]);
         }
@@ -301,7 +310,7 @@ public class MeasureTest extends AppTestCase {
     }
 
     /** Sensor time: the real clock, plus the time skipped while the phone lay still (early sampling). */
-    private static long skipped;
+    private static long skipped; static int dbg;
 
     private void send(Sensor sensor, float[] values) {
         SensorEvent event = SensorEventBuilder.newBuilder().setSensor(sensor).setValues(values.clone())

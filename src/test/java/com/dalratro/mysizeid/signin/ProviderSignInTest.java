@@ -51,7 +51,7 @@ public class ProviderSignInTest extends AppTestCase {
         AppRunner.call("POST", "users/me", UserManager.getInstance().getMainUserToken(signIn),
                 "{\"measurements\":[{\"measurement_type_name\":\"height\",\"value\":170},{\"measurement_type_name\":\"age\",\"value\":30}]}");
         home = signInWithGoogle(Robolectric.buildActivity(SignInActivity.class).setup().get(), idToken);
-        assertTrue(home.getBooleanExtra("openRetailers", true));
+        assertTrue(home.getBooleanExtra("openRetailers", false));
         HomeActivity homeActivity = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
         runner.run(200);
         assertTrue(homeActivity.getSupportFragmentManager().findFragmentById(R.id.homeActivityRetailersFragmentContainer) instanceof RetailersFragment);

@@ -64,7 +64,7 @@ public class SignOutTest extends AppTestCase {
         assertNull(AccessToken.getCurrentAccessToken());
         assertNull(UserManager.getInstance().getMainUserToken(app));
         assertFalse(prefs.contains("profileBarcode"));
-        assertEquals("", prefs.getString("LastSearchRetail", null));
+        assertEquals("[]", prefs.getString("LastSearchRetail", null)); // no recent retailer searches
 
         Activity nextLaunch = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));

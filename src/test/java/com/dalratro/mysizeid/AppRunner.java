@@ -40,12 +40,17 @@ public final class AppRunner {
 
     /** Runs the main looper and the started services for the given time. */
     public void run(long millis) {
-        long end = System.currentTimeMillis() + millis;
+        long last = System.currentTimeMillis();
+        long end = last + millis;
         do {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            runStartedServices();
             sleep(10);
-        } while (System.currentTimeMillis() < end);
+            // The main looper's clock moves as far as real time did, so delays posted on it and
+            // times the app reads from the real clock stay in step on a loaded machine too.
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+            last = now;
+            runStartedServices();
+        } while (last < end);
     }
 
     /** Runs until the condition holds, for ten seconds at most; says whether it held. */

@@ -26,6 +26,7 @@ public class AppStart extends AppTestCase {
     @Test
     public void start() throws Exception {
         AppRunner runner = new AppRunner();
+        runner.startProviders();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(BuildConfig.APPLICATION_ID);
         Activity screen = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName())

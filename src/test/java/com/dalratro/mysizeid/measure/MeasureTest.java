@@ -269,9 +269,7 @@ public class MeasureTest extends AppTestCase {
      * still until the screen is calculating; all within the SDK's 10 s.
      */
     private void measureWith(MeasurementActivity measurement, float[][] motion) {
-        long t0 = System.currentTimeMillis();
         assertTrue(hold(() -> RestManager.getInstance().getBeginMoveTrigger() == 1));
-        System.err.println("DBG beep1 " + (System.currentTimeMillis() - t0) + " readings=" + dbg);
         for (int part = 0; part < 2; part++) {
             for (int i = 0; i < 6; i++) {
                 reading(i < 4 ? motion : STILL); // the motion, then still until the SDK takes in a still reading
@@ -279,7 +277,6 @@ public class MeasureTest extends AppTestCase {
             long rested = System.currentTimeMillis() + 1_000;
             assertTrue(hold(part == 0 ? () -> System.currentTimeMillis() >= rested
                     : () -> AppRunner.texts(measurement.getWindow().getDecorView()).contains("Calculating…")));
-            System.err.println("DBG part" + part + " " + (System.currentTimeMillis() - t0) + " readings=" + dbg);
         }
     }
 
@@ -300,7 +297,7 @@ public class MeasureTest extends AppTestCase {
         Context app = RuntimeEnvironment.getApplication();
         int rot = (int) Math.ceil(SensorSampleTracker.getRotSampleRate(app) * 0.1) + 1;
         int acc = (int) Math.ceil(SensorSampleTracker.getAccSampleRate(app) * 0.1) + 1;
-        runner.run(90); dbg++;
+        runner.run(90);
         for (int i = 0; i < rot; i++) {
             send(gyroscope, motion[2]);
         }
@@ -310,7 +307,7 @@ public class MeasureTest extends AppTestCase {
     }
 
     /** Sensor time: the real clock, plus the time skipped while the phone lay still (early sampling). */
-    private static long skipped; static int dbg;
+    private static long skipped;
 
     private void send(Sensor sensor, float[] values) {
         SensorEvent event = SensorEventBuilder.newBuilder().setSensor(sensor).setValues(values.clone())

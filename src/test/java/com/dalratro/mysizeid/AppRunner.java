@@ -35,8 +35,15 @@ import java.util.List;
  */
 public final class AppRunner {
 
+    /** The runners of the running test, whose services AppTestCase ends after each test. */
+    static final List<AppRunner> RUNNERS = new ArrayList<>();
+
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<ServiceController<? extends Service>> services = new ArrayList<>();
+
+    public AppRunner() {
+        RUNNERS.add(this);
+    }
 
     /** Runs the main looper and the started services for the given time. */
     public void run(long millis) {

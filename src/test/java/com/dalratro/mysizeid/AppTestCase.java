@@ -1,5 +1,6 @@
 package com.dalratro.mysizeid;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,5 +20,14 @@ public abstract class AppTestCase {
             StubServer server = StubServer.start(0);
             System.setProperty("mysizeid.server", "http://127.0.0.1:" + server.port());
         }
+    }
+
+    /** Ends the services each test's runners started, as the system ends a closed app's services. */
+    @After
+    public void stopServices() {
+        for (AppRunner runner : AppRunner.RUNNERS) {
+            runner.stop();
+        }
+        AppRunner.RUNNERS.clear();
     }
 }

@@ -25,7 +25,7 @@ import com.dalratro.basesdk.network.CalculationPerformer;
  */
 public class BaseSensorService extends IntentService implements SensorEventListener {
 
-    private Boolean isWorking = true;
+    private volatile Boolean isWorking = true;
     private SensorManager sensorManager;
     private boolean sensorRegistered = false;
     private Sensor gyroscope;
@@ -60,8 +60,8 @@ public class BaseSensorService extends IntentService implements SensorEventListe
         stopSelf();
     }
 
-    public void initService() {
-        if (!sensorRegistered) {
+    public synchronized void initService() {
+        if (!sensorRegistered && isWorking) {
             registerSensors();
         }
     }
@@ -83,7 +83,7 @@ public class BaseSensorService extends IntentService implements SensorEventListe
      * May run from onDestroy before registerSensors has run, so the manager and sensors are looked
      * up when missing.
      */
-    protected void unregisterSensors() {
+    protected synchronized void unregisterSensors() {
         if (sensorManager == null) {
             sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         }

@@ -17,7 +17,7 @@ import com.dalratro.basesdk.managers.SensorSampleTracker;
  */
 public class EarlySampleService extends IntentService implements SensorEventListener {
 
-  private Boolean isWorking = true;
+  private volatile Boolean isWorking = true;
   private SensorManager sensorManager;
   private boolean sensorRegistered = false;
   private Sensor gyroscope;
@@ -33,7 +33,7 @@ public class EarlySampleService extends IntentService implements SensorEventList
   protected void onHandleIntent(Intent intent) {
     Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_DISPLAY);
     // Holds the IntentService worker thread until onDestroy clears isWorking. Registration happens
-    // only while sensorRegistered is false.
+    // only while sensorRegistered is false and the service is not destroyed.
     while (isWorking) {
       initService();
     }
@@ -47,8 +47,8 @@ public class EarlySampleService extends IntentService implements SensorEventList
     stopSelf();
   }
 
-  private void initService() {
-    if (!sensorRegistered) {
+  private synchronized void initService() {
+    if (!sensorRegistered && isWorking) {
       registerSensors();
     }
   }
@@ -64,7 +64,7 @@ public class EarlySampleService extends IntentService implements SensorEventList
     sensorRegistered = true;
   }
 
-  protected void unregisterSensors() {
+  protected synchronized void unregisterSensors() {
     sensorManager.unregisterListener(this, accelerometer);
     sensorManager.unregisterListener(this, gyroscope);
     sensorRegistered = false;

@@ -18,6 +18,7 @@ import com.dalratro.basesdk.BaseSDKHelper;
 import com.dalratro.basesdk.managers.SensorSampleTracker;
 import com.dalratro.basesdk.models.Prefs;
 import com.dalratro.basesdk.network.CalculationServerConnector;
+import com.dalratro.cyrilia.models.BodyStateHolder;
 import com.dalratro.cyrilia.models.MeasurementSystem2;
 import com.dalratro.cyrilia.models.MeasurementValue;
 import com.dalratro.cyrilia.models.SDKMeasurementType;
@@ -63,7 +64,8 @@ public class SdkEngineTest extends AppTestCase {
     private Sensor gyroscope;
 
     @Before
-    public void phone() {
+    public void phone() throws Exception {
+        freshProcess();
         SensorManager manager = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         sensors = shadowOf(manager);
         accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
@@ -73,8 +75,19 @@ public class SdkEngineTest extends AppTestCase {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         runner.stop();
+        freshProcess();
+    }
+
+    /**
+     * The sample-rate tracker lives once per process; one an earlier test left holds the start times
+     * of its sensor clock, which this test's (reset) clock never passes, so its window would not close.
+     */
+    private static void freshProcess() throws Exception {
+        java.lang.reflect.Field instance = SensorSampleTracker.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     @Test
@@ -83,7 +96,7 @@ public class SdkEngineTest extends AppTestCase {
         assertEquals("caller-key", Prefs.getString(app, "AUTH_KEY", null));
         assertEquals("caller-secret", BaseSDKHelper.getInstance().getSDKSecret());
 
-        assertTrue(runner.runUntil(() -> !sensors.getListeners().isEmpty()));
+        assertTrue(runner.runUntil(this::sampling));
         for (int i = 0; i < 8; i++) {
             pair(new float[3], new float[]{0, 0, G}, 500);
         }
@@ -189,6 +202,7 @@ public class SdkEngineTest extends AppTestCase {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         engine.initialize(app, "sound-key", "sound-secret");
+        assertTrue(runner.runUntil(this::sampling)); // the early sampler stops without a fault only once it listens
         engine.startSession(app);
         engine.setStepSound("shake");
         engine.setCompletionSound("shake");
@@ -212,25 +226,25 @@ public class SdkEngineTest extends AppTestCase {
     @Test
     public void rawDataAndCsvOfAMeasurement() throws Exception {
         engine.initialize(app, "raw-key", "raw-secret");
-        assertTrue(runner.runUntil(() -> !sensors.getListeners().isEmpty()));
+        assertTrue(runner.runUntil(this::sampling));
         for (int i = 0; i < 8; i++) {
             pair(new float[3], new float[]{0, 0, G}, 500);
         }
         engine.startSession(app);
         assertTrue(runner.runUntil(() -> sensors.getListeners().size() == 1));
+        List<BodyStateHolder.MeasureState> beeps = new ArrayList<>();
+        engine.setBodyMeasureStateListener(beeps::add);
         engine.startMeasure("", true, SDKMeasurementType.ChestBreadth, 165, 58);
-        // still until the first beep, a push, still until the second, the push again, still; at the
-        // pace of the wall clock, which the SDK's beep gates read
-        for (int part = 0; part < 5; part++) {
-            for (int i = 0; i < (part % 2 == 1 ? 4 : 25); i++) {
-                Thread.sleep(50);
-                pair(new float[3], part % 2 == 1 ? new float[]{6, 0, G} : new float[]{0, 0, G}, 25);
-                pair(new float[3], part % 2 == 1 ? new float[]{-9, 0, G} : new float[]{0, 0, G}, 25);
-            }
-        }
-        assertTrue(runner.runUntil(() -> engine.dumpCSVData().split("\n").length > 2));
+        // still until the first beep, a push, still until the second, the push again, still until
+        // the recording is taken in; at the pace of the wall clock, which the SDK's beep gates read
+        assertTrue(still(() -> beeps.contains(BodyStateHolder.MeasureState.AwaitingSecondBeep)));
+        push();
+        assertTrue(still(() -> beeps.contains(BodyStateHolder.MeasureState.AwaitingThirdBeep)));
+        push();
+        assertTrue(still(() -> engine.dumpCSVData().split("\n").length > 2));
         engine.stopMeasure();
         engine.stopSession();
+        engine.setBodyMeasureStateListener(null);
 
         JSONObject raw = engine.getRawData();
         assertEquals("1", raw.getString("gender"));
@@ -247,6 +261,11 @@ public class SdkEngineTest extends AppTestCase {
         assertEquals(20, row.length);
         assertEquals(6 / G, Double.parseDouble(row[0]), 1e-6);
         assertEquals(G / G, Double.parseDouble(row[2]), 1e-6);
+    }
+
+    /** Whether the early sampler listens to both sensors (it registers them on its own thread). */
+    private boolean sampling() {
+        return sensors.getListeners().stream().anyMatch(l -> sensors.hasListener(l, accelerometer) && sensors.hasListener(l, gyroscope));
     }
 
     /** A user of the replacement back end, whose token the SDK API takes as external_id. */
@@ -270,6 +289,26 @@ public class SdkEngineTest extends AppTestCase {
             out.add(doubles.get());
         }
         return out;
+    }
+
+    /** Still readings, 50 ms apart, until the condition holds, for ten seconds at most; says whether it held. */
+    private boolean still(java.util.function.BooleanSupplier until) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!until.getAsBoolean() && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+            pair(new float[3], new float[]{0, 0, G}, 25);
+            pair(new float[3], new float[]{0, 0, G}, 25);
+        }
+        return until.getAsBoolean();
+    }
+
+    /** A sideways push: readings well off 1 g for 200 ms. */
+    private void push() throws InterruptedException {
+        for (int i = 0; i < 4; i++) {
+            Thread.sleep(50);
+            pair(new float[3], new float[]{6, 0, G}, 25);
+            pair(new float[3], new float[]{-9, 0, G}, 25);
+        }
     }
 
     /** A gyroscope then an accelerometer sample, after the given time has passed. */

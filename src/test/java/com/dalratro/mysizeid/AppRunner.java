@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dalratro.mysizeid.model.managers.UserManager;
+import com.dalratro.mysizeid.view.activities.HomeActivity;
+import com.dalratro.mysizeid.view.activities.SplashActivity;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
@@ -111,6 +113,19 @@ public final class AppRunner {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Launches the app from its launcher intent for the user signIn left and opens the home screen
+     * that the splash starts once it has loaded the user.
+     */
+    public HomeActivity openHome() {
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Activity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
+        if (!runUntil(() -> shadowOf(splash).peekNextStartedActivity() != null)) {
+            throw new AssertionError("the splash opened no screen");
+        }
+        return (HomeActivity) openStartedActivity(splash);
     }
 
     /** Ends the services the app started. */

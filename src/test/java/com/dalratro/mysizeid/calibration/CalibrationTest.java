@@ -26,7 +26,6 @@ import com.dalratro.mysizeid.AppTestCase;
 import com.dalratro.mysizeid.R;
 import com.dalratro.mysizeid.view.activities.HomeActivity;
 import com.dalratro.mysizeid.view.activities.PreCalibrationActivity;
-import com.dalratro.mysizeid.view.activities.SplashActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -70,9 +69,7 @@ public class CalibrationTest extends AppTestCase {
     @Test
     public void calibratesTheSixFacesFromTheDrawer() throws Exception {
         AppRunner.signIn("calibration-" + System.nanoTime(), "{\"name\":\"Cal\",\"age\":30,\"gender\":\"male\"}");
-        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        assertTrue(runner.runUntil(() -> shadowOf(splash).peekNextStartedActivity() != null));
-        HomeActivity home = (HomeActivity) runner.openStartedActivity(splash);
+        HomeActivity home = runner.openHome();
 
         home.findViewById(R.id.menuBodyLayoutCalibrationOption).performClick();
         Activity pre = runner.openStartedActivity(home);

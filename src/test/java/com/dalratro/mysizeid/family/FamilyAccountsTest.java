@@ -19,14 +19,12 @@ import com.dalratro.mysizeid.AppTestCase;
 import com.dalratro.mysizeid.R;
 import com.dalratro.mysizeid.model.managers.UserManager;
 import com.dalratro.mysizeid.view.activities.HomeActivity;
-import com.dalratro.mysizeid.view.activities.SplashActivity;
 import com.dalratro.mysizeid.view.activities.UserDetailsActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /** Family accounts (issue 13): from the drawer header's "Add members" / "Switch member". */
 public class FamilyAccountsTest extends AppTestCase {
@@ -125,9 +123,7 @@ public class FamilyAccountsTest extends AppTestCase {
             JSONArray all = new JSONObject(AppRunner.call("POST", "users/me/children?name=" + child, token, null)).getJSONArray("child_users");
             AppRunner.call("POST", "users/me", all.getJSONObject(all.length() - 1).getString("token"), "{\"age\":9}");
         }
-        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        assertTrue(runner.runUntil(() -> shadowOf(splash).peekNextStartedActivity() != null));
-        home = (HomeActivity) runner.openStartedActivity(splash);
+        home = runner.openHome();
         return token;
     }
 

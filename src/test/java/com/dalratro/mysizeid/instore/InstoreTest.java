@@ -48,11 +48,8 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.io.InputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
 
 /** Issue 12: the in-store retailer menu, scanning a product code for the size, showing my barcode. */
 public class InstoreTest extends AppTestCase {
@@ -94,12 +91,8 @@ public class InstoreTest extends AppTestCase {
 
     private static String favorites(String token) {
         try {
-            HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("mysizeid.server") + "/api/v1/users/me/favorites").openConnection();
-            c.setRequestProperty("X-Auth-Token", token);
-            try (InputStream in = c.getInputStream()) {
-                return new Scanner(in).useDelimiter("\\A").next();
-            }
-        } catch (Exception e) {
+            return AppRunner.call("GET", "users/me/favorites", token, null);
+        } catch (IOException e) {
             throw new IllegalStateException(e);
         }
     }

@@ -1,7 +1,6 @@
 package com.dalratro.mysizeid.measure;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,7 +26,6 @@ import com.dalratro.mysizeid.model.managers.UserManager;
 import com.dalratro.mysizeid.model.models.MeasurementType;
 import com.dalratro.mysizeid.view.activities.HomeActivity;
 import com.dalratro.mysizeid.view.activities.MeasurementActivity;
-import com.dalratro.mysizeid.view.activities.SplashActivity;
 import com.dalratro.mysizeid.view.activities.VideoActivity;
 import com.dalratro.mysizeid.view.activities.VolumeConfigActivity;
 import com.dalratro.mysizeid.view.dialogs.MeasurementResponseDialog;
@@ -206,10 +204,7 @@ public class MeasureTest extends AppTestCase {
         AppRunner.signIn(token, "{\"name\":\"" + name + "\",\"age\":30,\"gender\":\"male\",\"measurement_system\":\"metric\","
                 + "\"measurements\":[{\"measurement_type_name\":\"height\",\"value\":180},"
                 + "{\"measurement_type_name\":\"weight\",\"value\":80}" + measured + "]}");
-        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        assertTrue(runner.runUntil(() -> shadowOf(splash).peekNextStartedActivity() != null));
-        HomeActivity home = (HomeActivity) runner.openStartedActivity(splash);
-        assertNotNull(home);
+        HomeActivity home = runner.openHome();
 
         assertTrue(runner.runUntil(this::listening));
         for (int i = 0; i < 5 && !sensors.getListeners().isEmpty(); i++) {

@@ -18,7 +18,6 @@ import com.dalratro.mysizeid.AppTestCase;
 import com.dalratro.mysizeid.MySizeIDSharedPreferences;
 import com.dalratro.mysizeid.R;
 import com.dalratro.mysizeid.model.managers.UserManager;
-import com.dalratro.mysizeid.view.activities.HomeActivity;
 import com.dalratro.mysizeid.view.activities.SignInActivity;
 import com.dalratro.mysizeid.view.activities.SplashActivity;
 import com.facebook.AccessToken;
@@ -44,11 +43,7 @@ public class SignOutTest extends AppTestCase {
         FirebaseAuth.getInstance().signInWithEmailAndPassword(email, "secret1");
         AppRunner.signIn(token, "{\"name\":\"Lee\",\"measurements\":[{\"measurement_type_name\":\"height\",\"value\":170},"
                 + "{\"measurement_type_name\":\"age\",\"value\":30}]}");
-        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Activity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
-        assertTrue(runner.runUntil(() -> shadowOf(splash).peekNextStartedActivity() != null));
-        Activity home = runner.openStartedActivity(splash);
-        assertTrue(home instanceof HomeActivity);
+        Activity home = runner.openHome();
         assertEquals(email, FirebaseAuth.getInstance().getCurrentUser().getEmail());
         SharedPreferences prefs = app.getSharedPreferences(MySizeIDSharedPreferences.getSharedPreferencesFileName(app), 0);
         assertTrue(prefs.contains("profileBarcode"));
@@ -66,6 +61,7 @@ public class SignOutTest extends AppTestCase {
         assertFalse(prefs.contains("profileBarcode"));
         assertEquals("[]", prefs.getString("LastSearchRetail", null)); // no recent retailer searches
 
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity nextLaunch = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(SignInActivity.class.getName(), shadowOf(nextLaunch).getNextStartedActivity().getComponent().getClassName());

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.dalratro.mysizeid.MySizeIDSharedPreferences;
 import com.dalratro.mysizeid.R;
-import com.dalratro.mysizeid.model.adapters.MySizeIDPagerAdapter;
+import com.dalratro.mysizeid.model.adapters.MySizeIDTabsPagerAdapter;
 import com.dalratro.mysizeid.model.interfaces.OnPageSelectedListener;
 import com.dalratro.mysizeid.model.managers.ReportManager;
 import com.dalratro.mysizeid.view.activities.abs.BaseActivity;
@@ -35,7 +35,7 @@ public class OnBoardingActivity extends BaseActivity {
     private TextView getStartedButton;
     private ImageView nextButton;
 
-    private MySizeIDPagerAdapter pagerAdapter;
+    private MySizeIDTabsPagerAdapter pagerAdapter;
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
@@ -82,7 +82,7 @@ public class OnBoardingActivity extends BaseActivity {
                         getString(R.string.mysizeid_on_boarding_fourth_fragment_subtext), FOURTH_SCREEN_BACKGROUND_IMAGE_RES, true)
         };
 
-        pagerAdapter = new MySizeIDPagerAdapter(getSupportFragmentManager(), viewPagerFragments);
+        pagerAdapter = new MySizeIDTabsPagerAdapter(getSupportFragmentManager(), viewPagerFragments);
 
         viewPager.setAdapter(pagerAdapter);
         // The limit equals the page count, so all pages stay alive while swiping.

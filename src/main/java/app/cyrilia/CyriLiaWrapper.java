@@ -83,12 +83,13 @@ public class CyriLiaWrapper extends CyriLia {
 
     /**
      * Takes the sex as isFemale and height before weight, as the engine declares them, and hands
-     * them to CyriLia as isMale, weight, height.
+     * them to CyriLia as isMale, weight, height, with the user id as the measure id that the
+     * calculation is stored under.
      */
     @Override
     public void startMeasure(String userId, boolean isFemale, SDKMeasurementType measurementType, float height,
                              float weight) {
-        CyriLia.getInstance().startMeasure(userId, !isFemale, measurementType, weight, height);
+        CyriLia.getInstance().startMeasure(!isFemale, measurementType, weight, height, userId);
     }
 
     @Override

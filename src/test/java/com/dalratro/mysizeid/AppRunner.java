@@ -32,8 +32,8 @@ import java.util.List;
 
 /**
  * Does the host's part as a phone would: lets the main looper run in real time (so that answers
- * of the replacement back end arrive), runs each service the app starts, and opens each activity
- * the app starts.
+ * of the replacement back end arrive), runs each service the app starts (one instance while it
+ * runs), and opens each activity the app starts.
  */
 public final class AppRunner {
 
@@ -42,6 +42,7 @@ public final class AppRunner {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<ServiceController<? extends Service>> services = new ArrayList<>();
+    private int startId;
 
     public AppRunner() {
         RUNNERS.add(this);
@@ -90,7 +91,14 @@ public final class AppRunner {
             }
             try {
                 Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-                services.add(Robolectric.buildService(type, intent).create().startCommand(0, services.size() + 1));
+                // As on a phone, a start for a running service goes to that instance's onStartCommand.
+                ServiceController<? extends Service> running = services.stream()
+                        .filter(s -> s.get().getClass() == type).findFirst().orElse(null);
+                if (running != null) {
+                    running.withIntent(intent).startCommand(0, ++startId);
+                } else {
+                    services.add(Robolectric.buildService(type, intent).create().startCommand(0, ++startId));
+                }
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }

@@ -25,7 +25,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** A notification tapped while home is open leads to the retailer it names (issue 14, J29). */
+/**
+ * A notification tapped while home is open leads to the retailer it names (issue 14, J29), and one
+ * declined with "Not now" does not stand in for the next (issue 20).
+ */
 public class NotificationNavigationTest extends AppTestCase {
 
     @Test
@@ -34,24 +37,15 @@ public class NotificationNavigationTest extends AppTestCase {
         Context app = RuntimeEnvironment.getApplication();
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class,
                 HomeScreenTest.launchSignedIn(runner, "notified")).setup();
-
-        Bundle extras = new Bundle();
-        extras.putString("action", "retailers/3");
-        extras.putString("message_title", "New at Cedar & Co");
-        extras.putString("message_body", "Jackets in your size");
-        MySizeIDNotificationManager.displayNotification(app, "New at Cedar & Co", "Jackets in your size", extras);
-
-        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification notification = shadowOf(manager).getAllNotifications().get(0);
-        assertEquals("FCM_NOTIFICATIONS", notification.getChannelId());
-        Intent tapped = shadowOf(notification.contentIntent).getSavedIntent();
-        assertEquals(HomeActivity.class.getName(), tapped.getComponent().getClassName());
         assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP, app.getPackageManager()
                 .getActivityInfo(new ComponentName(app, HomeActivity.class), 0).launchMode);
 
-        home.newIntent(tapped);
-        runner.run(100);
-        DialogFragment popup = (DialogFragment) home.get().getFragmentManager().findFragmentByTag("notificationDialog");
+        // A first notification declined with "Not now" leaves nothing behind for the next one.
+        DialogFragment declined = tap(home, runner, "retailers/1", "Old news", "Shirts on sale");
+        declined.getView().findViewById(R.id.dialogLayoutLeftButton).performClick();
+        runner.run(50);
+
+        DialogFragment popup = tap(home, runner, "retailers/3", "New at Cedar & Co", "Jackets in your size");
         assertTrue(AppRunner.texts(popup.getView()).contains("Jackets in your size"));
         popup.getView().findViewById(R.id.dialogLayoutRightButton).performClick();
 
@@ -60,5 +54,29 @@ public class NotificationNavigationTest extends AppTestCase {
         assertEquals(RetailerWebWrapperActivity.class.getName(), retailer.getComponent().getClassName());
         assertEquals(3L, retailer.getLongExtra("retailer_id", -1));
         runner.stop();
+    }
+
+    /** Posts a notification, taps it while home runs and returns the dialog home shows for it. */
+    private static DialogFragment tap(ActivityController<HomeActivity> home, AppRunner runner, String action, String title, String body) {
+        Context app = RuntimeEnvironment.getApplication();
+        Bundle extras = new Bundle();
+        extras.putString("action", action);
+        extras.putString("message_title", title);
+        extras.putString("message_body", body);
+        MySizeIDNotificationManager.displayNotification(app, title, body, extras);
+
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        java.util.List<Notification> all = shadowOf(manager).getAllNotifications();
+        Notification notification = all.get(all.size() - 1);
+        assertEquals("FCM_NOTIFICATIONS", notification.getChannelId());
+        Intent tapped = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(HomeActivity.class.getName(), tapped.getComponent().getClassName());
+        assertEquals(action, tapped.getStringExtra("action"));
+
+        home.newIntent(tapped);
+        runner.run(100);
+        DialogFragment popup = (DialogFragment) home.get().getFragmentManager().findFragmentByTag("notificationDialog");
+        assertTrue(popup.isVisible());
+        return popup;
     }
 }

@@ -234,7 +234,8 @@ public class SdkEngineTest extends AppTestCase {
         assertTrue(runner.runUntil(() -> sensors.getListeners().size() == 1));
         List<BodyStateHolder.MeasureState> beeps = new ArrayList<>();
         engine.setBodyMeasureStateListener(beeps::add);
-        engine.startMeasure("", true, SDKMeasurementType.ChestBreadth, 165, 58);
+        String user = externalUser("sdk-measure");
+        engine.startMeasure(user, true, SDKMeasurementType.ChestBreadth, 165, 58);
         // still until the first beep, a push, still until the second, the push again, still until
         // the recording is taken in; at the pace of the wall clock, which the SDK's beep gates read
         assertTrue(still(() -> beeps.contains(BodyStateHolder.MeasureState.AwaitingSecondBeep)));
@@ -242,6 +243,8 @@ public class SdkEngineTest extends AppTestCase {
         assertTrue(still(() -> beeps.contains(BodyStateHolder.MeasureState.AwaitingThirdBeep)));
         push();
         assertTrue(still(() -> engine.dumpCSVData().split("\n").length > 2));
+        // the calculation's value is stored on the caller's user, in place of its earlier 32 cm
+        assertTrue(runner.runUntil(() -> chestBreadth(user) != 32));
         engine.stopMeasure();
         engine.stopSession();
         engine.setBodyMeasureStateListener(null);
@@ -273,6 +276,21 @@ public class SdkEngineTest extends AppTestCase {
         String token = name + "-" + System.nanoTime();
         AppRunner.signIn(token, USER);
         return token;
+    }
+
+    /** The chest breadth the replacement server holds for the user (0 when none). */
+    private static double chestBreadth(String token) {
+        try {
+            org.json.JSONArray measurements = new JSONObject(AppRunner.call("GET", "users/me", token, null)).getJSONArray("measurements");
+            for (int i = 0; i < measurements.length(); i++) {
+                if ("chestb".equals(measurements.getJSONObject(i).getJSONObject("measurement_type").getString("name"))) {
+                    return measurements.getJSONObject(i).getDouble("value");
+                }
+            }
+            return 0;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private Object await(AtomicReference<?> value) {

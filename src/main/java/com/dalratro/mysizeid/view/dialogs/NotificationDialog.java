@@ -11,7 +11,8 @@ import com.dalratro.mysizeid.view.dialogs.abs.MySizeIDDialog;
 
 /**
  * This class shows the title and body of the notification that opened the app.
- * The right button goes where the notification points, the left one closes the dialog.
+ * The right button goes where the notification points, the left one drops the notification's
+ * data and closes the dialog, so that the next notification is shown with its own data.
  */
 public class NotificationDialog extends MySizeIDDialog {
 
@@ -43,6 +44,10 @@ public class NotificationDialog extends MySizeIDDialog {
         message.setText(body);
         rightButton.setText(R.string.mysizeid_dialog_notification_right_button_text);
         leftButton.setText(R.string.mysizeid_dialog_notification_left_button_text);
+        defaultLeftButtonClickListener = (final View v) -> {
+            MySizeIDNotificationManager.resetNotificationData();
+            dismiss();
+        };
 
         if (title == null) {
             headline.setVisibility(View.GONE);

@@ -13,6 +13,8 @@
  *   /calc-staging/ the same, for useStagingCalculationServerUrl
  *   /sdk-api/   SDK API server      ApiServerConnector base  http://127.0.0.1:PORT/sdk-api
  *   /logos/     retailer logos (solid squares), the URLs the "logo" fields carry
+ *   /graph/     a stand-in for Facebook's Graph server (issue 18; GraphRoute sends
+ *               https://graph.facebook.com here): see the Graph section below
  * Under every prefix but /api/v1/ a leading "api/v1/" or "v1/" is dropped, so bases that keep the
  * code's version segment work too (e.g. /calc/api/v1/meta, /widget/v1/redirect.html).
  *
@@ -71,7 +73,7 @@ public final class StubServer {
     static final String CHILD_EXISTS = "User user name already exists for this account";
     /** SDKMeasurementType codes sent as "type" to the calculation server, and their names. */
     static final Map<String, String> TYPE_NAMES = Map.of("1", "chestb", "0", "chestd", "3", "hip", "103", "arm", "104", "foot");
-    private static final String[] PREFIXES = {"/api/v1/", "/widget/", "/datastore/", "/calc/", "/calc-staging/", "/sdk-api/", "/logos/"};
+    private static final String[] PREFIXES = {"/api/v1/", "/widget/", "/datastore/", "/calc/", "/calc-staging/", "/sdk-api/", "/logos/", "/graph/"};
 
     private final HttpServer server;
     private final ExecutorService pool;
@@ -79,6 +81,9 @@ public final class StubServer {
     private final List<Map<String, Object>> retailers = new ArrayList<>();
     private final Map<String, User> users = new HashMap<>();
     private final List<Map<String, Object>> recordings = new ArrayList<>();
+    /** Facebook users by id (id, name and e-mail or none), and the user id of each access token. */
+    private final Map<String, Map<String, Object>> facebookUsers = new HashMap<>();
+    private final Map<String, String> facebookTokens = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     private long nextId = 1;
     private boolean stopped;
@@ -227,6 +232,7 @@ public final class StubServer {
                 case "/datastore/": return datastore(q);
                 case "/calc/": case "/calc-staging/": return calc(q);
                 case "/sdk-api/": return sdk(q);
+                case "/graph/": return graph(q);
                 default: return logo(q);
             }
         }
@@ -618,7 +624,7 @@ public final class StubServer {
     }
 
     private static String esc(String s) {
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+        return s.replace("&", "&").replace("<", "<").replace(">", ">").replace("\"", "&quot;");
     }
 
     private Resp datastore(Req q) {
@@ -778,5 +784,59 @@ public final class StubServer {
             default:
                 return notFound();
         }
+    }
+
+    // ---------------------------------------------------------------- Facebook's Graph server
+
+    /**
+     * A plain stand-in for Facebook's Graph server, a sign-in service that is not rebuilt: it keeps
+     * Facebook users and the access tokens it hands out, and answers the calls of the app, its
+     * Facebook SDK and the Firebase Auth stand-in. A leading version segment (v16.0/) is dropped.
+     *   POST <app-id>/accounts/test-users  name=[&email=] a new user with a token, as Facebook's
+     *        login screen hands one over; uid=<id> a fresh token for that user
+     *   GET  me?fields=id,name,email   the token's user with the fields asked for (id and name by default)
+     *   DELETE me/permissions          {"success":true}
+     * An unknown token is answered with Graph's OAuthException body (code 190), any other call
+     * with Graph's error 100.
+     */
+    private Resp graph(Req q) {
+        String path = q.path.replaceFirst("^v\\d+\\.\\d+/", "");
+        List<String[]> f = form(q.rawQuery);
+        f.addAll(form(q.body));
+        if (q.method.equals("POST") && path.matches("[^/]+/accounts/test-users")) {
+            Map<String, Object> user = facebookUsers.get(first(f, "uid"));
+            if (user == null && first(f, "uid") != null) return graphError(100, "GraphMethodException", "Unknown test user");
+            if (user == null) {
+                user = new LinkedHashMap<>();
+                user.put("id", String.valueOf(100000000000000L + facebookUsers.size() + 1));
+                user.put("name", first(f, "name") == null ? "Test User" : first(f, "name"));
+                if (first(f, "email") != null) user.put("email", first(f, "email"));
+                facebookUsers.put((String) user.get("id"), user);
+            }
+            String token = "EAA" + Long.toString(random.nextLong() & Long.MAX_VALUE, 36);
+            facebookTokens.put(token, (String) user.get("id"));
+            Map<String, Object> out = new LinkedHashMap<>(user);
+            out.put("access_token", token);
+            return json(200, out);
+        }
+        Map<String, Object> user = facebookUsers.get(facebookTokens.get(first(f, "access_token")));
+        String call = q.method + " " + path;
+        if (!call.equals("GET me") && !call.equals("DELETE me/permissions")) return graphError(100, "GraphMethodException", "Unsupported request");
+        if (user == null) return graphError(190, "OAuthException", "Invalid OAuth access token - Cannot parse access token");
+        if (call.equals("DELETE me/permissions")) return json(200, Map.of("success", true));
+        Map<String, Object> out = new LinkedHashMap<>();
+        String fields = first(f, "fields") == null ? "id,name" : first(f, "fields");
+        for (String field : fields.split(","))
+            if (user.containsKey(field.trim())) out.put(field.trim(), user.get(field.trim()));
+        out.putIfAbsent("id", user.get("id"));
+        return json(200, out);
+    }
+
+    private static Resp graphError(int code, String type, String text) {
+        Map<String, Object> error = new LinkedHashMap<>();
+        error.put("message", text);
+        error.put("type", type);
+        error.put("code", code);
+        return json(400, Map.of("error", error));
     }
 }

@@ -2,7 +2,9 @@
 // in-memory sign-in service: it keeps the e-mail accounts it creates and checks their passwords,
 // signs in with Google/Facebook credentials and with an OAuth provider flow, and fails with
 // Firebase's English messages, which FirebaseMessageFormatter maps. Ids are stable per account
-// (derived from the e-mail or the provider's subject). Tasks complete on the main thread.
+// (derived from the e-mail or the provider's subject). A Facebook credential's account is the
+// access token's user on Facebook's Graph server (its id, name and e-mail), as Firebase asks it.
+// Tasks complete on the main thread.
 package com.google.firebase.auth;
 
 import android.app.Activity;
@@ -12,8 +14,13 @@ import android.os.Looper;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -35,6 +42,8 @@ public class FirebaseAuth {
     static final String OTHER_PROVIDER = "An account already exists with the same email address but different sign-in credentials. Sign in using a provider associated with this email address.";
 
     private static final String PASSWORD_PROVIDER = "password";
+    private static final String FACEBOOK_PROVIDER = "facebook.com";
+    private static final String GRAPH_ME = "https://graph.facebook.com/me?fields=id,name,email&access_token=";
     private static final int MIN_PASSWORD_LENGTH = 6;
     private static final Pattern EMAIL = Pattern.compile("[^@\\s]+@[^@\\s]+\\.[^@\\s]+");
 
@@ -101,11 +110,15 @@ public class FirebaseAuth {
 
     /**
      * A credential whose token is a JWT (a Google ID token) gives the account its subject, e-mail
-     * and name; any other token (a Facebook access token) is itself the subject.
+     * and name; a Facebook access token gives those of its user on Facebook's Graph server; any
+     * other token is itself the subject.
      */
     public synchronized Task<AuthResult> signInWithCredential(AuthCredential credential) {
         if (credential == null || credential.token == null || credential.token.isEmpty()) {
             return complete(null, new FirebaseAuthException(BAD_CREDENTIAL));
+        }
+        if (FACEBOOK_PROVIDER.equals(credential.providerId)) {
+            return signInWithFacebook(credential.token);
         }
         Map<String, Object> profile = readClaims(credential.token);
         String subject = text(profile.get("sub"));
@@ -139,6 +152,49 @@ public class FirebaseAuth {
             }
         });
         return source.getTask();
+    }
+
+    /**
+     * Asks Graph's "me" for the access token's user off the main thread, as Firebase's server does;
+     * a token that Graph does not know is a bad credential.
+     */
+    private Task<AuthResult> signInWithFacebook(String accessToken) {
+        TaskCompletionSource<AuthResult> source = new TaskCompletionSource<>();
+        new Thread(() -> {
+            Map<String, Object> profile = facebookProfile(accessToken);
+            new Handler(Looper.getMainLooper()).post(() -> {
+                synchronized (FirebaseAuth.this) {
+                    try {
+                        if (profile == null) {
+                            throw new FirebaseAuthException(BAD_CREDENTIAL);
+                        }
+                        source.setResult(signInWithProvider(FACEBOOK_PROVIDER, text(profile.get("id")), profile));
+                    } catch (FirebaseAuthException e) {
+                        source.setException(e);
+                    }
+                }
+            });
+        }).start();
+        return source.getTask();
+    }
+
+    /** The token's user from Graph's "me" (id, name and e-mail if it has one), or null. */
+    private static Map<String, Object> facebookProfile(String accessToken) {
+        try {
+            HttpURLConnection http = (HttpURLConnection) new URL(GRAPH_ME + URLEncoder.encode(accessToken, "UTF-8")).openConnection();
+            if (http.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                return null;
+            }
+            JSONObject me = new JSONObject(new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+            Map<String, Object> profile = new HashMap<>();
+            for (Iterator<String> keys = me.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                profile.put(key, me.get(key));
+            }
+            return profile.get("id") != null ? profile : null;
+        } catch (IOException | JSONException e) {
+            return null;
+        }
     }
 
     public synchronized Task<AuthResult> getPendingAuthResult() {

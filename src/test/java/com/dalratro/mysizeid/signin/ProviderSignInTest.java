@@ -21,6 +21,7 @@ import com.dalratro.mysizeid.view.fragments.RetailersFragment;
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
 import com.facebook.FacebookActivity;
+import com.facebook.FacebookSdk;
 import com.facebook.login.LoginClient;
 import com.facebook.login.LoginFragment;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -30,7 +31,11 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Issue 7, job 6: sign in with Google, Facebook and Apple from the sign-in screen. */
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+/** Issue 7, job 6: sign in with Google, Facebook (issue 18: through the Graph stand-in) and Apple from the sign-in screen. */
 public class ProviderSignInTest extends AppTestCase {
 
     private final AppRunner runner = new AppRunner();
@@ -59,7 +64,7 @@ public class ProviderSignInTest extends AppTestCase {
     }
 
     @Test
-    public void facebookCancelledOffersARetryAndThenCreatesTheUserWithTheFacebookToken() throws Exception {
+    public void facebookCancelledOffersARetryThenCreatesTheUserAndKnowsItWhenItReturns() throws Exception {
         FirebaseAuth.reset();
         Activity signIn = Support.openSignIn(runner);
         signIn.findViewById(R.id.signInActivityFacebookButton).performClick();
@@ -70,20 +75,34 @@ public class ProviderSignInTest extends AppTestCase {
         cancel.getDialog().findViewById(R.id.dialogLayoutRightButton).performClick();
 
         // The retry starts Facebook's login again; this time Facebook's screen answers with a token.
-        Intent facebook = facebookLogin(signIn);
-        LoginClient.Request request = facebook.getBundleExtra(LoginFragment.REQUEST_KEY).getParcelable(LoginFragment.EXTRA_REQUEST);
-        String facebookToken = "fb" + System.nanoTime();
-        AccessToken token = new AccessToken(facebookToken, request.getApplicationId(), "10" + System.nanoTime(), request.getPermissions(),
-                null, null, AccessTokenSource.FACEBOOK_APPLICATION_WEB, null, null, null);
-        Bundle result = new Bundle();
-        result.putParcelable(LoginFragment.RESULT_KEY, LoginClient.Result.createTokenResult(request, token));
-        shadowOf(signIn).receiveResult(facebook, Activity.RESULT_OK, new Intent().putExtras(result));
-        assertTrue(runner.runUntil(() -> shadowOf(signIn).peekNextStartedActivity() != null));
+        String email = "fay" + System.nanoTime() + "@facebook.example";
+        JSONObject fay = facebookUser("name=Fay%20Book&email=" + email);
+        answerFacebook(signIn, fay);
         assertEquals(HomeActivity.class.getName(), shadowOf(signIn).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(facebookToken, UserManager.getInstance().getProviderToken(signIn));
-        // POST users created the user on the server: the stored token now loads it.
-        assertEquals(UserManager.getInstance().getCurrentUser().getId().longValue(),
-                new JSONObject(AppRunner.call("GET", "users/me", UserManager.getInstance().getMainUserToken(signIn), null)).getLong("id"));
+        assertEquals(fay.getString("access_token"), UserManager.getInstance().getProviderToken(signIn));
+        // POST users created the user on the server with its Facebook name: the stored token loads it.
+        JSONObject created = new JSONObject(AppRunner.call("GET", "users/me", UserManager.getInstance().getMainUserToken(signIn), null));
+        assertEquals(UserManager.getInstance().getCurrentUser().getId().longValue(), created.getLong("id"));
+        assertEquals("Fay Book", created.getString("full_name"));
+
+        // The same Facebook user comes back with a fresh token: the same account, with its e-mail from Graph.
+        Activity again = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        again.findViewById(R.id.signInActivityFacebookButton).performClick();
+        answerFacebook(again, facebookUser("uid=" + fay.getString("id")));
+        assertEquals(HomeActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(created.getLong("id"), UserManager.getInstance().getCurrentUser().getId().longValue());
+        assertEquals(email, UserManager.getInstance().getEmail(again));
+
+        // A returning Facebook user without an e-mail: Graph's answer lacks the field, and the app does not crash.
+        JSONObject noEmail = facebookUser("name=No%20Mail");
+        Activity first = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        first.findViewById(R.id.signInActivityFacebookButton).performClick();
+        answerFacebook(first, noEmail);
+        Activity back = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        back.findViewById(R.id.signInActivityFacebookButton).performClick();
+        Intent facebook = facebookLogin(back);
+        shadowOf(back).receiveResult(facebook, Activity.RESULT_OK, facebookResult(facebook, facebookUser("uid=" + noEmail.getString("id"))));
+        runner.run(1000);
     }
 
     @Test
@@ -103,6 +122,30 @@ public class ProviderSignInTest extends AppTestCase {
         Intent facebook = shadowOf(signIn).getNextStartedActivity();
         assertEquals(FacebookActivity.class.getName(), facebook.getComponent().getClassName());
         return facebook;
+    }
+
+    /** A user of the stand-in for Facebook's Graph server with an access token, as Facebook's login hands one over. */
+    private static JSONObject facebookUser(String fields) throws Exception {
+        HttpURLConnection graph = (HttpURLConnection) new URL("https://graph.facebook.com/v16.0/"
+                + FacebookSdk.getApplicationId() + "/accounts/test-users?" + fields).openConnection();
+        graph.setRequestMethod("POST");
+        return new JSONObject(new String(graph.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+    }
+
+    /** Facebook's login screen answering with the user's token; the screen the app opens then waits. */
+    private void answerFacebook(Activity signIn, JSONObject user) throws Exception {
+        Intent facebook = facebookLogin(signIn);
+        shadowOf(signIn).receiveResult(facebook, Activity.RESULT_OK, facebookResult(facebook, user));
+        assertTrue(runner.runUntil(() -> shadowOf(signIn).peekNextStartedActivity() != null));
+    }
+
+    private static Intent facebookResult(Intent facebook, JSONObject user) throws Exception {
+        LoginClient.Request request = facebook.getBundleExtra(LoginFragment.REQUEST_KEY).getParcelable(LoginFragment.EXTRA_REQUEST);
+        AccessToken token = new AccessToken(user.getString("access_token"), request.getApplicationId(), user.getString("id"),
+                request.getPermissions(), null, null, AccessTokenSource.FACEBOOK_APPLICATION_WEB, null, null, null);
+        Bundle result = new Bundle();
+        result.putParcelable(LoginFragment.RESULT_KEY, LoginClient.Result.createTokenResult(request, token));
+        return new Intent().putExtras(result);
     }
 
     /** Taps Google, answers as Google's sign-in activity does, and returns the screen the app opens. */

@@ -624,7 +624,7 @@ public final class StubServer {
     }
 
     private static String esc(String s) {
-        return s.replace("&", "&").replace("<", "<").replace(">", ">").replace("\"", "&quot;");
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     private Resp datastore(Req q) {

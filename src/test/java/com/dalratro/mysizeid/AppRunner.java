@@ -15,6 +15,8 @@ import com.dalratro.mysizeid.model.managers.UserManager;
 import com.dalratro.mysizeid.view.activities.HomeActivity;
 import com.dalratro.mysizeid.view.activities.SplashActivity;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
@@ -178,6 +180,21 @@ public final class AppRunner {
         }
         InputStream in = http.getResponseCode() < 400 ? http.getInputStream() : http.getErrorStream();
         return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    /** The value the replacement back end holds for the user's measurement of that type (0 when none). */
+    public static double serverValue(String token, String type) {
+        try {
+            JSONArray measurements = new JSONObject(call("GET", "users/me", token, null)).getJSONArray("measurements");
+            for (int i = 0; i < measurements.length(); i++) {
+                if (type.equals(measurements.getJSONObject(i).getJSONObject("measurement_type").getString("name"))) {
+                    return measurements.getJSONObject(i).getDouble("value");
+                }
+            }
+            return 0;
+        } catch (IOException | JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The texts of the visible views of a screen, one per line. */

@@ -31,7 +31,6 @@ import com.dalratro.mysizeid.view.activities.VolumeConfigActivity;
 import com.dalratro.mysizeid.view.dialogs.MeasurementResponseDialog;
 import com.dalratro.mysizeid.view.dialogs.MeasurementSuccessDialog;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -102,7 +101,7 @@ public class MeasureTest extends AppTestCase {
         assertTrue(AppRunner.texts(success.getView()).contains("Measurement saved!"));
         assertTrue(UserManager.getInstance().getCompletedMeasurements()[1]);
 
-        double value = serverValue("chestb");
+        double value = AppRunner.serverValue(token, "chestb");
         assertTrue("chest width on the server: " + value, value > 0);
         assertTrue(runner.runUntil(() -> recordings("type=1&user_name=" + UserManager.getInstance().getUserName()) == 1));
 
@@ -122,7 +121,7 @@ public class MeasureTest extends AppTestCase {
         DialogFragment error = (DialogFragment) measurement.getFragmentManager().findFragmentByTag("noInternetConnectionDialog");
         assertTrue(error instanceof MeasurementResponseDialog);
         assertTrue(AppRunner.texts(error.getView()).contains("Please redo the measurement."));
-        assertEquals(0, serverValue("chestb"), 0);
+        assertEquals(0, AppRunner.serverValue(token, "chestb"), 0);
 
         error.getView().findViewById(R.id.dialogLayoutRightButton).performClick();
         runner.run(100);
@@ -316,17 +315,6 @@ public class MeasureTest extends AppTestCase {
             rest.addRotationSegmentToDataHolderArray(new DataModel(DataModel.TYPE_ROT, (double) turn[0], (double) turn[1], (double) turn[2], 0L));
             rest.addAccelerometerSegmentToDataHolderArray(new DataModel(DataModel.TYPE_ACCEL, (double) (acc[0] / G), (double) (acc[1] / G), (double) (acc[2] / G), 0L));
         }
-    }
-
-    /** The value the replacement server holds for the signed-in user's measurement (0 when none). */
-    private double serverValue(String type) throws Exception {
-        JSONArray measurements = new JSONObject(AppRunner.call("GET", "users/me", token, null)).getJSONArray("measurements");
-        for (int i = 0; i < measurements.length(); i++) {
-            if (type.equals(measurements.getJSONObject(i).getJSONObject("measurement_type").getString("name"))) {
-                return measurements.getJSONObject(i).getDouble("value");
-            }
-        }
-        return 0;
     }
 
     private static int recordings(String filter) {

@@ -244,7 +244,7 @@ public class SdkEngineTest extends AppTestCase {
         push();
         assertTrue(still(() -> engine.dumpCSVData().split("\n").length > 2));
         // the calculation's value is stored on the caller's user, in place of its earlier 32 cm
-        assertTrue(runner.runUntil(() -> chestBreadth(user) != 32));
+        assertTrue(runner.runUntil(() -> AppRunner.serverValue(user, "chestb") != 32));
         engine.stopMeasure();
         engine.stopSession();
         engine.setBodyMeasureStateListener(null);
@@ -276,21 +276,6 @@ public class SdkEngineTest extends AppTestCase {
         String token = name + "-" + System.nanoTime();
         AppRunner.signIn(token, USER);
         return token;
-    }
-
-    /** The chest breadth the replacement server holds for the user (0 when none). */
-    private static double chestBreadth(String token) {
-        try {
-            org.json.JSONArray measurements = new JSONObject(AppRunner.call("GET", "users/me", token, null)).getJSONArray("measurements");
-            for (int i = 0; i < measurements.length(); i++) {
-                if ("chestb".equals(measurements.getJSONObject(i).getJSONObject("measurement_type").getString("name"))) {
-                    return measurements.getJSONObject(i).getDouble("value");
-                }
-            }
-            return 0;
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     private Object await(AtomicReference<?> value) {

@@ -804,13 +804,14 @@ public final class StubServer {
         List<String[]> f = form(q.rawQuery);
         f.addAll(form(q.body));
         if (q.method.equals("POST") && path.matches("[^/]+/accounts/test-users")) {
-            Map<String, Object> user = facebookUsers.get(first(f, "uid"));
-            if (user == null && first(f, "uid") != null) return graphError(100, "GraphMethodException", "Unknown test user");
+            String uid = first(f, "uid"), name = first(f, "name"), email = first(f, "email");
+            Map<String, Object> user = facebookUsers.get(uid);
+            if (user == null && uid != null) return graphError(100, "GraphMethodException", "Unknown test user");
             if (user == null) {
                 user = new LinkedHashMap<>();
                 user.put("id", String.valueOf(100000000000000L + facebookUsers.size() + 1));
-                user.put("name", first(f, "name") == null ? "Test User" : first(f, "name"));
-                if (first(f, "email") != null) user.put("email", first(f, "email"));
+                user.put("name", name == null ? "Test User" : name);
+                if (email != null) user.put("email", email);
                 facebookUsers.put((String) user.get("id"), user);
             }
             String token = "EAA" + Long.toString(random.nextLong() & Long.MAX_VALUE, 36);
@@ -825,8 +826,8 @@ public final class StubServer {
         if (user == null) return graphError(190, "OAuthException", "Invalid OAuth access token - Cannot parse access token");
         if (call.equals("DELETE me/permissions")) return json(200, Map.of("success", true));
         Map<String, Object> out = new LinkedHashMap<>();
-        String fields = first(f, "fields") == null ? "id,name" : first(f, "fields");
-        for (String field : fields.split(","))
+        String fields = first(f, "fields");
+        for (String field : (fields == null ? "id,name" : fields).split(","))
             if (user.containsKey(field.trim())) out.put(field.trim(), user.get(field.trim()));
         out.putIfAbsent("id", user.get("id"));
         return json(200, out);

@@ -185,12 +185,7 @@ public class FirebaseAuth {
             if (http.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return null;
             }
-            JSONObject me = new JSONObject(new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-            Map<String, Object> profile = new HashMap<>();
-            for (Iterator<String> keys = me.keys(); keys.hasNext(); ) {
-                String key = keys.next();
-                profile.put(key, me.get(key));
-            }
+            Map<String, Object> profile = toMap(new JSONObject(new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8)));
             return profile.get("id") != null ? profile : null;
         } catch (IOException | JSONException e) {
             return null;
@@ -251,21 +246,24 @@ public class FirebaseAuth {
     }
 
     private static Map<String, Object> readClaims(String token) {
-        Map<String, Object> claims = new HashMap<>();
         String[] parts = token.split("\\.");
         if (parts.length < 2) {
-            return claims;
+            return new HashMap<>();
         }
         try {
-            JSONObject json = new JSONObject(new String(Base64.getUrlDecoder().decode(parts[1]), StandardCharsets.UTF_8));
-            for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
-                String key = keys.next();
-                claims.put(key, json.get(key));
-            }
+            return toMap(new JSONObject(new String(Base64.getUrlDecoder().decode(parts[1]), StandardCharsets.UTF_8)));
         } catch (Exception e) {
-            claims.clear();
+            return new HashMap<>();
         }
-        return claims;
+    }
+
+    private static Map<String, Object> toMap(JSONObject json) throws JSONException {
+        Map<String, Object> map = new HashMap<>();
+        for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            map.put(key, json.get(key));
+        }
+        return map;
     }
 
     /** A 28-character id, stable for the same provider and subject. */

@@ -119,7 +119,8 @@ public class SensorSampleTracker {
             // Event timestamps are in nanoseconds, and 3000000000 ns is three seconds.
             if (event.timestamp - accStartTimestamp <= (long) 3000000000L) {
                 accCount++;
-            } else if (windowComplete) {
+            } else if (windowComplete && !SensorSampleTracker.hasSamplesCollected(context)) {
+                // Runs once: later accelerometer events find the rates stored and do nothing.
                 setAccSampleRate(context, accCount / 3);
                 setRotSampleRate(context, rotCount / 3);
                 RestManager.getInstance().setAccAndRotArrSizesWithAccSamplesRate(SensorSampleTracker.getAccSampleRate(context), SensorSampleTracker.getRotSampleRate(context));

@@ -64,7 +64,14 @@ public class EarlySampleService extends IntentService implements SensorEventList
     sensorRegistered = true;
   }
 
+  /**
+   * May run from onDestroy before registerSensors has run, so the manager is looked up when missing;
+   * sensors never registered are skipped by unregisterListener.
+   */
   protected synchronized void unregisterSensors() {
+    if (sensorManager == null) {
+      sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
+    }
     sensorManager.unregisterListener(this, accelerometer);
     sensorManager.unregisterListener(this, gyroscope);
     sensorRegistered = false;

@@ -18,6 +18,7 @@ import com.dalratro.basesdk.BaseSDKHelper;
 import com.dalratro.basesdk.managers.SensorSampleTracker;
 import com.dalratro.basesdk.models.Prefs;
 import com.dalratro.basesdk.network.CalculationServerConnector;
+import com.dalratro.basesdk.services.EarlySampleService;
 import com.dalratro.cyrilia.models.BodyStateHolder;
 import com.dalratro.cyrilia.models.MeasurementSystem2;
 import com.dalratro.cyrilia.models.MeasurementValue;
@@ -30,6 +31,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -103,6 +105,23 @@ public class SdkEngineTest extends AppTestCase {
         assertTrue(SensorSampleTracker.hasSamplesCollected(app));
         assertTrue(SensorSampleTracker.getAccSampleRate(app) > 0 && SensorSampleTracker.getRotSampleRate(app) > 0);
         assertTrue(sensors.getListeners().isEmpty());
+    }
+
+    @Test
+    public void earlySamplerStoresTheRatesOnceAndStopsBeforeListening() {
+        List<String> calls = new ArrayList<>();
+        SensorSampleTracker tracker = SensorSampleTracker.getInstance(app);
+        for (long i = 1; i <= 10; i++) { // a pair each 500 ms: the three-second window closes at the eighth
+            for (Sensor sensor : new Sensor[]{gyroscope, accelerometer}) {
+                tracker.onSensorEvent(app, SensorEventBuilder.newBuilder().setSensor(sensor).setValues(new float[3]).setTimestamp(i * 500_000_000L).build(),
+                        () -> calls.add("rates stored"), () -> calls.add("gyroscope stopped"));
+            }
+        }
+        assertEquals(1, java.util.Collections.frequency(calls, "rates stored"));
+        assertEquals(2, SensorSampleTracker.getAccSampleRate(app)); // seven samples in three seconds
+
+        // stopped before its worker thread has registered the sensors
+        Robolectric.buildIntentService(EarlySampleService.class).create().destroy();
     }
 
     @Test
@@ -202,7 +221,7 @@ public class SdkEngineTest extends AppTestCase {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         engine.initialize(app, "sound-key", "sound-secret");
-        assertTrue(runner.runUntil(this::sampling)); // the early sampler stops without a fault only once it listens
+        assertTrue(runner.runUntil(this::sampling)); // the early sampler listens before the session starts
         engine.startSession(app);
         engine.setStepSound("shake");
         engine.setCompletionSound("shake");

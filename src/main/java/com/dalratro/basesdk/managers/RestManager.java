@@ -153,11 +153,13 @@ public class RestManager {
         drRotXArr = new ArrayList<>();
         drRotYArr = new ArrayList<>();
         drRotZArr = new ArrayList<>();
+        drRotTArr = new ArrayList<>();
 
         for (int i = 0; i < ROT_ARR_SIZE; i++) {
             drRotXArr.add(0.0d);
             drRotYArr.add(0.0d);
             drRotZArr.add(0.0d);
+            drRotTArr.add(0.0d);
         }
     }
 
@@ -200,6 +202,8 @@ public class RestManager {
         drRotXArr.set(rotIndex, model.getX());
         drRotYArr.set(rotIndex, model.getY());
         drRotZArr.set(rotIndex, model.getZ());
+        // The arrival time in ms, from which the native run takes the window's duration.
+        drRotTArr.set(rotIndex, (double) new Date().getTime());
 
         if (rotIndex == ROT_ARR_SIZE && accIndex != ACC_ARR_SIZE) {
             for (int i = ROT_ARR_SIZE; i > 0; i--) {

@@ -28,6 +28,7 @@ import com.dalratro.basesdk.services.EarlySampleService;
 import com.dalratro.basesdk.services.SensorService;
 import com.dalratro.basesdk.services.SensorServiceMediator;
 
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -116,7 +117,7 @@ public class BaseSDKCore {
                         .put("arr_z_grav", DoubleListEncoder.encodeBase64(DataModel.createEmptyData(DataModel.extractZArr(session.getArrRot()))))
                         .put("arr_t_grav", DoubleListEncoder.encodeBase64(DataModel.createEmptyData(DataModel.extractTArrForCalcNono(session.getArrRot(), SensorStateManager.getInstance().getStartTime()))))
                         .put("calib", DoubleListEncoder.encodeBase64(CalibrationStore.getCalibrationVector(BaseSDKHelper.getInstance().getContext())))
-                        .put("device_model", Build.MODEL.toUpperCase());
+                        .put("device_model", Build.MODEL.toUpperCase(Locale.ROOT));
                 return obj;
             } else {
                 return new JSONObject();
@@ -327,7 +328,8 @@ public class BaseSDKCore {
     }
 
     public void stopSensors() {
-        if (BaseSDKHelper.getInstance().getContext() != null) {
+        // Before any startSensors there is no service intent, and so no service to stop.
+        if (sensorService != null && BaseSDKHelper.getInstance().getContext() != null) {
             BaseSDKHelper.getInstance().getContext().stopService(sensorService);
         }
     }

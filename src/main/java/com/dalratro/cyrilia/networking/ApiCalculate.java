@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -24,7 +25,7 @@ public class ApiCalculate extends CalculationServerConnector {
      */
     public synchronized void getAlgorithmVersion(final TCallback<String> callback, TCallback<String> errorCallback) {
         List<Param> params = new ArrayList<>();
-        params.add(new Param("device_model", Build.MODEL.toUpperCase()));
+        params.add(new Param("device_model", Build.MODEL.toUpperCase(Locale.ROOT)));
         params.add(new Param("os_type", "1"));
         params.add(new Param("os_version", Build.VERSION.RELEASE + ""));
         // Keep the version and name in step with the same fields sent by getCalculationJsonData.

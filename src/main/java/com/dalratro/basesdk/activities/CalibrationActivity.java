@@ -450,9 +450,16 @@ public class CalibrationActivity extends Activity implements SensorEventListener
             return;
         }
         if (!checkBox.isChecked()) {
-            // Volume 100 on a 0–100 scale; the tone lasts 200 ms.
-            new ToneGenerator(AudioManager.STREAM_ALARM, 100)
-                    .startTone(93, 200);
+            // Volume 100 on a 0–100 scale; the tone lasts 200 ms, after which the generator's
+            // native audio resources are released.
+            final ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_ALARM, 100);
+            toneGenerator.startTone(93, 200);
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    toneGenerator.release();
+                }
+            }, 200);
         }
     }
 

@@ -45,6 +45,8 @@ public class MySizeIDSDKFileManager
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			// A copy cut short must not be taken for the whole file by later calls.
+			subtitleFile.delete();
 		}
 		finally
 		{

@@ -222,9 +222,9 @@ public class MySizeIDRequest {
             int indexLeft = 0;
 
             // replaces each {name} placeholder with its path parameter value
-            while (urlBuilder.indexOf("{") != -1 &&
-                   urlBuilder.indexOf("}") != -1 &&
-                   urlBuilder.indexOf("{") < urlBuilder.indexOf("}") &&
+            while (urlBuilder.indexOf("{", indexLeft) != -1 &&
+                   urlBuilder.indexOf("}", indexLeft) != -1 &&
+                   urlBuilder.indexOf("{", indexLeft) < urlBuilder.indexOf("}", indexLeft) &&
                    indexLeft < urlBuilder.length()) {
                 // Example: "/users/{id}/items" with id set to "42" gives indexRight 10 and name
                 // "id". The replace yields "/users/42/items", and indexLeft becomes 9.

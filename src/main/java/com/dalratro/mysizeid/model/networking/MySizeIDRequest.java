@@ -46,7 +46,7 @@ public class MySizeIDRequest {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-
+                response.close();
             }
         });
     }
@@ -74,6 +74,9 @@ public class MySizeIDRequest {
                     } catch (JSONException e) {
                         // The caller cannot tell an empty object from an unparsable body.
                         responseListener.onResponse(new JSONObject());
+                    } catch (IOException e) {
+                        // A body cut off while read fails as a lost connection does.
+                        responseListener.onError(new MySizeIDResponseError(e.getLocalizedMessage(), null));
                     }
                 } else {
                     if (responseListener != null) {
@@ -102,9 +105,11 @@ public class MySizeIDRequest {
                         if(responseListener != null) {
                             responseListener.onResponse(new JSONArray(response.body().string()));
                         }
-                    } catch (JSONException | IOException e) {
-                        // A body that fails to read or to parse both yield an empty array.
+                    } catch (JSONException e) {
+                        // A body that fails to parse yields an empty array.
                         responseListener.onResponse(new JSONArray());
+                    } catch (IOException e) {
+                        responseListener.onError(new MySizeIDResponseError(e.getLocalizedMessage(), null));
                     }
                 } else {
                     if (responseListener != null) {
@@ -116,10 +121,16 @@ public class MySizeIDRequest {
     }
 
     /**
-     * The error body where the server sent one, since listeners read its text, else the reason phrase.
+     * The error body where the server sent one, since listeners read its text, else (also when it
+     * cannot be read) the reason phrase.
      */
-    private static String errorText(Response response) throws IOException {
-        String body = response.body() != null ? response.body().string() : "";
+    private static String errorText(Response response) {
+        String body;
+        try {
+            body = response.body() != null ? response.body().string() : "";
+        } catch (IOException e) {
+            body = "";
+        }
         return body.isEmpty() ? response.message() : body;
     }
 

@@ -113,10 +113,10 @@ public class RequestManager {
         apiUpdateUser.updateName(name, successCallback, errorCallback, finishCallback);
     }
 
-    public void updateUser(AppCompatActivity activity, String name, int gender, int countryCode, int age, List<Measurement> measurements,
+    public void updateUser(AppCompatActivity activity, String name, int age, int gender, int measurementSystem, List<Measurement> measurements,
                            TCallback<User> successCallback, TCallback<String> errorCallback, Callback finishCallback) {
         ApiUpdateUser apiUpdateUser = new ApiUpdateUser(activity);
-        apiUpdateUser.updateUser(name, gender, countryCode, age, measurements, successCallback, errorCallback, finishCallback);
+        apiUpdateUser.updateUser(name, age, gender, measurementSystem, measurements, successCallback, errorCallback, finishCallback);
     }
 
     public void createUser(AppCompatActivity activity, String uid, String email, String name, Integer countryId, Integer gender,

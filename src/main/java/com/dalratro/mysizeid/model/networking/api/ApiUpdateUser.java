@@ -33,11 +33,11 @@ public class ApiUpdateUser extends MySizeIDConnector {
      * age, gender and measurementSystem are primitives boxed into non-null Integers, so toJson
      * always writes them. Only the String and the list can be left out by passing null.
      */
-    public synchronized void updateUser(final String token, final int age, final int gender, final int measurementSystem, final List<Measurement> measurements, final TCallback<User> onSuccess, final TCallback<String> onFail, final Callback onInternetConnectionError) {
+    public synchronized void updateUser(final String name, final int age, final int gender, final int measurementSystem, final List<Measurement> measurements, final TCallback<User> onSuccess, final TCallback<String> onFail, final Callback onInternetConnectionError) {
         execute(() -> post("users/me")
                 .addHeader("Content-Type", "application/json")
                 .addHeader("X-Auth-Token", UserManager.getInstance().getXAuthToken(activity))
-                .addJsonBody(toJson(token, age, gender, measurementSystem, measurements))
+                .addJsonBody(toJson(name, age, gender, measurementSystem, measurements))
                 .build()
                 .getAsJsonObject(new ResponseListener<JSONObject>() {
                     @Override

@@ -44,6 +44,8 @@ class CreateUserResponseListener implements ResponseListener<JSONObject> {
                 } else if (onFail != null){
                     onFail.execute(response.toString());
                 }
+            } else if (onFail != null) {
+                onFail.execute(response.toString());
             }});
     }
 

@@ -33,7 +33,11 @@ class GetRetailerByIdResponseListener implements ResponseListener<JSONObject> {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            if (onSuccess != null) {
+            if (retailer == null) {
+                if (onFail != null) {
+                    onFail.execute(response.toString());
+                }
+            } else if (onSuccess != null) {
                 onSuccess.execute(retailer);
             }
         });

@@ -2,6 +2,7 @@ package com.dalratro.mysizeid.signin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,9 +12,12 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.dalratro.mysizeid.AppRunner;
 import com.dalratro.mysizeid.AppTestCase;
 import com.dalratro.mysizeid.R;
+import com.dalratro.mysizeid.model.managers.RequestManager;
 import com.dalratro.mysizeid.model.managers.UserManager;
 import com.dalratro.mysizeid.view.activities.HomeActivity;
 import com.dalratro.mysizeid.view.activities.SignInActivity;
@@ -61,6 +65,19 @@ public class ProviderSignInTest extends AppTestCase {
         runner.run(200);
         assertTrue(homeActivity.getSupportFragmentManager().findFragmentById(R.id.homeActivityRetailersFragmentContainer) instanceof RetailersFragment);
         assertEquals(View.VISIBLE, homeActivity.findViewById(R.id.homeActivityRetailersFragmentContainer).getVisibility());
+    }
+
+    @Test
+    public void googleSignInForACallerWithNoSuccessCallbackIsNoFailure() throws Exception {
+        FirebaseAuth.reset();
+        String subject = "g" + System.nanoTime();
+        Activity signIn = Support.openSignIn(runner);
+        String[] failure = {null};
+        RequestManager.getInstance().connectToGoogle((AppCompatActivity) signIn, googleResult(Support.jwt("{\"sub\":\"" + subject
+                + "\",\"email\":\"" + subject + "@gmail.example\",\"name\":\"Gus\"}")), null, error -> failure[0] = error, null);
+        assertTrue(runner.runUntil(() -> FirebaseAuth.getInstance().getCurrentUser() != null));
+        runner.run(200);
+        assertNull(failure[0]);
     }
 
     @Test
@@ -153,13 +170,17 @@ public class ProviderSignInTest extends AppTestCase {
         signIn.findViewById(R.id.signInActivityGoogleButton).performClick();
         Intent google = shadowOf(signIn).getNextStartedActivity();
         assertEquals("com.google.android.gms.auth.api.signin.internal.SignInHubActivity", google.getComponent().getClassName());
-        // The account as Google's own storage restores it (GoogleSignInAccount's JSON form).
-        GoogleSignInAccount account = GoogleSignInAccount.zab("{\"id\":\"" + idToken.hashCode() + "\",\"tokenId\":\"" + idToken
-                + "\",\"expirationTime\":\"" + (System.currentTimeMillis() / 1000 + 3600) + "\",\"obfuscatedIdentifier\":\"x\",\"grantedScopes\":[]}");
-        shadowOf(signIn).receiveResult(google, Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount", account));
+        shadowOf(signIn).receiveResult(google, Activity.RESULT_OK, googleResult(idToken));
         assertTrue(runner.runUntil(() -> shadowOf(signIn).peekNextStartedActivity() != null));
         Intent next = shadowOf(signIn).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
         return next;
+    }
+
+    /** Google's sign-in activity's answer: the account as Google's own storage restores it (GoogleSignInAccount's JSON form). */
+    private static Intent googleResult(String idToken) throws Exception {
+        GoogleSignInAccount account = GoogleSignInAccount.zab("{\"id\":\"" + idToken.hashCode() + "\",\"tokenId\":\"" + idToken
+                + "\",\"expirationTime\":\"" + (System.currentTimeMillis() / 1000 + 3600) + "\",\"obfuscatedIdentifier\":\"x\",\"grantedScopes\":[]}");
+        return new Intent().putExtra("googleSignInAccount", account);
     }
 }

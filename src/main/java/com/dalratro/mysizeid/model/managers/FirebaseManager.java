@@ -356,8 +356,6 @@ public class FirebaseManager extends ApiConnector {
                             authWithProviderResult.setProviderToken(account.getIdToken());
                             onSuccess.execute(authWithProviderResult);
                         }
-                        else if (onFail != null)
-                            onFail.execute(task.getException().getMessage());
                     } else {
                         // If sign in fails, report the error.
                         Log.w(TAG, "signInWithCredential:failure", task.getException());

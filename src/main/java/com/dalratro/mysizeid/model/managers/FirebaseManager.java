@@ -356,6 +356,9 @@ public class FirebaseManager extends ApiConnector {
                             authWithProviderResult.setProviderToken(account.getIdToken());
                             onSuccess.execute(authWithProviderResult);
                         }
+                        // A successful task carries no exception, so a success is never reported to onFail.
+                        else if (onFail != null && task.getException() != null)
+                            onFail.execute(task.getException().getMessage());
                     } else {
                         // If sign in fails, report the error.
                         Log.w(TAG, "signInWithCredential:failure", task.getException());

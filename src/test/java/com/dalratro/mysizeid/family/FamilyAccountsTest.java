@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,6 +20,7 @@ import com.dalratro.mysizeid.AppRunner;
 import com.dalratro.mysizeid.AppTestCase;
 import com.dalratro.mysizeid.R;
 import com.dalratro.mysizeid.model.managers.UserManager;
+import com.dalratro.mysizeid.model.models.User;
 import com.dalratro.mysizeid.view.activities.HomeActivity;
 import com.dalratro.mysizeid.view.activities.UserDetailsActivity;
 
@@ -25,6 +28,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
+
+import java.util.HashSet;
+import java.util.List;
 
 /** Family accounts (issue 13): from the drawer header's "Add members" / "Switch member". */
 public class FamilyAccountsTest extends AppTestCase {
@@ -113,6 +119,42 @@ public class FamilyAccountsTest extends AppTestCase {
         rows.getChildAt(1).findViewById(R.id.childrenListItemDeleteChildButton).performClick();
         confirm(runner, home, "deleteChildUserDialog");
         assertTrue(runner.runUntil(() -> home.getFragmentManager().findFragmentByTag("deleteUserErrorDialog") != null));
+    }
+
+    @Test
+    public void theCurrentMembersRowSwitchesToNoOneElseAfterAnEarlierRowIsDeleted() throws Exception {
+        openHomeAs("family-recycle", "Leo", "Ava");
+        ((RecyclerView) openFamilyDialog().getView().findViewById(R.id.familyAccountsDialogChildrenList)).getChildAt(2).performClick();
+        assertTrue(runner.runUntil(() -> "Ava".equals(UserManager.getInstance().getUserName())));
+
+        // Ava's row now reuses Leo's.
+        RecyclerView rows = openFamilyDialog().getView().findViewById(R.id.familyAccountsDialogChildrenList);
+        rows.getChildAt(1).findViewById(R.id.childrenListItemDeleteChildButton).performClick();
+        confirm(runner, home, "deleteChildUserDialog");
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 2000);
+        assertEquals("Ava", ((TextView) rows.getChildAt(1).findViewById(R.id.childrenListItemUserName)).getText().toString());
+        rows.getChildAt(1).performClick();
+        runner.run(200);
+        assertNotNull(home.getFragmentManager().findFragmentByTag("familyAccountsDialog"));
+        assertEquals("Ava", UserManager.getInstance().getUserName());
+    }
+
+    @Test
+    public void theMembersInTheDialogSurviveItsSavedState() throws Exception {
+        openHomeAs("family-saved", "Leo");
+        Bundle args = openFamilyDialog().getArguments();
+        Parcel parcel = Parcel.obtain();
+        args.writeToParcel(parcel, 0); // as the system saves it when home stops
+        parcel.setDataPosition(0);
+        Bundle saved = Bundle.CREATOR.createFromParcel(parcel);
+        saved.setClassLoader(User.class.getClassLoader());
+
+        List<User> before = (List<User>) args.getSerializable("childrenUsers");
+        List<User> after = (List<User>) saved.getSerializable("childrenUsers");
+        assertEquals("Leo", after.get(1).getFullName());
+        assertEquals(before.get(0).getMeasurements(), after.get(0).getMeasurements());
+        assertEquals(new HashSet<>(before.get(0).getMeasurementsList()), new HashSet<>(after.get(0).getMeasurementsList()));
     }
 
     /** Signs in a new user with children of the given names, aged 9, and opens home through the splash. */

@@ -54,7 +54,8 @@ public class ChildrenUsersListAdapter extends RecyclerView.Adapter<ChildrenUsers
         ImageView deleteButton = holder.itemView.findViewById(R.id.childrenListItemDeleteChildButton);
 
         final User user = users.get(position);
-        // Name and icon text are set only when the full name is non-null and non-empty.
+        // Name and icon text show the full name when it is non-null and non-empty, and are
+        // emptied otherwise, so a recycled row keeps no other user's name.
         if (user.getFullName() != null && !user.getFullName().isEmpty()) {
             String iconLetter = String.valueOf(user.getFullName().charAt(0));
             userIcon.setText(iconLetter);
@@ -62,11 +63,15 @@ public class ChildrenUsersListAdapter extends RecyclerView.Adapter<ChildrenUsers
             // name text empty while the icon still shows the letter.
             String childName = user.getFullName().length() >= 2 ? iconLetter.toUpperCase().concat(user.getFullName().substring(1)) : "";
             userNameTextView.setText(childName);
+        } else {
+            userIcon.setText("");
+            userNameTextView.setText("");
         }
 
-        // No item click listener is set in this branch, so tapping the current user's row triggers
-        // nothing from here.
+        // The item click listener is cleared in this branch (a recycled row may hold another
+        // user's), so tapping the current user's row triggers nothing from here.
         if (user.equals(UserManager.getInstance().getCurrentUser())) {
+            holder.itemView.setOnClickListener(null);
             userIcon.setBackground(context.getResources().getDrawable(R.drawable.children_list_item_icon_selected_background));
             // Compared by ID rather than by equals, unlike the current and parent user checks.
             if (user.getId().equals(UserManager.getInstance().getMainUserID(context))) {

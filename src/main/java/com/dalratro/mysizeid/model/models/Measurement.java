@@ -7,6 +7,8 @@ import com.dalratro.mysizeid.model.caches.BaseCache;
 import com.dalratro.mysizeid.model.caches.MeasurementsCache;
 import com.dalratro.mysizeid.model.models.abs.BaseModel;
 
+import java.util.Objects;
+
 /**
  * Measurement pairs a MeasurementType with a numeric value. Two instances are equal only when both
  * of these match.
@@ -28,6 +30,7 @@ public class Measurement extends BaseModel<Measurement> implements Parcelable {
      */
     protected Measurement(Parcel in) {
         value = in.readDouble();
+        measurementType = (MeasurementType) in.readSerializable();
     }
 
     public static final Creator<Measurement> CREATOR = new Creator<Measurement>() {
@@ -86,6 +89,14 @@ public class Measurement extends BaseModel<Measurement> implements Parcelable {
         return value == other.value && measurementType == other.measurementType;
     }
 
+    /**
+     * Matches equals: adding 0.0 turns -0.0 into 0.0, which equals treats as the same value.
+     */
+    @Override
+    public int hashCode() {
+        return 31 * Objects.hashCode(measurementType) + Double.valueOf(value + 0.0).hashCode();
+    }
+
     @Override
     public int describeContents() {
         return 0;
@@ -95,5 +106,6 @@ public class Measurement extends BaseModel<Measurement> implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         // The Parcel constructor must read fields in this same order.
         dest.writeDouble(value);
+        dest.writeSerializable(measurementType);
     }
 }

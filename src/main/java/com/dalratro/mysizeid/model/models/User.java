@@ -470,8 +470,10 @@ public class User extends BaseModel<User> implements Parcelable {
         dest.writeInt(this.getAge());
         dest.writeList(this.children);
         dest.writeList(this.sharedUsers);
-        // Uses the field rather than getUserJson, so userJson must already be loaded.
-        dest.writeString(this.userJson.toString());
+        // Uses the field rather than getUserJson, which would load the current user's JSON into
+        // any user. An unset field is written as "null", which the Parcel constructor fails to
+        // parse and so leaves userJson null.
+        dest.writeString(String.valueOf(this.userJson));
         dest.writeString(this.profileBarcode);
         dest.writeString(this.createdAt);
     }

@@ -10,10 +10,9 @@ import androidx.fragment.app.FragmentPagerAdapter;
 public class MySizeIDTabsPagerAdapter extends FragmentPagerAdapter {
 
     /**
-     * Static, so every constructor overwrites it, and all instances return the fragments of the
-     * most recently constructed adapter.
+     * Each adapter's own pages, so a second adapter leaves the first one's pages and count alone.
      */
-    public static Fragment[] FRAGMENTS;
+    private final Fragment[] fragments;
 
     private int[] tabTitlesResources = null;
     private Context context = null;
@@ -22,7 +21,7 @@ public class MySizeIDTabsPagerAdapter extends FragmentPagerAdapter {
         super(fragmentManager);
         this.context = activityContext;
         this.tabTitlesResources = tabTitlesResources;
-        FRAGMENTS = fragments;
+        this.fragments = fragments;
     }
 
     /**
@@ -30,12 +29,12 @@ public class MySizeIDTabsPagerAdapter extends FragmentPagerAdapter {
      */
     public MySizeIDTabsPagerAdapter(FragmentManager fragmentManager, Fragment... fragments) {
         super(fragmentManager);
-        FRAGMENTS = fragments;
+        this.fragments = fragments;
     }
 
     @Override
     public Fragment getItem(int position) {
-        return FRAGMENTS[position];
+        return fragments[position];
     }
 
     @Override
@@ -50,6 +49,6 @@ public class MySizeIDTabsPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public int getCount() {
-        return FRAGMENTS.length;
+        return fragments.length;
     }
 }

@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Intent;
+import android.net.Uri;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -118,7 +119,7 @@ public class RetailersTest extends AppTestCase {
         tile(runner, grid, 2).performClick();
         Intent browser = started(runner);
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
-        assertTrue(browser.getDataString().contains("shop_url=https://bluebird.shop.test/"));
+        assertEquals("https://bluebird.shop.test/", Uri.parse(browser.getDataString()).getQueryParameter("shop_url"));
 
         // any other: the web wrapper with the widget page, the tutorial first, then the sizes
         tile(runner, grid, 3).performClick();
@@ -142,9 +143,9 @@ public class RetailersTest extends AppTestCase {
                 ((TextView) wrapper.findViewById(R.id.webWrapperViewInfoBubbleText)).getText().toString());
         wrapper.findViewById(R.id.webWrapperViewInfoBubbleCloseImage).performClick();
 
-        // "go to website"
+        // "go to website": the shop's address with its own query string
         wrapper.findViewById(R.id.mySizeIDTopBarRightButton).performClick();
-        assertTrue(started(runner).getDataString().contains("shop_url=https://cedar.shop.test/"));
+        assertEquals("https://cedar.shop.test/?ref=msid&lang=en", Uri.parse(started(runner).getDataString()).getQueryParameter("shop_url"));
 
         // a retailer keeping its own sizes: the in-house bubble, and no tutorial the second time
         tile(runner, grid, 6).performClick();
@@ -153,6 +154,30 @@ public class RetailersTest extends AppTestCase {
         inHouse.findViewById(R.id.mySizeIDTopBarGenericSizesInfoButton).performClick();
         assertEquals(inHouse.getString(R.string.mysizeid_retailer_web_display_activity_web_wrapper_generic_sizes_bubble_message_text),
                 ((TextView) inHouse.findViewById(R.id.webWrapperViewInfoBubbleText)).getText().toString());
+    }
+
+    @Test
+    public void aCategoryOpenedAfterAnotherShowsNoneOfItsSizesBeforeTheyCome() throws Exception {
+        HomeActivity home = Shopper.home(runner);
+        tile(runner, Shopper.retailers(runner, home), 1).performClick();
+        Shopper.open(runner).findViewById(R.id.retailerMultiOptionActivityStartShoppingButton).performClick();
+        Activity wrapper = Shopper.open(runner);
+        View tutorial = wrapper.findViewById(R.id.webWrapperTutorialSection);
+        wrapper.findViewById(R.id.webWrapperViewTutorialMessageCloseImage).performClick();
+        assertTrue(runner.runUntil(() -> tutorial.getVisibility() == View.GONE));
+
+        View categories = wrapper.findViewById(R.id.categoriesList);
+        RecyclerView sizes = wrapper.findViewById(R.id.garmentSizesList);
+        withText(categories, "Tops").performClick();
+        assertTrue(runner.runUntil(() -> withText(sizes, "M") != null && wrapper.findViewById(R.id.backArrowImage).hasOnClickListeners()));
+        wrapper.findViewById(R.id.backArrowImage).performClick();
+        assertTrue(runner.runUntil(() -> withText(categories, "Bottoms") != null));
+        withText(categories, "Bottoms").performClick();
+        sizes.measure(0, 0);
+        sizes.layout(0, 0, 1000, 200);
+        View trousers = sizes.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("", ((TextView) trousers.findViewById(R.id.garmentSizeListItemSize)).getText().toString());
+        assertEquals(View.VISIBLE, trousers.findViewById(R.id.garmentSizeListItemProgressBar).getVisibility());
     }
 
     @Test

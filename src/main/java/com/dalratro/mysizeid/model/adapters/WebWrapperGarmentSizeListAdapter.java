@@ -40,6 +40,9 @@ public class WebWrapperGarmentSizeListAdapter extends RecyclerView.Adapter<WebWr
             // Posting to the main looper runs the size update after this bind call returns, not
             // during it.
             new Handler(Looper.getMainLooper()).post(() -> itemViewHolder.setSize(sizeChart.getSize().getName(), sizeChart.isDoubleSized()));
+        } else {
+            // A recycled row may still show another chart's size.
+            itemViewHolder.clearSize();
         }
     }
 
@@ -94,6 +97,20 @@ public class WebWrapperGarmentSizeListAdapter extends RecyclerView.Adapter<WebWr
             } else {
                 imageView.setVisibility(View.GONE);
             }
+        }
+
+        /**
+         * Back to the row as inflated: no size, no info icon, the progress bar shown and running.
+         */
+        public void clearSize() {
+            WebWrapperSizeChartProgressBar progressBar = itemView.findViewById(R.id.garmentSizeListItemProgressBar);
+            TextView textView = itemView.findViewById(R.id.garmentSizeListItemSize);
+            ImageView imageView = itemView.findViewById((R.id.garmentSizeListItemInfoButton));
+
+            progressBar.setVisibility(View.VISIBLE);
+            progressBar.start();
+            textView.setText("");
+            imageView.setVisibility(View.GONE);
         }
     }
 

@@ -1,5 +1,7 @@
 package com.dalratro.mysizeid.model.parsers;
 
+import android.net.Uri;
+
 import com.dalratro.mysizeid.MySizeIDApplication;
 import com.dalratro.mysizeid.model.managers.UserManager;
 import com.dalratro.mysizeid.model.models.Retailer;
@@ -27,8 +29,8 @@ public class RetailerParser extends GeneralParser<Retailer> {
         if (has(jsonObject, "website")) {
             String brandWebsite = safeParseString(jsonObject, "website");
             // The main user's token is read at parse time and fixed into the stored URL; the
-            // website text is appended as is.
-            String fullUrl = MySizeIDConnector.getWidgetBaseUrl() + "redirect.html?mysize_token=" + UserManager.getInstance().getMainUserToken(MySizeIDApplication.getContext()) + "&shop_url=" + brandWebsite;
+            // website is encoded, so its own query string stays inside shop_url.
+            String fullUrl = MySizeIDConnector.getWidgetBaseUrl() + "redirect.html?mysize_token=" + UserManager.getInstance().getMainUserToken(MySizeIDApplication.getContext()) + "&shop_url=" + Uri.encode(brandWebsite);
             retailer.setBrandWebsite(fullUrl);
         }
         // Each flag falls back to false when its value cannot be read as a boolean.

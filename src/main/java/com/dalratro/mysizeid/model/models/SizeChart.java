@@ -50,7 +50,7 @@ public class SizeChart extends BaseModel<SizeChart> {
     @Override
     public String toString() {
         return "name = " + name +
-                ", size = " + size.getName();
+                ", size = " + getSize().getName();
     }
 
     /**

@@ -50,12 +50,15 @@ public class SizeChartListItem implements Parcelable {
     }
 
     /**
-     * Reads must follow the order writeToParcel writes: name, createAt, then garmentSize.
+     * Reads must follow the order writeToParcel writes: name, createAt, garmentSize, sizeChartId,
+     * then isDoubleSize.
      */
     private SizeChartListItem(Parcel in) {
         name = in.readString();
         createAt = in.readString();
         garmentSize = in.readString();
+        sizeChartId = in.readLong();
+        isDoubleSize = in.readByte() != 0;
     }
 
     @Override
@@ -69,6 +72,8 @@ public class SizeChartListItem implements Parcelable {
         dest.writeString(name);
         dest.writeString(createAt);
         dest.writeString(garmentSize);
+        dest.writeLong(sizeChartId);
+        dest.writeByte((byte) (isDoubleSize ? 1 : 0));
     }
 
     public static final Creator<SizeChartListItem> CREATOR = new Creator<SizeChartListItem>() {

@@ -14,6 +14,7 @@ import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 
 import com.dalratro.basesdk.managers.RestManager;
@@ -189,6 +190,22 @@ public class MeasureTest extends AppTestCase {
         MeasurementActivity foot = Robolectric.buildActivity(MeasurementActivity.class, intent).setup().get();
         assertTrue(AppRunner.texts(foot.getWindow().getDecorView()).contains("Foot"));
         assertEquals("tutorial_ft_male", shadowOf(foot).getNextStartedActivity().getStringExtra("tutorialName"));
+    }
+
+    @Test
+    public void showsAMansChestDepthBriefFromItsFirstPicture() throws Exception {
+        HomeActivity home = openTutorials("");
+        home.findViewById(R.id.tutorialsFragmentPlayTutorialButton).performClick();
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(MeasurementType.CHEST_DEPTH, intent.getSerializableExtra("measurementTypeName"));
+
+        // Each pair of pictures the brief shows holds its first or third one, both the first pose.
+        MeasurementActivity measurement = Robolectric.buildActivity(MeasurementActivity.class, intent).setup().get();
+        List<Integer> shown = new ArrayList<>();
+        for (int image : new int[]{R.id.tutorialBriefPlayerViewImage1, R.id.tutorialBriefPlayerViewImage2}) {
+            shown.add(shadowOf(((ImageView) measurement.findViewById(image)).getDrawable()).getCreatedFromResId());
+        }
+        assertTrue(shown.toString(), shown.contains(R.drawable.chest_depth_brief_pic_1_male));
     }
 
     /**

@@ -33,7 +33,7 @@ public enum MeasurementType {
             R.string.mysizeid_measurement_type_chest_depth,
             R.string.mysizeid_undone_measurements_popup_chest_depth_measurement_name,
             "chest depth", SDKMeasurementType.ChestDepth, "tutorial_cd_male", "tutorial_cd_female",
-            new int[]{R.drawable.chest_depth_brief_pic_3_male, R.drawable.chest_depth_brief_pic_2_male, R.drawable.chest_depth_brief_pic_3_male, R.drawable.chest_depth_brief_pic_finish_male},
+            new int[]{R.drawable.chest_depth_brief_pic_1_male, R.drawable.chest_depth_brief_pic_2_male, R.drawable.chest_depth_brief_pic_1_male, R.drawable.chest_depth_brief_pic_finish_male},
             new int[]{R.drawable.chest_depth_brief_pic_1_female, R.drawable.chest_depth_brief_pic_2_female, R.drawable.chest_depth_brief_pic_1_female, R.drawable.chest_depth_brief_pic_finish_female}),
     HIPS(5, "hip",
             R.string.mysizeid_measurement_type_hips,
@@ -119,6 +119,8 @@ public enum MeasurementType {
                 return CHEST_DEPTH;
             case "hip":
                 return HIPS;
+            case "age":
+                return AGE;
             case "height":
                 return HEIGHT;
             case "weight":

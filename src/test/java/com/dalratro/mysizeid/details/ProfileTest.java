@@ -1,5 +1,6 @@
 package com.dalratro.mysizeid.details;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,6 +11,8 @@ import android.app.DialogFragment;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -152,6 +155,15 @@ public class ProfileTest extends AppTestCase {
         CongratulationsActivity congrats = Home.next(runner, home.get(), CongratulationsActivity.class).get();
         assertEquals(View.VISIBLE, congrats.findViewById(R.id.congratulationsActivityTrophyFrame).getVisibility());
         assertEquals(View.GONE, congrats.findViewById(R.id.congratulationsActivityVImage).getVisibility());
+        // the trophy grows from its centre to its own size
+        Animation grow = congrats.findViewById(R.id.congratulationsActivityTrophy).getAnimation();
+        grow.initialize(100, 100, 100, 100);
+        Transformation end = new Transformation();
+        grow.getTransformation(0, end);
+        grow.getTransformation(1500, end);
+        float[] points = {50, 50, 100, 100};
+        end.getMatrix().mapPoints(points);
+        assertArrayEquals(new float[]{50, 50, 100, 100}, points, 0.01f);
         congrats.findViewById(R.id.congratulationsActivityGoShoppingButton).performClick();
         Home.returnResult(home.get(), congrats);
         assertTrue(runner.runUntil(() -> home.get().getSupportFragmentManager()

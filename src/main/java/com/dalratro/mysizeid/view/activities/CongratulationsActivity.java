@@ -2,6 +2,7 @@ package com.dalratro.mysizeid.view.activities;
 
 import android.os.Bundle;
 import android.view.View;
+import android.view.animation.Animation;
 import android.view.animation.OvershootInterpolator;
 import android.view.animation.ScaleAnimation;
 import android.widget.ImageView;
@@ -52,15 +53,10 @@ public class CongratulationsActivity extends BaseActivity {
     }
 
     private void startTrophyAnimation() {
-        // The animation waits 500 ms, runs 1000 ms with an overshoot, and fillAfter keeps the
-        // trophy at its final scale.
-        ScaleAnimation scaleAnimation = new ScaleAnimation(0f,
-                getResources()
-                        .getDimension(R.dimen.congratulations_activity_trophy_dimensions),
-                0f,
-                getResources()
-                        .getDimension(R.dimen.congratulations_activity_trophy_dimensions),
-                0.5f, 0.5f);
+        // The animation waits 500 ms, runs 1000 ms with an overshoot from the trophy's centre, and
+        // fillAfter keeps the trophy at its full size.
+        ScaleAnimation scaleAnimation = new ScaleAnimation(0f, 1f, 0f, 1f,
+                Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 
         scaleAnimation.setDuration(1000);
         scaleAnimation.setFillAfter(true);

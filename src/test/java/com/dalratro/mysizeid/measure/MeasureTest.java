@@ -1,6 +1,7 @@
 package com.dalratro.mysizeid.measure;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +14,11 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.media.AudioManager;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 import android.widget.SeekBar;
 
 import com.dalratro.basesdk.managers.RestManager;
@@ -43,6 +48,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -122,6 +128,7 @@ public class MeasureTest extends AppTestCase {
         assertTrue(error instanceof MeasurementResponseDialog);
         assertTrue(AppRunner.texts(error.getView()).contains("Please redo the measurement."));
         assertEquals(0, AppRunner.serverValue(token, "chestb"), 0);
+        assertFalse(UserManager.getInstance().getCompletedMeasurements()[1]);
 
         error.getView().findViewById(R.id.dialogLayoutRightButton).performClick();
         runner.run(100);
@@ -172,6 +179,56 @@ public class MeasureTest extends AppTestCase {
         runner.run(50);
         assertEquals(View.INVISIBLE, measurement.findViewById(R.id.measureFragmentMeasureButton).getVisibility());
         assertEquals("Measuring…", AppRunner.texts(measurement.findViewById(R.id.measureFragmentMeasureSpinner)).trim());
+    }
+
+    @Test
+    public void volumeKeysStopAtTheStreamsEnds() {
+        AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
+        Activity volume = Robolectric.buildActivity(VolumeConfigActivity.class).setup().get();
+        SeekBar bar = volume.findViewById(R.id.volume_seek_bar);
+        int max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+
+        for (int key : new int[]{KeyEvent.KEYCODE_VOLUME_DOWN, KeyEvent.KEYCODE_VOLUME_UP}) {
+            volume.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+        }
+        assertEquals(1, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        bar.setProgress(max);
+        for (int key : new int[]{KeyEvent.KEYCODE_VOLUME_UP, KeyEvent.KEYCODE_VOLUME_DOWN}) {
+            volume.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+        }
+        assertEquals(max - 1, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals(max - 1, bar.getProgress());
+    }
+
+    @Test
+    public void theSampleSoundIsReleasedOnceItEnds() {
+        AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        Activity volume = Robolectric.buildActivity(VolumeConfigActivity.class).setup().get();
+        ((SeekBar) volume.findViewById(R.id.volume_seek_bar)).setProgress(12);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, players.size());
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+    }
+
+    @Test
+    public void aTapResumesTheTutorialAndFadesThePlayIconOut() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoActivity.class)
+                .putExtra("tutorialName", MeasurementType.ARM.getMaleTutorialName()).putExtra("measurementTypeName", MeasurementType.ARM);
+        Activity video = Robolectric.buildActivity(VideoActivity.class, intent).setup().get();
+        View frame = video.findViewById(R.id.videoFragmentFrame);
+        View play = video.findViewById(R.id.videoFragmentPlayFrame);
+        frame.performClick(); // pauses
+        frame.performClick(); // resumes
+        Animation fade = play.getAnimation();
+        Transformation frameOfFade = new Transformation();
+        fade.getTransformation(0, frameOfFade);
+        assertEquals(View.VISIBLE, play.getVisibility());
+        fade.getTransformation(500, frameOfFade);
+        assertEquals(View.GONE, play.getVisibility());
     }
 
     @Test

@@ -473,7 +473,10 @@ public class MeasurementActivity extends BaseActivity implements BodyEngineMeasu
     @Override
     public void onMeasureFinished(final int errorId) {
         errorCode = errorId;
-        UserManager.getInstance().addMeasurement(new Measurement(measurementType, 1.0));
+        // Only a measurement without error or timeout counts as completed.
+        if (errorId == 0 && !didMeasurementTimeout) {
+            UserManager.getInstance().addMeasurement(new Measurement(measurementType, 1.0));
+        }
         HashMap<String, Object> parameters = new HashMap<>();
         parameters.put("measurement", measurementType.getReportName());
         ReportManager.getInstance().reportEvent(MeasurementActivity.this, "measurements_measure_complete", parameters);

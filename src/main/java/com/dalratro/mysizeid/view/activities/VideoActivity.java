@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.dalratro.mysizeid.R;
-import com.dalratro.mysizeid.model.interfaces.OnAnimationStartedListener;
+import com.dalratro.mysizeid.model.interfaces.OnAnimationFinishedListener;
 import com.dalratro.mysizeid.model.managers.LocaleManager;
 import com.dalratro.mysizeid.model.managers.MySizeIDSDKFileManager;
 import com.dalratro.mysizeid.model.managers.ReportManager;
@@ -119,10 +119,10 @@ public class VideoActivity extends BaseActivity
             AlphaAnimation fadeOut = new AlphaAnimation(1, 0);
             fadeOut.setInterpolator(new AccelerateInterpolator());
             fadeOut.setDuration(500);
-            fadeOut.setAnimationListener(new OnAnimationStartedListener()
+            fadeOut.setAnimationListener(new OnAnimationFinishedListener()
             {
                 @Override
-                public void onAnimationStart(Animation animation)
+                public void onAnimationEnd(Animation animation)
                 {
                     playVideoButton.setVisibility(View.GONE);
                 }

@@ -106,6 +106,7 @@ public class VolumeConfigActivity extends BaseActivity
     private void playSound()
     {
         MediaPlayer sound = MediaPlayer.create(VolumeConfigActivity.this, R.raw.shake);
+        sound.setOnCompletionListener(MediaPlayer::release);
         sound.start();
     }
 
@@ -124,6 +125,8 @@ public class VolumeConfigActivity extends BaseActivity
             {
                 audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, ++mediaVolume,
                         AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
+                // The stream stops at its maximum, and so does the tracked volume.
+                mediaVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 
                 volumeSeekBar.setProgress(mediaVolume);
 
@@ -138,6 +141,8 @@ public class VolumeConfigActivity extends BaseActivity
             {
                 audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, --mediaVolume,
                         AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
+                // The stream stops at zero, and so does the tracked volume.
+                mediaVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 
                 volumeSeekBar.setProgress(mediaVolume);
                 return true;

@@ -14,6 +14,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.provider.Settings;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -134,6 +135,14 @@ public class InstoreTest extends AppTestCase {
         result = scan(menu, returnTo(menu, result), "7290000000028");
         assertEquals(menu.getString(R.string.mysizeid_scan_code_result_activity_no_size_error),
                 ((TextView) result.findViewById(R.id.scanCodeResultActivitySizeTitle)).getText().toString());
+
+        // the back key leaves the scanner
+        scan.performClick();
+        Intent scannerIntent = started(runner).putExtra(Intents.Scan.BEEP_ENABLED, false);
+        QRScannerActivity scanner = org.robolectric.Robolectric.buildActivity(QRScannerActivity.class, scannerIntent).setup().get();
+        scanner.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        scanner.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(scanner.isFinishing());
     }
 
     /**

@@ -92,10 +92,10 @@ class QRScannerActivity : BaseActivity(), QRScannerViewInterface {
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
-        // Key events go to the scanner view, which decides whether to consume them. Without a
-        // view, no key is consumed.
-        if (scannerView == null) return false
-        return scannerView!!.onKeyDown(keyCode, event)
+        // Key events go to the scanner view first; what it does not consume, such as back, gets
+        // the activity's default handling.
+        if (scannerView == null) return super.onKeyDown(keyCode, event)
+        return scannerView!!.onKeyDown(keyCode, event) || super.onKeyDown(keyCode, event)
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {

@@ -76,6 +76,10 @@ public class SplashRoutingTest extends AppTestCase {
         assertEquals(null, shadowOf(linked).peekNextStartedActivity());
         warning.getDialog().findViewById(R.id.differentUserTokenDialogOkButton).performClick();
         assertEquals(HomeActivity.class.getName(), nextStarted(linked, 0));
+
+        // A link whose token is not a well-formed token: the stored user is loaded.
+        Intent malformed = new Intent(Intent.ACTION_VIEW, Uri.parse(app.getPackageName() + "://open?t=not-a-token"));
+        assertEquals(HomeActivity.class.getName(), nextStarted(launch(malformed.setClass(app, SplashActivity.class)), 0));
     }
 
     private SplashActivity launch(Intent intent) {

@@ -7,6 +7,7 @@ import android.os.Handler;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.auth0.android.jwt.DecodeException;
 import com.auth0.android.jwt.JWT;
 import com.dalratro.basesdk.BaseSDK;
 import com.dalratro.basesdk.interfaces.Callback;
@@ -76,11 +77,19 @@ public class SplashActivity extends AppCompatActivity {
                 if (uri != null) {
                     // A link token in the query parameter "t" is compared to the stored token by
                     // subject. The mismatch dialog appears only when both subjects exist and
-                    // differ. Every other case loads the stored user directly.
+                    // differ. Every other case, a token that is not well formed too, loads the
+                    // stored user directly.
                     String incomingToken = uri.getQueryParameter("t");
                     if (incomingToken != null) {
-                        JWT incomingTokenJWT = new JWT(incomingToken);
-                        JWT currentTokenJWT = new JWT(UserManager.getInstance().getMainUserToken(this));
+                        JWT incomingTokenJWT;
+                        JWT currentTokenJWT;
+                        try {
+                            incomingTokenJWT = new JWT(incomingToken);
+                            currentTokenJWT = new JWT(UserManager.getInstance().getMainUserToken(this));
+                        } catch (DecodeException e) {
+                            loadUser();
+                            return;
+                        }
                         if (currentTokenJWT.getSubject() != null && incomingTokenJWT.getSubject() != null) {
                             if (!currentTokenJWT.getSubject().equals(incomingTokenJWT.getSubject())) {
                                 // The dialog receives loadUser, so the stored user's session is

@@ -9,6 +9,9 @@ import android.app.DialogFragment;
 import android.content.Intent;
 import android.widget.TextView;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+
 import com.dalratro.mysizeid.AppRunner;
 import com.dalratro.mysizeid.AppTestCase;
 import com.dalratro.mysizeid.R;
@@ -70,6 +73,14 @@ public class HomeScreenTest extends AppTestCase {
         RuntimeEnvironment.setFontScale(1.3f);
         home.restart().start().resume();
         assertEquals(SplashActivity.class.getName(), shadowOf(home.get()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void recreatedHomeKeepsItsOpenDrawer() throws Exception {
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, launchSignedIn(runner, "home-recreate")).setup();
+        home.get().findViewById(R.id.homeActivityTopBar).findViewById(R.id.mySizeIDTopBarLeftButton).performClick();
+        home.recreate();
+        assertTrue(((DrawerLayout) home.get().findViewById(R.id.homeActivityMenuDrawerLayout)).isDrawerOpen(GravityCompat.START));
     }
 
     @Test

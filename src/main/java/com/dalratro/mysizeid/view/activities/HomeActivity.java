@@ -980,6 +980,7 @@ public class HomeActivity extends BaseActivity implements RetailersFragmentListe
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
         tabToOpenInRetailersScreen = savedInstanceState.getInt("tabToOpen");
     }
 }

@@ -28,6 +28,8 @@ import com.dalratro.mysizeid.AppRunner;
 import com.dalratro.mysizeid.AppTestCase;
 import com.dalratro.mysizeid.MySizeIDSharedPreferences;
 import com.dalratro.mysizeid.R;
+import com.dalratro.mysizeid.model.models.Retailer;
+import com.dalratro.mysizeid.model.utils.LastRetailersStorage;
 import com.dalratro.mysizeid.view.activities.HomeActivity;
 import com.dalratro.mysizeid.view.activities.RetailerWebWrapperActivity;
 import com.dalratro.mysizeid.view.activities.SearchRetailerActivity;
@@ -107,6 +109,21 @@ public class RetailersTest extends AppTestCase {
         runner.run(200);
         assertNotNull(withText(list, "Lumen Basics"));
         assertEquals(View.VISIBLE, search.findViewById(R.id.searchRetailerActivityLastSearchTitle).getVisibility());
+    }
+
+    @Test
+    public void aRecentRetailerTheServerNoLongerHasShowsAnError() throws Exception {
+        HomeActivity home = Shopper.home(runner);
+        Shopper.retailers(runner, home);
+        Retailer closed = new Retailer();
+        closed.setId(999L);
+        closed.setBrandName("Closed Shop");
+        LastRetailersStorage.addAsFirst(home, closed);
+        tab(home, AllTilesFragment.class).requireView().findViewById(R.id.mySizeIDSearchBoxSearchBox).performClick();
+        Activity search = Shopper.open(runner);
+
+        withText(search.findViewById(R.id.searchRetailerActivitySearchResultList), "Closed Shop").performClick();
+        assertTrue(runner.runUntil(() -> search.getFragmentManager().findFragmentByTag("GeneralErrorDialog") != null));
     }
 
     @Test

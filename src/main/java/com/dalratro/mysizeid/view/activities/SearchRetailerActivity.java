@@ -115,6 +115,7 @@ public class SearchRetailerActivity extends BaseActivity {
                         MySizeIDSharedPreferences.setLastViewRetailerLogoUrl(SearchRetailerActivity.this, UserManager.getInstance().getRetailerById(retailerId).getLogoUrl());
                     }, errorMessage -> {
                         Log.d("ERROR=MESSAGE", "ERROR");
+                        DialogManager.showGeneralErrorPopup(SearchRetailerActivity.this, errorMessage);
                     });
                 }
         );

@@ -16,9 +16,14 @@ import com.dalratro.mysizeid.model.managers.UserManager;
 import com.dalratro.mysizeid.view.activities.HomeActivity;
 import com.dalratro.mysizeid.view.activities.SignInActivity;
 import com.dalratro.mysizeid.view.activities.SignUpActivity;
+import com.dalratro.mysizeid.view.custom_views.PasswordTextInputLayout;
 import com.google.firebase.auth.FirebaseAuth;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** Issue 7, job 3: sign up with e-mail from the sign-in screen. */
 public class SignUpTest extends AppTestCase {
@@ -55,6 +60,17 @@ public class SignUpTest extends AppTestCase {
         assertEquals(email, FirebaseAuth.getInstance().getCurrentUser().getEmail());
         assertEquals("Ann", UserManager.getInstance().getCurrentUser().getFullName());
         assertTrue(UserManager.getInstance().getMainUserID(signUp) > 0);
+    }
+
+    @Test
+    public void theEyeTellsItsListenerWhetherThePasswordIsNowShown() {
+        SignUpActivity signUp = Robolectric.buildActivity(SignUpActivity.class).setup().get();
+        PasswordTextInputLayout password = signUp.findViewById(R.id.signUpActivityPasswordInputLayout);
+        List<Boolean> told = new ArrayList<>();
+        password.setEyeClickListener(told::add);
+        password.passwordVisibilityToggleRequested(true);
+        password.passwordVisibilityToggleRequested(true);
+        assertEquals(List.of(true, false), told);
     }
 
     /** Types the four fields and taps "sign up"; the button stays off while a field is bad. */

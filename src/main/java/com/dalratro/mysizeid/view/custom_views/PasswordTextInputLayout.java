@@ -32,16 +32,16 @@ public class PasswordTextInputLayout extends TextInputLayout {
 
     /**
      * Checked after the superclass toggle, so the transformation method already shows the new
-     * state. The listener gets true when the text is now masked, and false when it is shown or no
+     * state. The listener gets true when the text is now shown, and false when it is masked or no
      * EditText exists.
      */
     @Override
     public void passwordVisibilityToggleRequested(boolean shouldSkipAnimations) {
         super.passwordVisibilityToggleRequested(shouldSkipAnimations);
-        boolean hideText = getEditText() != null && getEditText().getTransformationMethod() instanceof PasswordTransformationMethod;
+        boolean showText = getEditText() != null && !(getEditText().getTransformationMethod() instanceof PasswordTransformationMethod);
 
         if (eyeClickListener != null) {
-            eyeClickListener.onClick(hideText);
+            eyeClickListener.onClick(showText);
         }
     }
 }

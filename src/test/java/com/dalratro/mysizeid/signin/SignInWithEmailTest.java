@@ -18,6 +18,8 @@ import com.dalratro.mysizeid.view.activities.SignInWithEmailActivity;
 import com.google.firebase.auth.FirebaseAuth;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Issue 7, jobs 4 and 5: sign in with e-mail, and the forgotten password, from the sign-in screen. */
 public class SignInWithEmailTest extends AppTestCase {
@@ -58,6 +60,19 @@ public class SignInWithEmailTest extends AppTestCase {
 
         askForReset(screen, "nobody" + System.nanoTime() + "@example.com");
         assertTrue(dialogText(screen, "FirebaseResponseDialog").contains(screen.getString(R.string.mysizeid_dialog_user_authentication_error_message_text)));
+    }
+
+    @Test
+    public void aGoodAddressCanStillBeSentWhenTheScreenComesBack() throws Exception {
+        ActivityController<SignInWithEmailActivity> controller = Robolectric.buildActivity(SignInWithEmailActivity.class).setup();
+        Activity screen = controller.get();
+        screen.findViewById(R.id.signInWithEmailActivityButtonForgotPasswordButton).performClick();
+        runner.run(50);
+        DialogFragment dialog = (DialogFragment) screen.getFragmentManager().findFragmentByTag("ForgotPasswordDialog");
+        ((EditText) dialog.getDialog().findViewById(R.id.dialogEditWithHeadlineLayoutTextField)).setText("back@example.com");
+        // The user leaves the app and comes back to the dialog.
+        controller.pause().resume();
+        assertTrue(dialog.getDialog().findViewById(R.id.dialogEditWithHeadlineLayoutRightButton).isClickable());
     }
 
     private Activity openSignInWithEmail() throws Exception {

@@ -32,9 +32,9 @@ public class ForgotPasswordDialog extends EditWithHeadlineDialog {
     public void onResume() {
         super.onResume();
 
-        // Each resume starts with the right button not clickable. It becomes clickable again only
-        // when the text changes to a valid address. The alpha is not reset here.
-        rightButton.setClickable(false);
+        // super.onResume set the right button's listener, which makes it clickable, so the state
+        // is set again from the text in the field.
+        toggleDialogButton(textfield, rightButton);
     }
 
     /**

@@ -25,6 +25,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.net.ServerSocket;
 
 /** Family accounts (issue 13): from the drawer header's "Add members" / "Switch member". */
 public class FamilyAccountsTest extends AppTestCase {
@@ -61,6 +65,8 @@ public class FamilyAccountsTest extends AppTestCase {
     @Test
     public void addingIsRefusedForAnEmptyNameAndAnExistingOne() throws Exception {
         openHomeAs("family-dup", "Mia");
+        ActivityController<HomeActivity> screen = Robolectric.buildActivity(HomeActivity.class, home.getIntent()).setup();
+        home = screen.get();
 
         DialogFragment addDialog = openAddChildDialog();
         TextView name = addDialog.getView().findViewById(R.id.dialogEditWithHeadlineLayoutTextField);
@@ -68,6 +74,9 @@ public class FamilyAccountsTest extends AppTestCase {
         name.setText("  ");
         assertFalse(add.isClickable());
         name.setText("Mia");
+        assertTrue(add.isClickable());
+        // The user leaves the app and comes back to the dialog: the typed name can still be sent.
+        screen.pause().resume();
         assertTrue(add.isClickable());
         add.performClick();
 
@@ -113,6 +122,45 @@ public class FamilyAccountsTest extends AppTestCase {
         rows.getChildAt(1).findViewById(R.id.childrenListItemDeleteChildButton).performClick();
         confirm(runner, home, "deleteChildUserDialog");
         assertTrue(runner.runUntil(() -> home.getFragmentManager().findFragmentByTag("deleteUserErrorDialog") != null));
+    }
+
+    @Test
+    public void whenTheServerCannotBeReachedDeletingKeepsTheMemberAndAddingSaysSo() throws Exception {
+        openHomeAs("family-offline", "Leo");
+        RecyclerView rows = openFamilyDialog().getView().findViewById(R.id.familyAccountsDialogChildrenList);
+        unreachable(() -> {
+            rows.getChildAt(1).findViewById(R.id.childrenListItemDeleteChildButton).performClick();
+            confirm(runner, home, "deleteChildUserDialog");
+            assertTrue(runner.runUntil(() -> home.getFragmentManager().findFragmentByTag("deleteUserErrorDialog") != null));
+        });
+        assertEquals(2, rows.getAdapter().getItemCount());
+
+        // The error of a failed connection is no JSON body: the user is still told.
+        DialogFragment addDialog = openAddChildDialog();
+        ((TextView) addDialog.getView().findViewById(R.id.dialogEditWithHeadlineLayoutTextField)).setText("Mia");
+        unreachable(() -> {
+            addDialog.getView().findViewById(R.id.dialogEditWithHeadlineLayoutRightButton).performClick();
+            assertTrue(runner.runUntil(() -> home.getFragmentManager().findFragmentByTag("GeneralErrorDialog") != null));
+        });
+        assertEquals(View.GONE, home.findViewById(R.id.homeActivityProgressBar).findViewById(R.id.progressBarFrame).getVisibility());
+    }
+
+    /** Runs the step while the app's connections go to a closed port, as when the server cannot be reached. */
+    private static void unreachable(Runnable step) throws Exception {
+        int closed;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closed = socket.getLocalPort();
+        }
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(closed));
+        System.setProperty("http.nonProxyHosts", "");
+        try {
+            step.run();
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+            System.clearProperty("http.nonProxyHosts");
+        }
     }
 
     /** Signs in a new user with children of the given names, aged 9, and opens home through the splash. */

@@ -30,9 +30,9 @@ public class AddNewChildUserDialog extends EditWithHeadlineDialog {
     @Override
     public void onResume() {
         super.onResume();
-        // Clickability is reset on every resume while alpha keeps its last value. The next text
-        // change evaluates both again.
-        rightButton.setClickable(false);
+        // super.onResume set the right button's listener, which makes it clickable, so both are
+        // set again from the text in the field.
+        toggleDialogButton(textfield, rightButton);
 
     }
 

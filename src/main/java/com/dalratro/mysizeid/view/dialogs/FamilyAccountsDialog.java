@@ -141,6 +141,7 @@ public class FamilyAccountsDialog extends MySizeIDDialog {
                         if (familyAccountsDialogListener != null) {
                             familyAccountsDialogListener.onDeleteChildUser(user);
                         }
+                        int position = childrenUsers.indexOf(user);
 
                         // The returned user replaces the current user when equal to it, otherwise
                         // the parent user.
@@ -150,11 +151,15 @@ public class FamilyAccountsDialog extends MySizeIDDialog {
                             } else {
                                 UserManager.getInstance().setParentUser(updatedUser);
                             }
-                        }, error -> DialogManager.showDeleteChildUserErrorDialog(getActivity()), null);
+                        }, error -> {
+                            childrenUsers.add(position, user);
+                            childrenUsersListAdapter.notifyDataSetChanged();
+                            DialogManager.showDeleteChildUserErrorDialog(getActivity());
+                        }, null);
 
                         // The entry is removed and the list redrawn right after sending, without
-                        // waiting for the result. The error callback only shows a dialog and does
-                        // not put the entry back.
+                        // waiting for the result. The error callback puts the entry back at its
+                        // place and shows a dialog.
                         childrenUsers.remove(user);
 
                         childrenUsersListAdapter.notifyDataSetChanged();
@@ -202,8 +207,8 @@ public class FamilyAccountsDialog extends MySizeIDDialog {
                             }
                         },
                         (errorResponse) -> {
-                            // The error body must be JSON with a "message" string. If it is not,
-                            // the exception is swallowed and the listener hears nothing.
+                            // The listener gets the "message" string of a JSON error body, or
+                            // else the error text as it came.
                             try {
                                 String errorMessage = new JSONObject(errorResponse).getString("message");
 
@@ -211,6 +216,9 @@ public class FamilyAccountsDialog extends MySizeIDDialog {
                                     familyAccountsDialogListener.onAddChildUserError(errorMessage);
                                 }
                             } catch (JSONException e) {
+                                if (familyAccountsDialogListener != null) {
+                                    familyAccountsDialogListener.onAddChildUserError(errorResponse);
+                                }
                             }
                         },
                         null);

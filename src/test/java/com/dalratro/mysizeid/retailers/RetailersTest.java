@@ -40,6 +40,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 
+import java.util.HashSet;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 /** Issue 11: browse retailers, favorites, search, open a retailer, feedback, terms and privacy. */
 public class RetailersTest extends AppTestCase {
 
@@ -131,10 +136,14 @@ public class RetailersTest extends AppTestCase {
         assertEquals(View.VISIBLE, tutorial.getVisibility());
         wrapper.findViewById(R.id.webWrapperViewTutorialMessageCloseImage).performClick();
         assertTrue(runner.runUntil(() -> tutorial.getVisibility() == View.GONE));
+        assertTrue(wrapper.findViewById(R.id.mySizeIDTopBarRightButton).isClickable());
 
         View sizes = wrapper.findViewById(R.id.garmentSizesList);
+        Set<String> pools = threadPools();
         withText(wrapper.findViewById(R.id.categoriesList), "Jackets").performClick();
         assertTrue(runner.runUntil(() -> sizes.getVisibility() == View.VISIBLE && withText(sizes, "M") != null));
+        // the threads that sent the size requests end
+        assertTrue(runner.runUntil(() -> pools.containsAll(threadPools())));
         // arm 25.5 cm lies within 1 cm of M's limit: the double-size bubble
         sizes.findViewById(R.id.garmentSizeListItemInfoButton).performClick();
         assertEquals(View.VISIBLE, wrapper.findViewById(R.id.webWrapperViewInfoBubbleSection).getVisibility());
@@ -153,6 +162,53 @@ public class RetailersTest extends AppTestCase {
         inHouse.findViewById(R.id.mySizeIDTopBarGenericSizesInfoButton).performClick();
         assertEquals(inHouse.getString(R.string.mysizeid_retailer_web_display_activity_web_wrapper_generic_sizes_bubble_message_text),
                 ((TextView) inHouse.findViewById(R.id.webWrapperViewInfoBubbleText)).getText().toString());
+    }
+
+    @Test
+    public void finishingTheTutorialLeavesTheScreenWorking() throws Exception {
+        HomeActivity home = Shopper.home(runner);
+        RecyclerView grid = Shopper.retailers(runner, home);
+
+        // a retailer without size charts: the third step opens no category
+        tile(runner, grid, 5).performClick();
+        Activity plain = Shopper.open(runner);
+        finishTutorial(plain);
+        assertTrue(plain.findViewById(R.id.mySizeIDTopBarRightButton).isClickable());
+
+        // one keeping its own sizes, with size charts: after the tutorial, the in-house bubble comes
+        // and goes, and the title still opens the sizes panel
+        MySizeIDSharedPreferences.setShowWebWrapperTutorial(home, true);
+        tile(runner, grid, 3).performClick();
+        Intent intent = started(runner).putExtra("retailerIsMaintainedInhouse", true);
+        Activity inHouse = Robolectric.buildActivity(RetailerWebWrapperActivity.class, intent).setup().get();
+        finishTutorial(inHouse);
+        inHouse.findViewById(R.id.mySizeIDTopBarGenericSizesInfoButton).performClick();
+        inHouse.findViewById(R.id.webWrapperViewInfoBubbleCloseImage).performClick();
+        assertTrue(inHouse.findViewById(R.id.sizesTitle).hasOnClickListeners());
+    }
+
+    /** Steps through the web wrapper's tutorial to its end, as the user does with "next". */
+    private void finishTutorial(Activity wrapper) {
+        View tutorial = wrapper.findViewById(R.id.webWrapperTutorialSection);
+        assertEquals(View.VISIBLE, tutorial.getVisibility());
+        for (int step = 1; step <= 3; step++) {
+            wrapper.findViewById(R.id.nextButton).performClick();
+            runner.run(800);
+        }
+        assertTrue(runner.runUntil(() -> tutorial.getVisibility() == View.GONE));
+        runner.run(800);
+    }
+
+    /** The numbers of the thread pools with a live thread, read from the pools' default thread names. */
+    private static Set<String> threadPools() {
+        Set<String> pools = new HashSet<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            Matcher name = Pattern.compile("pool-(\\d+)-thread-\\d+").matcher(thread.getName());
+            if (thread.isAlive() && name.matches()) {
+                pools.add(name.group(1));
+            }
+        }
+        return pools;
     }
 
     @Test

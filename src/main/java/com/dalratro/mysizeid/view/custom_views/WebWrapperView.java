@@ -224,7 +224,8 @@ public class WebWrapperView extends RelativeLayout{
     }
 
     /**
-     * Sends one request per size chart in category i, each on a new fixed pool of 10 threads. Each
+     * Sends one request per size chart in category i, each on a new fixed pool of 10 threads, which
+     * is shut down once they are handed to it, so its threads end when the requests are sent. Each
      * callback carries its own (i, j) pair, so a reply refreshes only row j of the garment-size
      * list.
      */
@@ -260,6 +261,7 @@ public class WebWrapperView extends RelativeLayout{
                 );
             });
         }
+        executorService.shutdown();
     }
 
     private void showDoubleSizeBubble() {
@@ -308,10 +310,14 @@ public class WebWrapperView extends RelativeLayout{
     }
 
     /**
-     * Undoes what steps 2 and 3 left on screen: the opened category and the raised title section.
+     * Undoes what steps 2 and 3 left on screen: the opened category, if step 3 could open one, and
+     * the raised title section.
      */
     private void exitTutorialMode() {
-        animateOutOfCategory();
+        if (areSizeChartsVisible) {
+            animateOutOfCategory();
+            areSizeChartsVisible = false;
+        }
         animateTitleSectionDown();
         hideTutorial(new AnticipateInterpolator());
         topBar.enable();
@@ -445,7 +451,7 @@ public class WebWrapperView extends RelativeLayout{
 
     /**
      * Alpha is reset to 1 so the 700 ms fade always starts from fully opaque. Only at the end are
-     * the lists and the title toggle re-enabled and tutorial mode cleared.
+     * the lists, the top bar and the title toggle re-enabled and tutorial mode cleared.
      */
     private void hideTutorial(Interpolator interpolator) {
         tutorialSection.setAlpha(1);
@@ -455,6 +461,7 @@ public class WebWrapperView extends RelativeLayout{
             @Override
             public void onAnimationEnd(Animator animation) {
                 enableWebWrapper();
+                topBar.enable();
                 titleSection.setClickable(true);
                 titleSection.setOnClickListener(onTitleSectionClick);
                 isInTutorialMode = false;

@@ -2,12 +2,16 @@ package com.dalratro.mysizeid.details;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.dalratro.mysizeid.AppRunner;
 import com.dalratro.mysizeid.AppTestCase;
@@ -24,6 +28,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowCanvas;
 
 /** Issue 8: entering the user details (J7) and welcome back (J8), from the home screen. */
 public class UserDetailsTest extends AppTestCase {
@@ -130,6 +135,17 @@ public class UserDetailsTest extends AppTestCase {
         View heightToMetric = flipper.getHeightView().findViewById(R.id.unitChooserViewLeftButton);
         assertEquals(150, height.getCurrentValue());
         assertEquals(50, weight.getCurrentValue());
+
+        // The ruler's last tick is drawn inside it, not on its right edge, where half of it is cut off.
+        runner.run(100);
+        View ticks = ((ViewGroup) height.getChildAt(0)).getChildAt(0);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(ticks.getWidth(), ticks.getHeight(), Bitmap.Config.ARGB_8888));
+        ticks.draw(canvas);
+        ShadowCanvas drawn = shadowOf(canvas);
+        assertTrue(drawn.getLinePaintHistoryCount() > 0);
+        for (int i = 0; i < drawn.getLinePaintHistoryCount(); i++) {
+            assertNotEquals(ticks.getWidth(), drawn.getDrawnLine(i).startX, 0.5);
+        }
 
         // 150 cm = 59 in, and the weight follows: 50 kg = 110 lb; then back: 59 in = 150 cm.
         heightToImperial.performClick();

@@ -251,7 +251,7 @@ final class RulerView extends View {
         // the view edge.
         if (idx == 0) {
             canvas.drawLine(mIndicatorInterval * idx+ sideIndicatorMargin, getMeasuredHeight(), mIndicatorInterval * idx + sideIndicatorMargin, getMeasuredHeight() - mShortIndicatorHeight, mIndicatorPaint);
-        }else if(idx == mMaxValue - mMinValue){
+        }else if(idx == mMaxValue - mMinValue - 1){
             canvas.drawLine(mIndicatorInterval * idx - sideIndicatorMargin, getMeasuredHeight(), mIndicatorInterval * idx - sideIndicatorMargin, getMeasuredHeight() - mShortIndicatorHeight, mIndicatorPaint);
 
         }else{
@@ -374,7 +374,7 @@ final class RulerView extends View {
     }
 
     int getTextColor() {
-        return this.mIndicatorColor;
+        return this.mTextColor;
     }
 
     void setTextColor(int textColor) {
@@ -422,6 +422,7 @@ final class RulerView extends View {
         this.mMinValue = minValue;
         this.mMaxValue = maxValue;
         this.invalidate();
+        this.requestLayout();
     }
 
     int getIndicatorIntervalWidth() {
@@ -441,6 +442,7 @@ final class RulerView extends View {
         } else {
             this.mIndicatorInterval = interval;
             this.invalidate();
+            this.requestLayout();
         }
     }
 

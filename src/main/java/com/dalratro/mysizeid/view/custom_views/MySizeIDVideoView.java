@@ -8,6 +8,8 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.widget.VideoView;
 
+import java.io.IOException;
+
 /**
  * VideoView with an optional separate audio track that is started, paused and stopped together
  * with the video.
@@ -122,10 +124,25 @@ public class MySizeIDVideoView extends VideoView {
     public void stopPlayback() {
         super.stopPlayback();
 
-        // The audio player is stopped, not released; a stopped MediaPlayer must be prepared again
-        // before start plays it.
+        // The audio player is stopped and prepared again, so a later start plays it from the
+        // beginning; it is released when the view is detached.
         if (audioPlayer != null) {
             audioPlayer.stop();
+            try {
+                audioPlayer.prepare();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+
+        if (audioPlayer != null) {
+            audioPlayer.release();
+            audioPlayer = null;
         }
     }
 

@@ -11,6 +11,7 @@ import android.app.DialogFragment;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -89,6 +90,9 @@ public class ProviderSignInTest extends AppTestCase {
         shadowOf(signIn).receiveResult(facebookLogin(signIn), Activity.RESULT_CANCELED, null);
         runner.run(50);
         DialogFragment cancel = (DialogFragment) signIn.getFragmentManager().findFragmentByTag("cancelDialog");
+        // Each button shows its own label: the right one retries.
+        assertEquals(signIn.getString(R.string.mysizeid_dialog_cancel_right_button_text),
+                ((TextView) cancel.getDialog().findViewById(R.id.dialogLayoutRightButton)).getText().toString());
         cancel.getDialog().findViewById(R.id.dialogLayoutRightButton).performClick();
 
         // The retry starts Facebook's login again; this time Facebook's screen answers with a token.

@@ -38,8 +38,8 @@ public class CancelDialog extends MySizeIDDialog {
 
         headline.setText(R.string.mysizeid_dialog_cancel_headline_text);
         message.setText(R.string.mysizeid_dialog_cancel_message_text);
-        rightButton.setText(R.string.mysizeid_dialog_cancel_left_button_text);
-        leftButton.setText(R.string.mysizeid_dialog_cancel_right_button_text);
+        rightButton.setText(R.string.mysizeid_dialog_cancel_right_button_text);
+        leftButton.setText(R.string.mysizeid_dialog_cancel_left_button_text);
     }
     
 }

@@ -81,7 +81,10 @@ public class ProfileTest extends AppTestCase {
     @Test
     public void editNameRefusesAnEmptyNameAndSendsANewOne() throws Exception {
         String token = "profile-name-" + System.nanoTime();
-        UserProfileActivity profile = openProfile(token, "{\"name\":\"Dana\",\"age\":35," + MEASURED + "}");
+        home = Home.open(runner, token, "{\"name\":\"Dana\",\"age\":35," + MEASURED + "}");
+        home.get().findViewById(R.id.menuBodyLayoutProfileOption).performClick();
+        ActivityController<UserProfileActivity> screen = Home.next(runner, home.get(), UserProfileActivity.class);
+        UserProfileActivity profile = screen.get();
         profile.findViewById(R.id.userProfileActivityUserNameEditButton).performClick();
         runner.run(100);
         DialogFragment dialog = (DialogFragment) profile.getFragmentManager().findFragmentByTag("editUserNameDialog");
@@ -90,6 +93,9 @@ public class ProfileTest extends AppTestCase {
         assertEquals("Dana", field.getText().toString());
 
         field.setText("   ");
+        assertFalse(save.isClickable());
+        // The user leaves the app and comes back to the dialog: the blank name still cannot be sent.
+        screen.pause().resume();
         assertFalse(save.isClickable());
         field.setText("Yael");
         assertTrue(save.isClickable());

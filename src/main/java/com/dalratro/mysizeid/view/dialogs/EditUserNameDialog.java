@@ -28,6 +28,14 @@ public class EditUserNameDialog extends EditDialog {
         return view;
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        // super.onResume set the right button's listener, which makes it clickable, so both are
+        // set again from the text in the field.
+        toggleDialogButton(textfield, rightButton);
+    }
+
     private void initUI(View layout) {
         textfield = layout.findViewById(R.id.dialogEditLayoutTextField);
         leftButton = layout.findViewById(R.id.dialogEditLayoutLeftButton);

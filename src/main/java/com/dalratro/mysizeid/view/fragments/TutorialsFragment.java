@@ -95,6 +95,8 @@ public class TutorialsFragment extends Fragment {
         MALE_ARM_IMAGE = ResourcesCompat.getDrawable(getResources(), R.drawable.male_arm_background_image, null);
         FEMALE_HIPS_IMAGE = ResourcesCompat.getDrawable(getResources(), R.drawable.female_hips_background_image, null);
         MALE_HIPS_IMAGE = ResourcesCompat.getDrawable(getResources(), R.drawable.male_hips_background_image, null);
+        FEMALE_FOOT_IMAGE = ResourcesCompat.getDrawable(getResources(), R.drawable.female_foot_background_image, null);
+        MALE_FOOT_IMAGE = ResourcesCompat.getDrawable(getResources(), R.drawable.male_foot_background_image, null);
 
         horizontalProgressBar = view.findViewById(R.id.tutorialsFragmentProgressBar);
         measurementTypeText = view.findViewById(R.id.tutorialsFragmentMeasurementTypeText);

@@ -61,7 +61,7 @@ public class FamilyAccountsTest extends AppTestCase {
         addDialog.getView().findViewById(R.id.dialogEditWithHeadlineLayoutRightButton).performClick();
 
         assertTrue(runner.runUntil(() -> "Mia".equals(UserManager.getInstance().getUserName())));
-        runner.run(200);
+        assertTrue(runner.runUntil(() -> shadowOf(home).peekNextStartedActivity() != null));
         Intent details = shadowOf(home).getNextStartedActivity();
         assertEquals(UserDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertTrue(UserManager.getInstance().isFamilyMember());

@@ -76,7 +76,7 @@ public class MySizeIDRequest {
                         responseListener.onResponse(new JSONObject());
                     } catch (IOException e) {
                         // A body cut off while read fails as a lost connection does.
-                        responseListener.onError(new MySizeIDResponseError(e.getLocalizedMessage(), null));
+                        onFailure(call, e);
                     }
                 } else {
                     if (responseListener != null) {
@@ -109,7 +109,7 @@ public class MySizeIDRequest {
                         // A body that fails to parse yields an empty array.
                         responseListener.onResponse(new JSONArray());
                     } catch (IOException e) {
-                        responseListener.onError(new MySizeIDResponseError(e.getLocalizedMessage(), null));
+                        onFailure(call, e);
                     }
                 } else {
                     if (responseListener != null) {

@@ -90,7 +90,7 @@ public class CsvExporter {
             String linearAccelerationModelTimestamp = new BigDecimal(linearAccelerationModel.getTimestamp()).toPlainString();
 
             // Proximity may lack a timestamp, and a null one is written as 0.
-            String proximityModelTimestamp = "0";
+            String proximityModelTimestamp;
             if (proximityModel.getTimestamp() == null) {
                 proximityModelTimestamp = "0";
             } else {
@@ -135,9 +135,9 @@ public class CsvExporter {
                     .append(",")
                     .append(proxValueOrZeroIfNull)
                     .append(",")
-                    .append((int) 0) // y
+                    .append(0) // y
                     .append(",")
-                    .append((int) 0) // z
+                    .append(0) // z
                     .append(",")
                     .append(proximityModelTimestamp)
                     .append("\n");

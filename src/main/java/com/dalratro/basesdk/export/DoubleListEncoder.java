@@ -35,8 +35,7 @@ public class DoubleListEncoder {
     public static String encodeBase64(List<Double> doubles) {
         byte[] packedDoubles = packDoubles(doubles);
         // Base64.DEFAULT breaks the output into lines.
-        String encoded = Base64.encodeToString(packedDoubles, Base64.DEFAULT);
-        return encoded;
+        return Base64.encodeToString(packedDoubles, Base64.DEFAULT);
     }
 
     private static byte[] packDoubles(List<Double> doubles) {
@@ -60,8 +59,7 @@ public class DoubleListEncoder {
             return gzipCompress(doubleBytes);
         } catch (IOException e) {
             // If compression fails, a one-byte array is returned instead of an exception.
-            byte[] empty = new byte[1];
-            return empty;
+            return new byte[1];
         }
 
     }

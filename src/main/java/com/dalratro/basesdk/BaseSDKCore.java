@@ -220,7 +220,7 @@ public class BaseSDKCore {
     public synchronized void startMeasure() {
         if (!BaseSensorService.isCalculating && System.currentTimeMillis() - lastTimeStartStop > 1000) {
             lastTimeStartStop = System.currentTimeMillis();
-            SensorStateManager.getInstance().setCurrentState(1);
+            SensorStateManager.getInstance().setCurrentState(SensorStateManager.STATE_MEASURING);
             if (measureListener != null) {
                 measureListener.onMeasureStarted();
             }
@@ -229,7 +229,7 @@ public class BaseSDKCore {
     }
 
     public void stopMeasure() {
-        SensorStateManager.getInstance().setCurrentState(0);
+        SensorStateManager.getInstance().setCurrentState(SensorStateManager.STATE_BEFORE_MEASURE);
         RestManager.getInstance().resetParameters();
     }
 

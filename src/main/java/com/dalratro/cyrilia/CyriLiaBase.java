@@ -310,7 +310,7 @@ public class CyriLiaBase extends BaseSDK {
                 case AwaitingSecondBeep:
                     // Sensor states 1 and 2 are set in step with AwaitingSecondBeep and
                     // Calculating.
-                    SensorStateManager.getInstance().setCurrentState(1);
+                    SensorStateManager.getInstance().setCurrentState(SensorStateManager.STATE_MEASURING);
                     RestManager.getInstance().setMeasureStarted();
                     break;
 
@@ -327,7 +327,7 @@ public class CyriLiaBase extends BaseSDK {
 
                     stopTickTimer();
                     RestManager.getInstance().resetParameters();
-                    SensorStateManager.getInstance().setCurrentState(2);
+                    SensorStateManager.getInstance().setCurrentState(SensorStateManager.STATE_CALCULATING);
                     break;
 
             }

@@ -10,7 +10,7 @@ public class MeasurementStateManager {
     public final static int STATE_MEASURING_2 = 5;
     public final static int STATE_MEASURING_3 = 6;
     public static MeasurementStateManager instance = null;
-    private int currentState = 0;
+    private int currentState = STATE_BEFORE_MEASURE;
     private Long startTime = 0L;
     private long timeFromScreenInit = 0;
 
@@ -41,12 +41,12 @@ public class MeasurementStateManager {
      * nothing.
      */
     public void goToNextOneClickSensorDataCollectionState() {
-        if (this.currentState == 4) {
-            setCurrentState(5);
-        } else if (this.currentState == 5) {
-            setCurrentState(6);
-        } else if (this.currentState == 6) {
-            setCurrentState(8);
+        if (this.currentState == STATE_MEASURING_1) {
+            setCurrentState(STATE_MEASURING_2);
+        } else if (this.currentState == STATE_MEASURING_2) {
+            setCurrentState(STATE_MEASURING_3);
+        } else if (this.currentState == STATE_MEASURING_3) {
+            setCurrentState(IDLE);
         }
     }
 
@@ -55,7 +55,7 @@ public class MeasurementStateManager {
      * idle.
      */
     public boolean isIdle() {
-        return this.currentState != 1 && this.currentState != 2;
+        return this.currentState != STATE_MEASURING && this.currentState != STATE_CALCULATING;
     }
 
     public void setCurrentState(int value) {

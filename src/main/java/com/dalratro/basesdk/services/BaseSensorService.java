@@ -113,23 +113,23 @@ public class BaseSensorService extends IntentService implements SensorEventListe
       addToRest(sensorEvent);
       // states: 0 = before start, 1 = recording, 2 = ready to calculate, 3 = after calculation
       switch (SensorStateManager.getInstance().getCurrentState()) {
-        case 0:
+        case SensorStateManager.STATE_BEFORE_MEASURE:
           // Events are dropped while no session is set. In case 2 the state also stays at 2 until
           // a session exists.
           if (measurementSession != null) {
             measurementSession.addToPreQueue(new StoredSensorEvent(sensorEvent));
           }
           break;
-        case 1:
+        case SensorStateManager.STATE_MEASURING:
           if (measurementSession != null) {
             measurementSession.addToQueue(new StoredSensorEvent(sensorEvent));
           }
           break;
-        case 2:
+        case SensorStateManager.STATE_CALCULATING:
           if (measurementSession != null) {
             // The state moves to 3 before processing. The switch has no case 3, so later events
             // skip this branch and the calculation starts only once.
-            SensorStateManager.getInstance().setCurrentState(3);
+            SensorStateManager.getInstance().setCurrentState(SensorStateManager.STATE_AWAITING_SERVER);
             processQueue(measurementSession);
             calcMeasure();
           }
@@ -199,7 +199,7 @@ public class BaseSensorService extends IntentService implements SensorEventListe
                         isCalculating = false;
                         // Both paths end in state 3 and clear the queues before delivering to the
                         // mediator.
-                        SensorStateManager.getInstance().setCurrentState(3);
+                        SensorStateManager.getInstance().setCurrentState(SensorStateManager.STATE_AWAITING_SERVER);
                         measurementSession.clearAllQueues();
                         SensorServiceMediator.getInstance().deliverSuccess(result);
                     }
@@ -208,7 +208,7 @@ public class BaseSensorService extends IntentService implements SensorEventListe
                     @Override
                     public void execute(String result) {
                         isCalculating = false;
-                        SensorStateManager.getInstance().setCurrentState(3);
+                        SensorStateManager.getInstance().setCurrentState(SensorStateManager.STATE_AWAITING_SERVER);
                         measurementSession.clearAllQueues();
                         SensorServiceMediator.getInstance().deliverFailure(result);
                     }

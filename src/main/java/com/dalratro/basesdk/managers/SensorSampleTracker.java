@@ -1,6 +1,7 @@
 package com.dalratro.basesdk.managers;
 
 import android.content.Context;
+import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 
 import com.dalratro.basesdk.interfaces.Callback;
@@ -53,7 +54,6 @@ public class SensorSampleTracker {
     }
 
     private SensorSampleTracker() {
-        List<Double> initialAccArray = new ArrayList<>();
     }
 
     public void init() {
@@ -108,16 +108,15 @@ public class SensorSampleTracker {
      *
      * @param event The event that was returned from the sensor.
      */
-    public void onSensorEvent(Context context, SensorEvent event, Callback accCallback, Callback rotCallabck) {
-        // Type 1 is Sensor.TYPE_ACCELEROMETER and type 4 is Sensor.TYPE_GYROSCOPE.
-        if (event.sensor.getType() == 1) {
+    public void onSensorEvent(Context context, SensorEvent event, Callback accCallback, Callback rotCallback) {
+        if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
 
             // A start timestamp of 0 means unset, so the first event opens the window.
             if (accStartTimestamp == 0) {
                 accStartTimestamp = event.timestamp;
             }
             // Event timestamps are in nanoseconds, and 3000000000 ns is three seconds.
-            if (event.timestamp - accStartTimestamp <= (long) 3000000000L) {
+            if (event.timestamp - accStartTimestamp <= 3000000000L) {
                 accCount++;
             } else if (windowComplete && !SensorSampleTracker.hasSamplesCollected(context)) {
                 // Runs once: later accelerometer events find the rates stored and do nothing.
@@ -127,17 +126,17 @@ public class SensorSampleTracker {
                 SensorSampleTracker.markSamplesCollected(context);
                 accCallback.execute();
             }
-        } else if (event.sensor.getType() == 4) {
+        } else if (event.sensor.getType() == Sensor.TYPE_GYROSCOPE) {
             if (rotStartTimestamp == 0) {
                 rotStartTimestamp = event.timestamp;
             }
-            if (event.timestamp - rotStartTimestamp <= (long) 3000000000L) {
+            if (event.timestamp - rotStartTimestamp <= 3000000000L) {
                 rotCount++;
             } else {
-                // This sets the flag the accelerometer branch waits for. rotCallabck then runs on
+                // This sets the flag the accelerometer branch waits for. rotCallback then runs on
                 // every later gyroscope event.
                 windowComplete = true;
-                rotCallabck.execute();
+                rotCallback.execute();
 
             }
         }

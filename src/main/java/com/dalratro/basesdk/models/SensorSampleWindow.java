@@ -1,5 +1,6 @@
 package com.dalratro.basesdk.models;
 
+import android.hardware.Sensor;
 import android.hardware.SensorManager;
 
 import java.util.ArrayList;
@@ -12,20 +13,20 @@ import java.util.List;
 public class SensorSampleWindow {
     private int capacity;
     private List<Long> timestamps = new ArrayList<>();
-    private int unit;
+    private int sensorType;
     private List<Float> xValues = new ArrayList<>();
     private List<Float> yValues = new ArrayList<>();
     private List<Float> zValues = new ArrayList<>();
 
-    public SensorSampleWindow(int capacity, int unit) {
+    public SensorSampleWindow(int capacity, int sensorType) {
         this.capacity = capacity;
-        this.unit = unit;
+        this.sensorType = sensorType;
     }
 
     public void addEvent(StoredSensorEvent event) {
-        // Unit 1 turns m/s² into multiples of g, e.g. 9.80665 becomes 1.0; any other unit stores
-        // raw values.
-        if (this.unit == 1) {
+        // The accelerometer's m/s² become multiples of g, e.g. 9.80665 becomes 1.0; any other
+        // sensor stores raw values.
+        if (this.sensorType == Sensor.TYPE_ACCELEROMETER) {
             this.xValues.add(Float.valueOf(event.values[0] / SensorManager.GRAVITY_EARTH));
             this.yValues.add(Float.valueOf(event.values[1] / SensorManager.GRAVITY_EARTH));
             this.zValues.add(Float.valueOf(event.values[2] / SensorManager.GRAVITY_EARTH));

@@ -25,8 +25,7 @@ public class Prefs {
     }
 
     private static SharedPreferences getPrefs(Context ctx) {
-        // Mode 0 is Context.MODE_PRIVATE.
-        return ctx.getSharedPreferences("A", 0);
+        return ctx.getSharedPreferences("A", Context.MODE_PRIVATE);
     }
 
     public static String getString(Context ctx, String key, String defaultValue) {

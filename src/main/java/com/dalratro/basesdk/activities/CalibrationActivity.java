@@ -109,12 +109,12 @@ public class CalibrationActivity extends Activity implements SensorEventListener
         axisMarkers[4] = (ImageView) findViewById(R.id.z_up_x);
         axisMarkers[5] = (ImageView) findViewById(R.id.z_down_x);
 
-        axisLayouts[0] = (View) findViewById(R.id.x_up_x_layout);
-        axisLayouts[1] = (View) findViewById(R.id.x_down_x_layout);
-        axisLayouts[2] = (View) findViewById(R.id.y_up_x_layout);
-        axisLayouts[3] = (View) findViewById(R.id.y_down_x_layout);
-        axisLayouts[4] = (View) findViewById(R.id.z_up_x_layout);
-        axisLayouts[5] = (View) findViewById(R.id.z_down_x_layout);
+        axisLayouts[0] = findViewById(R.id.x_up_x_layout);
+        axisLayouts[1] = findViewById(R.id.x_down_x_layout);
+        axisLayouts[2] = findViewById(R.id.y_up_x_layout);
+        axisLayouts[3] = findViewById(R.id.y_down_x_layout);
+        axisLayouts[4] = findViewById(R.id.z_up_x_layout);
+        axisLayouts[5] = findViewById(R.id.z_down_x_layout);
         // Make every axis tile square once the first one has been measured.
         axisLayouts[0].post(new Runnable() {
 
@@ -336,8 +336,7 @@ public class CalibrationActivity extends Activity implements SensorEventListener
             intent.setType("text/plain");
             // Millisecond time keeps each exported file name distinct.
             String dateString = String.valueOf(System.currentTimeMillis());
-            String subject = "Collected Data";
-            intent.putExtra(Intent.EXTRA_SUBJECT, subject);
+            intent.putExtra(Intent.EXTRA_SUBJECT, "Collected Data");
 
             StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
             StrictMode.setVmPolicy(builder.build());
@@ -452,8 +451,8 @@ public class CalibrationActivity extends Activity implements SensorEventListener
         if (!checkBox.isChecked()) {
             // Volume 100 on a 0–100 scale; the tone lasts 200 ms, after which the generator's
             // native audio resources are released.
-            final ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_ALARM, 100);
-            toneGenerator.startTone(93, 200);
+            final ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_ALARM, ToneGenerator.MAX_VOLUME);
+            toneGenerator.startTone(ToneGenerator.TONE_CDMA_ALERT_CALL_GUARD, 200);
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -471,8 +470,8 @@ public class CalibrationActivity extends Activity implements SensorEventListener
      * Copies the face's limit into axisReadings, which makes it count towards completion, then
      * updates that face's tile.
      */
-    private void markAxisDone(double[] axis_check, int axis) {
-        calibState.axisReadings[axis] = axis_check[axis];
+    private void markAxisDone(double[] axisLimits, int axis) {
+        calibState.axisReadings[axis] = axisLimits[axis];
         playToneIfNewlyChecked(axisCheckBoxes[axis]);
         axisCheckBoxes[axis].setChecked(true);
         axisMarkers[axis].setVisibility(View.VISIBLE);

@@ -199,8 +199,7 @@ public class BaseSDKCore {
             try {
                 CalculationServerResult result = CalculationServerResult.parse(data);
                 if (measureListener != null) {
-                    int grade = result.getVel();
-                    measureListener.onMeasureFinished(result.getResult(), grade);
+                    measureListener.onMeasureFinished(result.getResult(), result.getVel());
                 }
             } catch (JSONException e) {
                 if (measureListener != null) {

@@ -9,7 +9,7 @@ public interface MeasureListener {
 
     void onMeasureStopped();
 
-    void onMeasureFinished(double measurementValue, int roundsWithoutKillArr);
+    void onMeasureFinished(double measurementValue, int errorCode);
 
     void didFinishInit();
 }

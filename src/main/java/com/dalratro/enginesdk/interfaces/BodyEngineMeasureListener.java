@@ -1,8 +1,8 @@
 package com.dalratro.enginesdk.interfaces;
 
 /**
- * Single callback that receives a progress value when measuring ends.
+ * Single callback that receives the result's error code when measuring ends.
  */
 public interface BodyEngineMeasureListener {
-    void onMeasureFinished(int progress);
+    void onMeasureFinished(int errorCode);
 }

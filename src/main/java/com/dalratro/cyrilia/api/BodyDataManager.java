@@ -28,15 +28,12 @@ public class BodyDataManager {
         return instance;
     }
 
-    /**
-     * The token comes first here, while getMeasurements takes the user ID first.
-     */
-    public void getSize(String apiToken, String garmentId, String brandID, String version, SizeResult sizeResult, ServerErrorResponse errorResponse)
+    public void getSize(String sdkKey, String sdkSecret, String externalId, String integrationCode, SizeResult sizeResult, ServerErrorResponse errorResponse)
     {
-        new GarmentSizeApi().getGarmentSize(apiToken, garmentId, brandID,version, sizeResult, errorResponse);
+        new GarmentSizeApi().getGarmentSize(sdkKey, sdkSecret, externalId,integrationCode, sizeResult, errorResponse);
     }
 
-    public void getMeasurements(String userID, String apiToken, String profileID, MeasurementSystem2 measurementSystem, MeasurementsCallback measurementsCallback, ServerErrorResponse errorResponse) {
-        new MeasurementsApi().getMeasurements(userID, apiToken, profileID, measurementSystem, measurementsCallback, errorResponse);
+    public void getMeasurements(String sdkKey, String sdkSecret, String externalId, MeasurementSystem2 measurementSystem, MeasurementsCallback measurementsCallback, ServerErrorResponse errorResponse) {
+        new MeasurementsApi().getMeasurements(sdkKey, sdkSecret, externalId, measurementSystem, measurementsCallback, errorResponse);
     }
 }

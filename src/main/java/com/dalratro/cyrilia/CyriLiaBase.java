@@ -159,13 +159,13 @@ public class CyriLiaBase extends BaseSDK {
             public void execute(Double object) {
                 RestManager.getInstance().setRestChangeAction(new TCallback<Double>() {
                     @Override
-                    public void execute(Double restStatusLong) {
+                    public void execute(Double restStatus) {
                         // Posted to the main looper so the state fields and all listeners are only
                         // touched on the main thread.
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
-                                if (restStatusLong != null) {
+                                if (restStatus != null) {
                                     if (stateHolder.getMeasureState() != BodyStateHolder.MeasureState.Idle) {
                                         // timeout logic
                                         boolean didTimeout = timeoutLastStateSwitchTime != 0 &&
@@ -185,15 +185,15 @@ public class CyriLiaBase extends BaseSDK {
                                             timeoutLastStateSwitchTime = 0;
                                         } else {
                                             if (stateHolder.getMeasureState() != BodyStateHolder.MeasureState.Idle &&
-                                                    restStatusLong == RestManager.CANT_STOP) {
+                                                    restStatus == RestManager.CANT_STOP) {
                                                 setShouldSwitchState(true);
                                             }
                                         }
 
                                         // CAN_STOP and CAN_START both count as at rest, and any
                                         // other status counts as moving.
-                                        performSwitchStateLogic(restStatusLong == RestManager.CAN_STOP ||
-                                                restStatusLong == RestManager.CAN_START);
+                                        performSwitchStateLogic(restStatus == RestManager.CAN_STOP ||
+                                                restStatus == RestManager.CAN_START);
                                     }
                                 }
 
@@ -233,7 +233,7 @@ public class CyriLiaBase extends BaseSDK {
     /**
      * Start measuring
      */
-    public void startMeasure(String keyTokenSecretId, boolean isMale, SDKMeasurementType measurementType, float weight,
+    public void startMeasure(String externalUserToken, boolean isMale, SDKMeasurementType measurementType, float weight,
                              float height) {
 
         super.startMeasure();

@@ -38,9 +38,9 @@ public class MeasurementsApi extends ApiServerConnector {
                                 // The reply must hold a "measurements" object. If it is missing or
                                 // the body is not JSON, getJSONObject throws and the error
                                 // listener gets the exception's localized message.
-                                JSONObject jarry = jsonObject.getJSONObject("measurements");
+                                JSONObject jMeasurements = jsonObject.getJSONObject("measurements");
                                 GeneralParser parser = new MeasurementsParser();
-                                List measurements = parser.parseListInJson(jarry);
+                                List measurements = parser.parseListInJson(jMeasurements);
                                 if (callback != null) {
                                     // A null callback means parsed measurements are discarded
                                     // without notice.

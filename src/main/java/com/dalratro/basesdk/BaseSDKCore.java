@@ -107,15 +107,15 @@ public class BaseSDKCore {
                         .put("arr_x", DoubleListEncoder.encodeBase64(DataModel.extractXArr(session.getArrAcc())))
                         .put("arr_y", DoubleListEncoder.encodeBase64(DataModel.extractYArr(session.getArrAcc())))
                         .put("arr_z", DoubleListEncoder.encodeBase64(DataModel.extractZArr(session.getArrAcc())))
-                        .put("arr_t", DoubleListEncoder.encodeBase64(DataModel.extractTArrForCalcNono(session.getArrAcc(), SensorStateManager.getInstance().getStartTime())))
+                        .put("arr_t", DoubleListEncoder.encodeBase64(DataModel.extractTArrForCalc(session.getArrAcc(), SensorStateManager.getInstance().getStartTime())))
                         .put("arr_x_rot", DoubleListEncoder.encodeBase64(DataModel.extractXArr(session.getArrRot())))
                         .put("arr_y_rot", DoubleListEncoder.encodeBase64(DataModel.extractYArr(session.getArrRot())))
                         .put("arr_z_rot", DoubleListEncoder.encodeBase64(DataModel.extractZArr(session.getArrRot())))
-                        .put("arr_t_rot", DoubleListEncoder.encodeBase64(DataModel.extractTArrForCalcNono(session.getArrRot(), SensorStateManager.getInstance().getStartTime())))
+                        .put("arr_t_rot", DoubleListEncoder.encodeBase64(DataModel.extractTArrForCalc(session.getArrRot(), SensorStateManager.getInstance().getStartTime())))
                         .put("arr_x_grav", DoubleListEncoder.encodeBase64(DataModel.createEmptyData(DataModel.extractXArr(session.getArrRot()))))
                         .put("arr_y_grav", DoubleListEncoder.encodeBase64(DataModel.createEmptyData(DataModel.extractYArr(session.getArrRot()))))
                         .put("arr_z_grav", DoubleListEncoder.encodeBase64(DataModel.createEmptyData(DataModel.extractZArr(session.getArrRot()))))
-                        .put("arr_t_grav", DoubleListEncoder.encodeBase64(DataModel.createEmptyData(DataModel.extractTArrForCalcNono(session.getArrRot(), SensorStateManager.getInstance().getStartTime()))))
+                        .put("arr_t_grav", DoubleListEncoder.encodeBase64(DataModel.createEmptyData(DataModel.extractTArrForCalc(session.getArrRot(), SensorStateManager.getInstance().getStartTime()))))
                         .put("calib", DoubleListEncoder.encodeBase64(CalibrationStore.getCalibrationVector(BaseSDKHelper.getInstance().getContext())))
                         .put("device_model", Build.MODEL.toUpperCase(Locale.ROOT));
                 return obj;

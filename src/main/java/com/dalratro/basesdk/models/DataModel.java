@@ -56,7 +56,7 @@ public class DataModel {
     /**
      * Timestamps relative to startTime; e.g. 1,500 with startTime 1,000 gives 500.0.
      */
-    public static List<Double> extractTArrForCalcNono(List<DataModel> data, long startTime) {
+    public static List<Double> extractTArrForCalc(List<DataModel> data, long startTime) {
         List<Double> result = new ArrayList<>();
         for (DataModel model : data) {
             if (model.getTimestamp() != null) {

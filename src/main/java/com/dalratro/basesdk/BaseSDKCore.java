@@ -103,7 +103,7 @@ public class BaseSDKCore {
         try {
             BaseDataSession session = BaseSensorService.getMeasurementSession();
             if (session != null) {
-                JSONObject obj = new JSONObject()
+                return new JSONObject()
                         .put("arr_x", DoubleListEncoder.encodeBase64(DataModel.extractXArr(session.getArrAcc())))
                         .put("arr_y", DoubleListEncoder.encodeBase64(DataModel.extractYArr(session.getArrAcc())))
                         .put("arr_z", DoubleListEncoder.encodeBase64(DataModel.extractZArr(session.getArrAcc())))
@@ -118,7 +118,6 @@ public class BaseSDKCore {
                         .put("arr_t_grav", DoubleListEncoder.encodeBase64(DataModel.createEmptyData(DataModel.extractTArrForCalc(session.getArrRot(), SensorStateManager.getInstance().getStartTime()))))
                         .put("calib", DoubleListEncoder.encodeBase64(CalibrationStore.getCalibrationVector(BaseSDKHelper.getInstance().getContext())))
                         .put("device_model", Build.MODEL.toUpperCase(Locale.ROOT));
-                return obj;
             } else {
                 return new JSONObject();
             }

@@ -89,9 +89,8 @@ public class RestManager {
 
         // Lists are copied into new arrays on every run. The last two arguments fill GEstd and
         // BufferUpdateTime.
-        double tempValue = intFromJNI(doubleListToArr(drAccXArr), doubleListToArr(drAccYArr), doubleListToArr(drAccZArr), doubleListToArr(drRotXArr), doubleListToArr(drRotYArr), doubleListToArr(drRotZArr), doubleListToArr(drRotTArr), THdiff, THstd, kk, ti, begin_move_trigger, rest, Trest, 1.8, 0.008);
+        currentState = intFromJNI(doubleListToArr(drAccXArr), doubleListToArr(drAccYArr), doubleListToArr(drAccZArr), doubleListToArr(drRotXArr), doubleListToArr(drRotYArr), doubleListToArr(drRotZArr), doubleListToArr(drRotTArr), THdiff, THstd, kk, ti, begin_move_trigger, rest, Trest, 1.8, 0.008);
 
-        currentState = tempValue;
         // The listener is called after every run, even when the state is unchanged.
         if(restChangeAction != null) {
             restChangeAction.execute(currentState);

@@ -3,15 +3,15 @@ package com.dalratro.basesdk.interfaces;
 import android.content.Context;
 
 /**
- * Set up with a context plus doctype and docref values.
+ * Set up with a context plus the SDK key and secret.
  */
 public interface Initializable {
     /**
      * Initializes the implementing component.
      *
      * @param context Provided application context.
-     * @param doctype Provided doctype.
-     * @param docref  Provided docref
+     * @param apiKey    Provided SDK key.
+     * @param apiSecret Provided SDK secret.
      */
-    void initialize(Context context, String doctype, String docref);
+    void initialize(Context context, String apiKey, String apiSecret);
 }

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalratro.basesdk.interfaces.Callback;
 import com.dalratro.mysizeid.MySizeIDApplication;
+import com.dalratro.mysizeid.MySizeIDConstants;
 import com.dalratro.mysizeid.R;
 import com.dalratro.mysizeid.model.managers.ReportManager;
 import com.dalratro.mysizeid.model.models.Retailer;
@@ -56,9 +57,9 @@ public class RetailersAdapter extends RecyclerView.Adapter<RetailersAdapter.Reta
         holder.setItemIcon();
         holder.setFavoriteClickListener(() -> {
             HashMap<String, Object> eventData = new HashMap<>();
-            eventData.put("retailer_name", retailer.getBrandName());
+            eventData.put(ReportManager.RETAILER_NAME, retailer.getBrandName());
 
-            ReportManager.getInstance().reportEvent(MySizeIDApplication.getContext(), "tile_heart_click", eventData);
+            ReportManager.getInstance().reportEvent(MySizeIDApplication.getContext(), ReportManager.RETAILER_FAVORITE_TILE_CLICK, eventData);
             // The icon is chosen from the state before the toggle: a favorite gets the
             // not-favorite icon. The flag is then flipped, so the listener receives the
             // already-updated retailer.
@@ -147,7 +148,7 @@ public class RetailersAdapter extends RecyclerView.Adapter<RetailersAdapter.Reta
             }
 
             // The logo is loaded at a 290 × 290 target size.
-            ImageSize logoSize = new ImageSize(290, 290);
+            ImageSize logoSize = new ImageSize(MySizeIDConstants.RETAILER_TILE_IMAGE_SIZE, MySizeIDConstants.RETAILER_TILE_IMAGE_SIZE);
             ImageLoader.getInstance().displayImage(retailer.getLogoUrl(), itemIcon, logoSize);
         }
 

@@ -54,13 +54,12 @@ public class SearchRetailerAdapter extends MultiTypeAdapter<Retailer> {
   @Override
   public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-    // 1 is a section header, 2 is a retailer row
     switch (viewType) {
       // Any view type other than 1 or 2 throws here, when the holder is created, before any
       // binding takes place.
-      case 2:
+      case VIEW_TYPE_ITEM:
         return new SearchRetailersItemViewHolder(parent);
-      case 1:
+      case VIEW_TYPE_HEADER:
         return new SearchHeaderViewHolder(parent);
       default:
         throw new IllegalArgumentException("Unknown viewType: " + viewType);

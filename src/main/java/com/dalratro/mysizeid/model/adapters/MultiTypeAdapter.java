@@ -127,8 +127,8 @@ public abstract class MultiTypeAdapter<T> extends RecyclerView.Adapter<RecyclerV
             } else {
                 // Skips the header slot when there is one. For a titled section at lower 3,
                 // position 5 gives within-range index 2 and item index 1.
-                int adapterPosition = positionWithinRange - (section.headerTitle.isEmpty() ? 0 : 1);
-                onBindItemViewHolder(holder, section, adapterPosition);
+                int itemIndex = positionWithinRange - (section.headerTitle.isEmpty() ? 0 : 1);
+                onBindItemViewHolder(holder, section, itemIndex);
             }
         }
     }

@@ -23,7 +23,7 @@ import java.util.List;
 public class WebWrapperGarmentSizeListAdapter extends RecyclerView.Adapter<WebWrapperGarmentSizeListAdapter.ItemViewHolder> {
 
     private List<SizeChart> data;
-    private OnDoubleSizeListener onItemClickListener;
+    private OnDoubleSizeListener onInfoIconClickListener;
 
     @Override
     public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -56,11 +56,8 @@ public class WebWrapperGarmentSizeListAdapter extends RecyclerView.Adapter<WebWr
         notifyDataSetChanged();
     }
 
-    /**
-     * Despite its name, this sets the listener for the double-size info icon.
-     */
-    public void setOnInfoIconClickListener(OnDoubleSizeListener onItemClickListener) {
-        this.onItemClickListener = onItemClickListener;
+    public void setOnInfoIconClickListener(OnDoubleSizeListener onInfoIconClickListener) {
+        this.onInfoIconClickListener = onInfoIconClickListener;
     }
 
     /**
@@ -91,8 +88,8 @@ public class WebWrapperGarmentSizeListAdapter extends RecyclerView.Adapter<WebWr
                 // The listener is read when the icon is tapped, so a listener set after binding
                 // still receives the click. A null listener ignores the tap.
                 imageView.setOnClickListener(v -> {
-                    if (onItemClickListener != null)
-                        onItemClickListener.onInfoIconClick(v);
+                    if (onInfoIconClickListener != null)
+                        onInfoIconClickListener.onInfoIconClick(v);
                 });
             } else {
                 imageView.setVisibility(View.GONE);

@@ -77,7 +77,7 @@ public class WebWrapperGarmentSizeListAdapter extends RecyclerView.Adapter<WebWr
         public void setSize(String size, boolean isDoubleSize) {
             WebWrapperSizeChartProgressBar progressBar = itemView.findViewById(R.id.garmentSizeListItemProgressBar);
             TextView textView = itemView.findViewById(R.id.garmentSizeListItemSize);
-            ImageView imageView = itemView.findViewById((R.id.garmentSizeListItemInfoButton));
+            ImageView imageView = itemView.findViewById(R.id.garmentSizeListItemInfoButton);
 
             // The progress bar stops as soon as a size is available.
             progressBar.stop();
@@ -102,7 +102,7 @@ public class WebWrapperGarmentSizeListAdapter extends RecyclerView.Adapter<WebWr
         public void clearSize() {
             WebWrapperSizeChartProgressBar progressBar = itemView.findViewById(R.id.garmentSizeListItemProgressBar);
             TextView textView = itemView.findViewById(R.id.garmentSizeListItemSize);
-            ImageView imageView = itemView.findViewById((R.id.garmentSizeListItemInfoButton));
+            ImageView imageView = itemView.findViewById(R.id.garmentSizeListItemInfoButton);
 
             progressBar.setVisibility(View.VISIBLE);
             progressBar.start();

@@ -218,12 +218,12 @@ public final class DialogManager {
         // negative follow-up dialog opens.
         FeedBackDialog feedBackDialog = new FeedBackDialog();
         feedBackDialog.setRightButtonClickListener(() -> {
-            ReportManager.getInstance().reportEvent(context, "feedback_loveit_click");
+            ReportManager.getInstance().reportEvent(context, ReportManager.FEEDBACK_DIALOG_LOVE_IT_CLICK);
             showPositiveFeedBackDialog(context);
         });
 
         feedBackDialog.setLeftButtonClickListener(() -> {
-            ReportManager.getInstance().reportEvent(context, "feedback_notafan_click");
+            ReportManager.getInstance().reportEvent(context, ReportManager.FEEDBACK_DIALOG_NOT_A_FAN_CLICK);
             showNegativeFeedBackDialog(context);
         });
 
@@ -237,7 +237,7 @@ public final class DialogManager {
     private static void showPositiveFeedBackDialog(Context context) {
         PositiveFeedBackDialog positiveFeedBackDialog = new PositiveFeedBackDialog();
         positiveFeedBackDialog.setRightButtonClickListener(() -> {
-            ReportManager.getInstance().reportEvent(context, "feedback_goodhappily_click");
+            ReportManager.getInstance().reportEvent(context, ReportManager.FEEDBACK_DIALOG_GOOD_HAPPILY_CLICK);
             // Builds the Google Play listing from the running package name, so each package id
             // opens its own page.
             Intent openMySizeIDPlayStore = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + context.getPackageName()));
@@ -248,7 +248,7 @@ public final class DialogManager {
         });
 
         positiveFeedBackDialog.setLeftButtonClickListener(() -> {
-            ReportManager.getInstance().reportEvent(context, "feedback_goodnotnow_click");
+            ReportManager.getInstance().reportEvent(context, ReportManager.FEEDBACK_DIALOG_GOOD_NOT_NOW_CLICK);
             MySizeIDSharedPreferences.setHasFeedbackDialogNotShownBefore(context, false);
         });
 
@@ -262,13 +262,13 @@ public final class DialogManager {
     private static void showNegativeFeedBackDialog(Context context) {
         NegativeFeedBackDialog negativeFeedBackDialog = new NegativeFeedBackDialog();
         negativeFeedBackDialog.setRightButtonClickListener(() -> {
-            ReportManager.getInstance().reportEvent(context, "feedback_bademailus_click");
+            ReportManager.getInstance().reportEvent(context, ReportManager.FEEDBACK_DIALOG_BAD_MAIL_US_CLICK);
             sendEmailTo(context, new String[]{"support@feedback.example"});
             MySizeIDSharedPreferences.setHasFeedbackDialogNotShownBefore(context, false);
         });
 
         negativeFeedBackDialog.setLeftButtonClickListener(() -> {
-            ReportManager.getInstance().reportEvent(context, "feedback_badnotnow_click");
+            ReportManager.getInstance().reportEvent(context, ReportManager.FEEDBACK_DIALOG_BAD_NOT_NOW_CLICK);
             MySizeIDSharedPreferences.setHasFeedbackDialogNotShownBefore(context, false);
         });
 

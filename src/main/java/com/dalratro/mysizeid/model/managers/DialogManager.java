@@ -297,8 +297,8 @@ public final class DialogManager {
      * one, and both use the tag generalDialog.
      */
     public static void showGeneralDialog(Context context, String headline, String message) {
-        GeneralDialog differentUserTokenDialog = GeneralDialog.newInstance(headline, message);
-        differentUserTokenDialog.show(((Activity) context).getFragmentManager(), "generalDialog");
+        GeneralDialog generalDialog = GeneralDialog.newInstance(headline, message);
+        generalDialog.show(((Activity) context).getFragmentManager(), "generalDialog");
     }
 
     /**

@@ -25,7 +25,6 @@ public class LinkManager {
         if (spannableString == null)
             spannableString = new SpannableString(textViewToAssign.getText().toString());
 
-        SpannableString finalSpannableString = spannableString;
         ClickableSpan clickableSpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
@@ -45,9 +44,9 @@ public class LinkManager {
 
         // linkText must occur in the view's text. Only its first occurrence becomes a link.
         int linkIndex = textViewToAssign.getText().toString().indexOf(linkText);
-        finalSpannableString.setSpan(clickableSpan, linkIndex, linkIndex + linkText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(clickableSpan, linkIndex, linkIndex + linkText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        textViewToAssign.setText(finalSpannableString);
+        textViewToAssign.setText(spannableString);
         // Without LinkMovementMethod the ClickableSpan draws but never receives taps.
         textViewToAssign.setMovementMethod(LinkMovementMethod.getInstance());
         // A transparent highlight hides the default background flash on tap.

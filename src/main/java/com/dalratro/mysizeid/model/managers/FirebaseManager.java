@@ -195,11 +195,11 @@ public class FirebaseManager extends ApiConnector {
         this.activity = context;
         // A pending result exists when the Apple web flow is still running or finished while this
         // activity was recreated. It is consumed here instead of starting a second flow.
-        Task firebaseAuthResult = firebaseAuth.getPendingAuthResult();
+        Task<AuthResult> firebaseAuthResult = firebaseAuth.getPendingAuthResult();
         if (firebaseAuthResult != null)
             firebaseAuthResult.addOnSuccessListener(authResult -> {
                         if (onSuccess != null)
-                            onSuccess.execute((AuthResult) authResult);
+                            onSuccess.execute(authResult);
                     }
         ).addOnFailureListener(e -> {
             if (onFailure != null)
@@ -222,7 +222,7 @@ public class FirebaseManager extends ApiConnector {
             firebaseAuth.startActivityForSignInWithProvider(context, providerBuilder.build())
                     .addOnSuccessListener(authResult -> {
                         if (onSuccess != null)
-                            onSuccess.execute((AuthResult) authResult);
+                            onSuccess.execute(authResult);
                     })
                     .addOnFailureListener(e -> {
                         // Handle failure;

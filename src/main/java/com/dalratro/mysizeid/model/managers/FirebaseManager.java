@@ -126,7 +126,7 @@ public class FirebaseManager extends ApiConnector {
         if (callbackManager == null) {
             callbackManager = CallbackManager.Factory.create();
         }
-        loginManager = com.facebook.login.LoginManager.getInstance();
+        loginManager = LoginManager.getInstance();
     }
 
     /**

@@ -183,7 +183,7 @@ public class MySizeIDNotificationManager
 						onNotificationNavigationComplete.execute();
 					}
 				}
-				catch (java.lang.NumberFormatException e)
+				catch (NumberFormatException e)
 				{
 					if (onNotificationNavigationComplete != null)
 					{
@@ -197,7 +197,7 @@ public class MySizeIDNotificationManager
 
 	private static boolean isAndroidOreoOrAbove()
 	{
-		return android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
 	}
 
 	public static void setNotificationTitle(String notificationTitle)

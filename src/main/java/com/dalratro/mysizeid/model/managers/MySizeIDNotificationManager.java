@@ -13,6 +13,7 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
 import com.dalratro.basesdk.interfaces.Callback;
+import com.dalratro.mysizeid.MySizeIDConstants;
 import com.dalratro.mysizeid.R;
 import com.dalratro.mysizeid.view.activities.HomeActivity;
 
@@ -111,19 +112,19 @@ public class MySizeIDNotificationManager
 	{
 		if (intentThatWasDispatched.getExtras() != null)
 		{
-			String navigationUri = intentThatWasDispatched.getExtras().getString("action");
+			String navigationUri = intentThatWasDispatched.getExtras().getString(MySizeIDConstants.ARG_NOTIFICATION_ACTION_KEY);
 
 			//keeping the message in static variables so that we can show popup after the drawer was prepared
 			if (getNotificationTitle() == null)
 			{
 				//creating static variables so that we can show popup if drawer was created & the values are not set
-				setNotificationTitle(intentThatWasDispatched.getExtras().getString("message_title"));
+				setNotificationTitle(intentThatWasDispatched.getExtras().getString(MySizeIDConstants.ARG_NOTIFICATION_TITLE_KEY));
 			}
 
 			if (getNotificationBody() == null)
 			{
 				//creating static variables so that we can show popup if drawer was created & the values are not set
-				setNotificationBody(intentThatWasDispatched.getExtras().getString("message_body"));
+				setNotificationBody(intentThatWasDispatched.getExtras().getString(MySizeIDConstants.ARG_NOTIFICATION_BODY_KEY));
 			}
 
 			// Without an "action" key no flag is set, but the callback still runs so the caller is
@@ -147,7 +148,7 @@ public class MySizeIDNotificationManager
 	{
 		switch (uri)
 		{
-			case "retailers":
+			case MySizeIDConstants.ARG_NOTIFICATION_ACTION_OPEN_RETAILERS:
 				setOpenRetailersFromNotification(true);
 
 				if (onNotificationNavigationComplete != null)
@@ -156,7 +157,7 @@ public class MySizeIDNotificationManager
 				}
 
 				break;
-			case "measurement":
+			case MySizeIDConstants.ARG_NOTIFICATION_ACTION_OPEN_MEASUREMENTS:
 				setOpenMeasurementsFromNotification(true);
 
 				if (onNotificationNavigationComplete != null)
@@ -170,11 +171,11 @@ public class MySizeIDNotificationManager
 				try
 				{
 					//open specific Retailer, by id
-					if (uri.startsWith("retailers/"))
+					if (uri.startsWith(MySizeIDConstants.ARG_NOTIFICATION_ACTION_OPEN_RETAILER_DETAILS_PREFIX))
 					{
 						// A non-numeric id such as "retailers/abc" throws NumberFormatException.
 						// It is caught below, so no id is stored and the callback still runs.
-						int retailerId = Integer.parseInt(uri.substring("retailers/".length()));
+						int retailerId = Integer.parseInt(uri.substring(MySizeIDConstants.ARG_NOTIFICATION_ACTION_OPEN_RETAILER_DETAILS_PREFIX.length()));
 						setRetailerIdFromNotification(retailerId);
 					}
 

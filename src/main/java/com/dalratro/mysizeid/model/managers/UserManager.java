@@ -9,6 +9,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.facebook.AccessToken;
 import com.dalratro.basesdk.interfaces.Callback;
 import com.dalratro.basesdk.interfaces.TCallback;
+import com.dalratro.mysizeid.MySizeIDConstants;
 import com.dalratro.mysizeid.MySizeIDSharedPreferences;
 import com.dalratro.mysizeid.model.exceptions.ImperialBugException;
 import com.dalratro.mysizeid.model.models.Measurement;
@@ -187,7 +188,7 @@ public class UserManager {
      */
     public int getUndoneBodyMeasurementsCount() {
         if(hasNoBodyMeasurements()) {
-            return 4;
+            return MySizeIDConstants.USER_BODY_MEASUREMENTS_COUNT;
         } else {
             return getUndoneBodyMeasurements().size();
         }
@@ -258,7 +259,7 @@ public class UserManager {
      * the total.
      */
     public boolean hasDoneAllMeasurements() {
-        return getCompletedBodyMeasurements().size() == 4;
+        return getCompletedBodyMeasurements().size() == MySizeIDConstants.USER_BODY_MEASUREMENTS_COUNT;
      }
 
     public boolean hasNotDoneAllMeasurements() {
@@ -345,7 +346,7 @@ public class UserManager {
      }
 
     public void setUserName(String userName) {
-        getCurrentUser().setFullName(StringUtils.limitString(userName, 20, false));
+        getCurrentUser().setFullName(StringUtils.limitString(userName, MySizeIDConstants.USER_NAME_MAX_LENGTH, false));
      }
 
     public void setEmail(Context context, String email) {

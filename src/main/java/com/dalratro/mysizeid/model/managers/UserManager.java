@@ -152,11 +152,11 @@ public class UserManager {
      * null here.
      */
     public boolean isMetric(){
-        return getCurrentUser().getMeasurementSystem().equals("metric");
+        return getCurrentUser().getMeasurementSystem().equals(MySizeIDConstants.METRIC);
     }
 
     public void setMetric(boolean isMetric) {
-        getCurrentUser().setMeasurementSystem(isMetric ? "metric" : "imperial");
+        getCurrentUser().setMeasurementSystem(isMetric ? MySizeIDConstants.METRIC : MySizeIDConstants.IMPERIAL);
     }
 
     public MeasurementState getCurrentMeasurementState() {
@@ -224,9 +224,9 @@ public class UserManager {
 
     public void setMale(boolean male) {
         if(male) {
-            getCurrentUser().setGender("male");
+            getCurrentUser().setGender(MySizeIDConstants.MALE);
         } else {
-            getCurrentUser().setGender("female");
+            getCurrentUser().setGender(MySizeIDConstants.FEMALE);
         }
     }
 

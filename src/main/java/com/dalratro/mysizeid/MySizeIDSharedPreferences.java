@@ -196,8 +196,8 @@ public class MySizeIDSharedPreferences {
         return getSharedPreferences(context).getFloat("systemFont", -1);
     }
 
-    public static void setSystemFont(Context context, float fontId) {
-        getSharedPreferences(context).edit().putFloat("systemFont", fontId).apply();
+    public static void setSystemFont(Context context, float fontScale) {
+        getSharedPreferences(context).edit().putFloat("systemFont", fontScale).apply();
     }
 
     public static void setPreviousHeight(Context context, int height) {

@@ -23,7 +23,7 @@ import java.util.List;
 public class WebWrapperGarmentSizeListAdapter extends RecyclerView.Adapter<WebWrapperGarmentSizeListAdapter.ItemViewHolder> {
 
     private List<SizeChart> data;
-    private OnDoubleSizeListener onItemClickListener;
+    private OnDoubleSizeListener onInfoIconClickListener;
 
     @Override
     public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -56,11 +56,8 @@ public class WebWrapperGarmentSizeListAdapter extends RecyclerView.Adapter<WebWr
         notifyDataSetChanged();
     }
 
-    /**
-     * Despite its name, this sets the listener for the double-size info icon.
-     */
-    public void setOnInfoIconClickListener(OnDoubleSizeListener onItemClickListener) {
-        this.onItemClickListener = onItemClickListener;
+    public void setOnInfoIconClickListener(OnDoubleSizeListener onInfoIconClickListener) {
+        this.onInfoIconClickListener = onInfoIconClickListener;
     }
 
     /**
@@ -80,7 +77,7 @@ public class WebWrapperGarmentSizeListAdapter extends RecyclerView.Adapter<WebWr
         public void setSize(String size, boolean isDoubleSize) {
             WebWrapperSizeChartProgressBar progressBar = itemView.findViewById(R.id.garmentSizeListItemProgressBar);
             TextView textView = itemView.findViewById(R.id.garmentSizeListItemSize);
-            ImageView imageView = itemView.findViewById((R.id.garmentSizeListItemInfoButton));
+            ImageView imageView = itemView.findViewById(R.id.garmentSizeListItemInfoButton);
 
             // The progress bar stops as soon as a size is available.
             progressBar.stop();
@@ -91,8 +88,8 @@ public class WebWrapperGarmentSizeListAdapter extends RecyclerView.Adapter<WebWr
                 // The listener is read when the icon is tapped, so a listener set after binding
                 // still receives the click. A null listener ignores the tap.
                 imageView.setOnClickListener(v -> {
-                    if (onItemClickListener != null)
-                        onItemClickListener.onInfoIconClick(v);
+                    if (onInfoIconClickListener != null)
+                        onInfoIconClickListener.onInfoIconClick(v);
                 });
             } else {
                 imageView.setVisibility(View.GONE);
@@ -105,7 +102,7 @@ public class WebWrapperGarmentSizeListAdapter extends RecyclerView.Adapter<WebWr
         public void clearSize() {
             WebWrapperSizeChartProgressBar progressBar = itemView.findViewById(R.id.garmentSizeListItemProgressBar);
             TextView textView = itemView.findViewById(R.id.garmentSizeListItemSize);
-            ImageView imageView = itemView.findViewById((R.id.garmentSizeListItemInfoButton));
+            ImageView imageView = itemView.findViewById(R.id.garmentSizeListItemInfoButton);
 
             progressBar.setVisibility(View.VISIBLE);
             progressBar.start();

@@ -11,9 +11,9 @@ public abstract class OnPageSelectedListener implements ViewPager.OnPageChangeLi
     public abstract void onPageSelected(int position);
 
     @Override
-    public void onPageScrollStateChanged(int arg0) { }
+    public void onPageScrollStateChanged(int state) { }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) { }
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
 
 }

@@ -29,7 +29,7 @@ public abstract class GeneralParser<T extends BaseModel> {
      */
     private T getObjectFromCache(JSONObject json, Long id) {
         try {
-            T objectFromCache = (T) ((BaseModel) getType().newInstance());
+            T objectFromCache = (T) getType().newInstance();
 
             if (id == null)
                 id = safeParseLong(json, "id");

@@ -34,12 +34,12 @@ public abstract class GeneralParser<T extends BaseModel> {
             if (id == null)
                 id = safeParseLong(json, "id");
 
-            BaseModel tempObject = objectFromCache.getInstanceOfCache().getObjectById(id);
-            if (tempObject == null) {
+            BaseModel cachedObject = objectFromCache.getInstanceOfCache().getObjectById(id);
+            if (cachedObject == null) {
                 objectFromCache.setId(id);
                 objectFromCache.getInstanceOfCache().addObject(objectFromCache);
             } else
-                objectFromCache = (T) tempObject;
+                objectFromCache = (T) cachedObject;
             return objectFromCache;
         } catch (Exception e) {
             if(e.getMessage()!=null) {
@@ -98,15 +98,15 @@ public abstract class GeneralParser<T extends BaseModel> {
         return list;
     }
 
-    protected abstract T parseSingleObject(JSONObject got) throws JSONException, IllegalAccessError;
+    protected abstract T parseSingleObject(JSONObject jsonObject) throws JSONException, IllegalAccessError;
 
     /**
      * Returns null when the text is not valid JSON.
      */
-    public T parseSingleObject(String got) {
+    public T parseSingleObject(String json) {
         T object = null;
         try {
-            object = parseSingleObject(new JSONObject(got));
+            object = parseSingleObject(new JSONObject(json));
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -23,7 +23,7 @@ public class RetailerParser extends GeneralParser<Retailer> {
         // the same retailer set.
         Retailer retailer = getObjectFromCache(jsonObject);
         if (has(jsonObject, "brand_name"))
-            retailer.setBrandName((safeParseString(jsonObject, "brand_name")));
+            retailer.setBrandName(safeParseString(jsonObject, "brand_name"));
         if (has(jsonObject, "logo"))
             retailer.setLogoUrl(safeParseString(jsonObject, "logo"));
         if (has(jsonObject, "website")) {

@@ -39,7 +39,7 @@ class GetFavoriteRetailersResponseListener implements ResponseListener<JSONArray
     }
 
     @Override
-    public void onError(MySizeIDResponseError response){
-        connector.checkInternetConnectionError(response.getMessage(), onFail, onInternetConnectionError);
+    public void onError(MySizeIDResponseError error){
+        connector.checkInternetConnectionError(error.getMessage(), onFail, onInternetConnectionError);
     }
 }

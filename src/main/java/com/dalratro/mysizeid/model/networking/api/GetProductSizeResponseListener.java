@@ -37,10 +37,10 @@ class GetProductSizeResponseListener implements ResponseListener<JSONObject> {
     }
 
     @Override
-    public void onError(MySizeIDResponseError response) {
+    public void onError(MySizeIDResponseError error) {
         // The error body is parsed every time, including on retries that return before onFail is
         // reached.
-        InstoreProductResponse result = new InstoreProductResponseParser().parseSingleObject(response.getMessage());
+        InstoreProductResponse result = new InstoreProductResponseParser().parseSingleObject(error.getMessage());
 
         connector.checkInternetConnectionError(result, onFail, onInternetConnectionError);
     }

@@ -44,7 +44,7 @@ class GetRetailerByIdResponseListener implements ResponseListener<JSONObject> {
     }
 
     @Override
-    public void onError(MySizeIDResponseError response){
-        connector.checkInternetConnectionError(response.getMessage(), onFail, onInternetConnectionError);
+    public void onError(MySizeIDResponseError error){
+        connector.checkInternetConnectionError(error.getMessage(), onFail, onInternetConnectionError);
     }
 }

@@ -41,7 +41,7 @@ class GetRetailersFromSearchQueryResponseListener implements ResponseListener<JS
     }
 
     @Override
-    public void onError(MySizeIDResponseError response){
+    public void onError(MySizeIDResponseError error){
         // The server message is dropped, and onFail always receives "".
         connector.checkInternetConnectionError("", onFail, onInternetConnectionError);
     }

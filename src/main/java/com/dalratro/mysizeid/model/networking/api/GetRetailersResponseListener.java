@@ -40,8 +40,8 @@ class GetRetailersResponseListener implements ResponseListener<JSONArray> {
     }
 
     @Override
-    public void onError(MySizeIDResponseError response){
+    public void onError(MySizeIDResponseError error){
         // The error message becomes the result handed to onFail after the retry handling.
-        connector.checkInternetConnectionError(response.getMessage(), onFail, onInternetConnectionError);
+        connector.checkInternetConnectionError(error.getMessage(), onFail, onInternetConnectionError);
     }
 }

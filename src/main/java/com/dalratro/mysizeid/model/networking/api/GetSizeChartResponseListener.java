@@ -45,8 +45,8 @@ class GetSizeChartResponseListener implements ResponseListener<JSONObject> {
     }
 
     @Override
-    public void onError(MySizeIDResponseError response){
+    public void onError(MySizeIDResponseError error){
         // The error message becomes the result handed to onFail after the retry handling.
-        connector.checkInternetConnectionError(response.getMessage(), onFail, onInternetConnectionError);
+        connector.checkInternetConnectionError(error.getMessage(), onFail, onInternetConnectionError);
     }
 }

@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.dalratro.mysizeid.MySizeIDApplication;
+import com.dalratro.mysizeid.MySizeIDConstants;
 import com.dalratro.mysizeid.MySizeIDSharedPreferences;
 import com.dalratro.mysizeid.model.caches.BaseCache;
 import com.dalratro.mysizeid.model.caches.UserCache;
@@ -120,7 +121,7 @@ public class User extends BaseModel<User> implements Parcelable {
      * Under 14 counts as a child. An unset age is first loaded from shared preferences.
      */
     public boolean isChildUser() {
-        return getAge() < 14;
+        return getAge() < MySizeIDConstants.CHILD_USER_AGE_THRESHOLD;
     }
 
     public User getParentUser() {

@@ -1,5 +1,7 @@
 package com.dalratro.mysizeid.model.parsers;
 
+import com.dalratro.mysizeid.MySizeIDConstants;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -15,7 +17,7 @@ public class AlgVersionParser {
             else
                 return null;
         } catch (JSONException e) {
-            return "AlgRequestError";
+            return MySizeIDConstants.ALG_REQUEST_ERROR;
         }
     }
 }

@@ -3,6 +3,7 @@ package com.dalratro.mysizeid.model.networking.abs;
 import android.os.Build;
 
 import com.dalratro.basesdk.network.Param;
+import com.dalratro.mysizeid.BuildConfig;
 import com.dalratro.mysizeid.model.managers.LocaleManager;
 import com.dalratro.mysizeid.model.managers.UserManager;
 import com.dalratro.mysizeid.model.networking.HTTPMethod;
@@ -60,7 +61,7 @@ public abstract class MySizeApiConnector extends ApiConnector{
     private List<Param> getSharedParameters() {
         return Arrays.asList(
                 new Param("os_type", String.valueOf(1)),
-                new Param("app_version", "2.22.2"),
+                new Param("app_version", BuildConfig.VERSION_NAME),
                 new Param("device_type", Build.MODEL),
                 new Param("os_version", String.valueOf(Build.VERSION.SDK_INT)),
                 new Param("sdk_version", UserManager.getInstance().getBodyAlgSDKVersion() != null ? UserManager.getInstance().getBodyAlgSDKVersion() : ""),

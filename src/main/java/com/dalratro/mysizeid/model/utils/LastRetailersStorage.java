@@ -23,8 +23,7 @@ public final class LastRetailersStorage {
             jsonArray.put(retailer.asJSON());
         }
 
-        String savedJsonRetailersList = jsonArray.toString();
-        MySizeIDSharedPreferences.setLastRetailersListJson(context, savedJsonRetailersList);
+        MySizeIDSharedPreferences.setLastRetailersListJson(context, jsonArray.toString());
     }
 
     /**
@@ -39,8 +38,7 @@ public final class LastRetailersStorage {
             JSONArray jsonArray = new JSONArray(json);
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
-                Retailer retailerObject = new Retailer(jsonObject);
-                retailersList.add(retailerObject);
+                retailersList.add(new Retailer(jsonObject));
             }
         } catch (Exception e) {
             // Failures are only logged, and only when the exception carries a message.

@@ -11,6 +11,7 @@ import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
+import com.dalratro.mysizeid.MySizeIDConstants
 import com.dalratro.mysizeid.model.managers.ReportManager
 import com.dalratro.mysizeid.model.managers.RequestManager
 import com.dalratro.mysizeid.model.managers.UserManager
@@ -52,12 +53,12 @@ internal class RetailerMultiOptionActivityPresenter(private val view: RetailerMu
         result: ActivityResult ->
         when (result.resultCode) {
             // A new scan was requested
-            11984 -> {
+            MySizeIDConstants.RESULT_NEW_CODE_SCAN -> {
                 openScannerScreen()
             }
 
             // Shopping for the scanned product was requested
-            11084 -> {
+            MySizeIDConstants.RESULT_OPEN_WEB_WRAPPER -> {
                 // The product URL returns under the same extra key it was sent with.
                 openShoppingScreen(result.data?.getStringExtra("qrCodeScanProductUrl"))
             }

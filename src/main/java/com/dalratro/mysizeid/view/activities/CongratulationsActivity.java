@@ -8,6 +8,7 @@ import android.view.animation.ScaleAnimation;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dalratro.mysizeid.MySizeIDConstants;
 import com.dalratro.mysizeid.MySizeIDSharedPreferences;
 import com.dalratro.mysizeid.R;
 import com.dalratro.mysizeid.model.managers.ReportManager;
@@ -85,7 +86,7 @@ public class CongratulationsActivity extends BaseActivity {
 
     private void finishAndGoShopping(){
         // The caller tells this exit from the foot-flow exit by the result code.
-        setResult(7652);
+        setResult(MySizeIDConstants.RESULT_COMPLETED_ALL_MEASUREMENTS_OPEN_RETAILERS);
         finish();
     }
 
@@ -93,7 +94,7 @@ public class CongratulationsActivity extends BaseActivity {
         // Resets the retailers tab to the first one before returning with the foot-flow result
         // code.
         MySizeIDSharedPreferences.setCurrentRetailersTabIndex(this, 0);
-        setResult(7642);
+        setResult(MySizeIDConstants.RESULT_FOOT_FLOW_COMPLETED_OPEN_RETAILERS);
         finish();
     }
 

@@ -23,6 +23,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
 import com.dalratro.enginesdk.MySizeIDSDKEngine;
+import com.dalratro.mysizeid.MySizeIDConstants;
 import com.dalratro.mysizeid.MySizeIDSharedPreferences;
 import com.dalratro.mysizeid.R;
 import com.dalratro.mysizeid.model.caches.GarmentCategoryCache;
@@ -104,7 +105,7 @@ public class HomeActivity extends BaseActivity implements RetailersFragmentListe
                     result -> {
                         // Only result code 21323 continues to user details, with "oldVersionUser"
                         // set. Any other result ends the flow here.
-                        if (result.getResultCode() == 21323) {
+                        if (result.getResultCode() == MySizeIDConstants.RESULT_ADD_AGE) {
                             Intent intent = getUserDetailsActivityIntent().putExtra("oldVersionUser", true);
                             userDetailsResultLauncher.launch(intent);
                         }
@@ -117,15 +118,15 @@ public class HomeActivity extends BaseActivity implements RetailersFragmentListe
                 // footFlowResultLauncher. 3256 hides both containers and removes fragments before
                 // sending the user to user details.
                 switch (result.getResultCode()) {
-                    case 7642:
+                    case MySizeIDConstants.RESULT_FOOT_FLOW_COMPLETED_OPEN_RETAILERS:
                         removeActiveFragments();
                         openRetailersFragment();
                     break;
-                    case 6523:
+                    case MySizeIDConstants.RESULT_MEASURE_AGAIN:
                         findViewById(R.id.homeActivityRetailersFragmentContainer).setVisibility(View.INVISIBLE);
                         openTutorialsFragment();
                     break;
-                    case 3256:
+                    case MySizeIDConstants.RESULT_RESET_USER:
                         findViewById(R.id.homeActivityRetailersFragmentContainer).setVisibility(View.INVISIBLE);
                         findViewById(R.id.homeActivityTutorialsFragmentContainer).setVisibility(View.INVISIBLE);
                         removeActiveFragments();
@@ -139,7 +140,7 @@ public class HomeActivity extends BaseActivity implements RetailersFragmentListe
             registerForActivityResult(
                     new ActivityResultContracts.StartActivityForResult(),
                     result -> {
-                        if (result.getResultCode() == 7652) {
+                        if (result.getResultCode() == MySizeIDConstants.RESULT_COMPLETED_ALL_MEASUREMENTS_OPEN_RETAILERS) {
                             removeActiveFragments();
                             openRetailersFragment();
                         }
@@ -175,7 +176,7 @@ public class HomeActivity extends BaseActivity implements RetailersFragmentListe
             registerForActivityResult(
                     new ActivityResultContracts.StartActivityForResult(),
                     result -> {
-                        if (result.getResultCode() == 7642) {
+                        if (result.getResultCode() == MySizeIDConstants.RESULT_FOOT_FLOW_COMPLETED_OPEN_RETAILERS) {
                             removeActiveFragments();
                             openRetailersFragment();
                         } else if (UserManager.getInstance().hasCompletedFootFlow()) {

@@ -19,6 +19,7 @@ import com.dalratro.cyrilia.interfaces.MeasurementTimeoutListener;
 import com.dalratro.cyrilia.models.BodyStateHolder;
 import com.dalratro.enginesdk.MySizeIDSDKEngine;
 import com.dalratro.enginesdk.interfaces.BodyEngineMeasureListener;
+import com.dalratro.mysizeid.MySizeIDConstants;
 import com.dalratro.mysizeid.R;
 import com.dalratro.mysizeid.model.managers.DialogManager;
 import com.dalratro.mysizeid.model.managers.ReportManager;
@@ -74,7 +75,7 @@ public class MeasurementActivity extends BaseActivity implements BodyEngineMeasu
     private final ActivityResultLauncher<Intent> volumeConfigResultLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(),
             result -> {
-                if (result.getResultCode() == 2189 && result.getData() != null) {
+                if (result.getResultCode() == MySizeIDConstants.RESULT_CORRECT_VOLUME && result.getData() != null) {
                     volumeSetFromVolumeConfig = result.getData().getBooleanExtra("volumeSetFromVolumeConfig", false);
                 }
             });

@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import com.dalratro.mysizeid.MySizeIDConstants
 import com.dalratro.mysizeid.R
 import com.dalratro.mysizeid.presenter.activities.ScanCodeResultActivityPresenter
 import com.dalratro.mysizeid.view.abs.ScanCodeResultViewInterface
@@ -69,7 +70,7 @@ class ScanCodeResultActivity: BaseActivity(), ScanCodeResultViewInterface {
                     val intent = Intent()
                     // The URL goes back under the same extra key it arrived with.
                     intent.putExtra("qrCodeScanProductUrl", productUrl)
-                    setResult(11084, intent)
+                    setResult(MySizeIDConstants.RESULT_OPEN_WEB_WRAPPER, intent)
                     finish()
                 }
             }
@@ -151,7 +152,7 @@ class ScanCodeResultActivity: BaseActivity(), ScanCodeResultViewInterface {
     override fun openScanner() {
         // This code differs from the view-online code 11084, so the caller can tell "scan again"
         // from "open the product".
-        setResult(11984)
+        setResult(MySizeIDConstants.RESULT_NEW_CODE_SCAN)
         finish()
     }
 

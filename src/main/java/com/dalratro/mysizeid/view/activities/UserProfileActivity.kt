@@ -10,6 +10,7 @@ import com.google.zxing.EncodeHintType
 import com.google.zxing.WriterException
 import com.google.zxing.common.BitMatrix
 import com.google.zxing.qrcode.QRCodeWriter
+import com.dalratro.mysizeid.MySizeIDConstants
 import com.dalratro.mysizeid.R
 import com.dalratro.mysizeid.model.managers.DialogManager
 import com.dalratro.mysizeid.model.managers.UserManager
@@ -142,7 +143,7 @@ class UserProfileActivity: BaseActivity(), UserProfileViewInterface, BaseViewInt
 
     override fun goToSDK() {
         // Result code the caller uses to tell "go to SDK" apart from a plain finish.
-        setResult(3256)
+        setResult(MySizeIDConstants.RESULT_RESET_USER)
         finish()
     }
 

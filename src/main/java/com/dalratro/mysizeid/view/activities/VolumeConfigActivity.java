@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.dalratro.mysizeid.MySizeIDConstants;
 import com.dalratro.mysizeid.R;
 import com.dalratro.mysizeid.model.interfaces.OnSeekBarChangeListener;
 import com.dalratro.mysizeid.view.activities.abs.BaseActivity;
@@ -57,7 +58,7 @@ public class VolumeConfigActivity extends BaseActivity
             {
                 Intent intent = new Intent();
                 intent.putExtra("volumeSetFromVolumeConfig", true);
-                setResult(2189, intent);
+                setResult(MySizeIDConstants.RESULT_CORRECT_VOLUME, intent);
                 finish();
             }
         });

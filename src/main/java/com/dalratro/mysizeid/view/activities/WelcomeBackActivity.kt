@@ -2,6 +2,7 @@ package com.dalratro.mysizeid.view.activities
 
 import android.os.Bundle
 import android.widget.TextView
+import com.dalratro.mysizeid.MySizeIDConstants
 import com.dalratro.mysizeid.R
 import com.dalratro.mysizeid.presenter.activities.WelcomeBackActivityPresenter
 import com.dalratro.mysizeid.view.abs.BaseViewInterface
@@ -41,7 +42,7 @@ class WelcomeBackActivity: BaseActivity(), WelcomeBackViewInterface, BaseViewInt
 
     override fun openAgeScreen() {
         // Tells the caller to open the age screen. This activity itself only finishes.
-        setResult(21323)
+        setResult(MySizeIDConstants.RESULT_ADD_AGE)
         finish()
     }
 }

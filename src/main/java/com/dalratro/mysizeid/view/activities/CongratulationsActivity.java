@@ -59,10 +59,10 @@ public class CongratulationsActivity extends BaseActivity {
         ScaleAnimation scaleAnimation = new ScaleAnimation(0f, 1f, 0f, 1f,
                 Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 
-        scaleAnimation.setDuration(1000);
+        scaleAnimation.setDuration(MySizeIDConstants.CONGRATULATIONS_TROPHY_ANIMATION_DURATION);
         scaleAnimation.setFillAfter(true);
         scaleAnimation.setInterpolator(new OvershootInterpolator());
-        scaleAnimation.setStartOffset(500);
+        scaleAnimation.setStartOffset(MySizeIDConstants.CONGRATULATIONS_TROPHY_ANIMATION_DELAY);
 
         trophy.startAnimation(scaleAnimation);
     }

@@ -764,7 +764,7 @@ public class HomeActivity extends BaseActivity implements RetailersFragmentListe
                 setCompleteProfileButtonUI();
                 break;
             }
-            case 4: {
+            case MySizeIDConstants.USER_BODY_MEASUREMENTS_COUNT: {
                 setNoMeasurementsProfileButtonsUI();
                 break;
             }
@@ -923,7 +923,7 @@ public class HomeActivity extends BaseActivity implements RetailersFragmentListe
     private void checkForChildUser() {
         // An age below 14 hides the measurements menu and opens congratulations as a newly created
         // child user.
-        if (UserManager.getInstance().getAge() < 14) {
+        if (UserManager.getInstance().getAge() < MySizeIDConstants.CHILD_USER_AGE_THRESHOLD) {
             menuMeasurementsOption.setVisibility(View.GONE);
             Intent intent = new Intent(this, CongratulationsActivity.class).putExtra("isChildUserCreated", true);
             congratulationsResultLauncher.launch(intent);

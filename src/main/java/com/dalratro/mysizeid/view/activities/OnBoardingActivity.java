@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dalratro.mysizeid.MySizeIDConstants;
 import com.dalratro.mysizeid.MySizeIDSharedPreferences;
 import com.dalratro.mysizeid.R;
 import com.dalratro.mysizeid.model.adapters.MySizeIDTabsPagerAdapter;
@@ -73,7 +74,7 @@ public class OnBoardingActivity extends BaseActivity {
         // Array order sets page order and step index. Only the last page is created with true.
         OnBoardingBaseFragment[] viewPagerFragments = {
                 OnBoardingWelcomeFragment.newInstance(getString(R.string.mysizeid_on_boarding_first_fragment_subtext),
-                        R.drawable.on_boarding_first_screen_image),
+                        FIRST_SCREEN_BACKGROUND_IMAGE_RES),
                 OnBoardingFragment.newInstance(getString(R.string.mysizeid_on_boarding_second_fragment_headline_text),
                         getString(R.string.mysizeid_on_boarding_second_fragment_subtext), SECOND_SCREEN_BACKGROUND_IMAGE_RES, false),
                 OnBoardingFragment.newInstance(getString(R.string.mysizeid_on_boarding_third_fragment_headline_text),
@@ -98,7 +99,7 @@ public class OnBoardingActivity extends BaseActivity {
         });
 
         viewPager.setCurrentItem(0, true);
-        viewPager.setScrollDuration(500);
+        viewPager.setScrollDuration(MySizeIDConstants.VIEW_PAGER_SCROLL_DURATION);
     }
 
     /**

@@ -70,7 +70,7 @@ public class RetailerWebWrapperActivity extends BaseActivity {
         if (getIntent().getExtras() != null) {
             return getIntent().getExtras().getLong("retailer_id");
         }
-        return -1;
+        return RETAILER_NOT_FOUND;
     }
 
     /**

@@ -8,6 +8,7 @@ import android.util.Patterns;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.dalratro.mysizeid.MySizeIDConstants;
 import com.dalratro.mysizeid.MySizeIDSharedPreferences;
 import com.dalratro.mysizeid.R;
 import com.dalratro.mysizeid.model.interfaces.TextChangeListener;
@@ -175,7 +176,7 @@ public class SignUpActivity extends BaseActivity {
     private boolean isNameValid(String name) {
         // Valid names have 1 to 20 characters after trimming, so "   " fails. The trimmed form is
         // used only for this check.
-        return name.trim().length() > 0 && name.trim().length() <= 20;
+        return name.trim().length() > 0 && name.trim().length() <= MySizeIDConstants.USER_NAME_MAX_LENGTH;
     }
 
     private boolean isPasswordValid(String password, String confirmPassword) {

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.dalratro.mysizeid.MySizeIDConstants;
 import com.dalratro.mysizeid.MySizeIDSharedPreferences;
 import com.dalratro.mysizeid.model.interfaces.AllRetailersListScrollListener;
 import com.dalratro.mysizeid.model.managers.DialogManager;
@@ -69,7 +70,7 @@ public class AllTilesFragment extends TilesListFragment
             {
                 // For example, 3 retailer clicks with the flag still true shows the dialog, and 2
                 // clicks does not.
-                return MySizeIDSharedPreferences.getRetailerClicksCounter(getActivity()) >= 3 &&
+                return MySizeIDSharedPreferences.getRetailerClicksCounter(getActivity()) >= MySizeIDConstants.RETAILER_CLICKS_UNTIL_FEEDBACK_DIALOG_DISPLAY &&
                     MySizeIDSharedPreferences.hasFeedbackDialogNotShownBefore(getActivity());
             }
 
@@ -77,7 +78,7 @@ public class AllTilesFragment extends TilesListFragment
         public void setRecyclerViewScrollListener()
             {
                 // Pages are requested 10 retailers at a time.
-                allRetailersListScrollListener = new AllRetailersListScrollListener(layoutManager, 10)
+                allRetailersListScrollListener = new AllRetailersListScrollListener(layoutManager, pageSize)
                 {
                     @Override
                     protected void requestData(final int pageNumber, final int pageSize)

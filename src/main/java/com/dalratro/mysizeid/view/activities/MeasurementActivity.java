@@ -180,7 +180,7 @@ public class MeasurementActivity extends BaseActivity implements BodyEngineMeasu
     }
 
     private void initTopBar() {
-        topBar = (MySizeIDTopBar) findViewById(R.id.measurementActivityTopBar);
+        topBar = findViewById(R.id.measurementActivityTopBar);
         topBar.setBackgroundColor(getResources().getColor(android.R.color.white));
         topBar.setLeftButtonImage(R.drawable.back_button);
         topBar.setLeftButtonClickListener((View v) -> {

@@ -51,14 +51,14 @@ public class UserBarcodeActivity extends BaseActivity
 
     private void initUI()
     {
-        barcodeImage = (ImageView) findViewById(R.id.userBarcodeActivityImage);
+        barcodeImage = findViewById(R.id.userBarcodeActivityImage);
 
         initTopBar();
     }
 
     private void initTopBar()
     {
-        topBar = (MySizeIDTopBar) findViewById(R.id.userBarcodeActivityTopBar);
+        topBar = findViewById(R.id.userBarcodeActivityTopBar);
 
         topBar.setLeftButtonImage(R.drawable.back_button);
         topBar.setLeftButtonClickListener(v -> finish());
@@ -77,7 +77,7 @@ public class UserBarcodeActivity extends BaseActivity
 
         if (logUrl != null)
         {
-            ImageSize targetSize = new ImageSize((int) (290), (int) (290));
+            ImageSize targetSize = new ImageSize(290, 290);
 
             ImageLoader.getInstance().displayImage(logUrl, topBar.getCenterImage(), targetSize);
         }

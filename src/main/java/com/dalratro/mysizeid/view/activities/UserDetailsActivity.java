@@ -65,10 +65,10 @@ public class UserDetailsActivity extends BaseActivity implements ButtonListener
 
     private void initUI()
     {
-        viewFlipper = (UserDetailsViewFlipper) findViewById(R.id.userDetailsActivityViewFlipper);
-        progressView = (MySizeIDProgressBar) findViewById(R.id.userDetailsActivityProgressView);
-        backButton = (ImageView) findViewById(R.id.userDetailsActivityBackButton);
-        nextButton = (TextView) findViewById(R.id.userDetailsActivityNextButton);
+        viewFlipper = findViewById(R.id.userDetailsActivityViewFlipper);
+        progressView = findViewById(R.id.userDetailsActivityProgressView);
+        backButton = findViewById(R.id.userDetailsActivityBackButton);
+        nextButton = findViewById(R.id.userDetailsActivityNextButton);
 
         viewFlipper.setOnFinish(() -> updateAndFinish());
         viewFlipper.setOnCancel(() -> finish());

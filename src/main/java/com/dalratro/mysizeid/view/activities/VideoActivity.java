@@ -71,11 +71,11 @@ public class VideoActivity extends BaseActivity
 
     private void initUI()
     {
-        subtitleView = (MySizeIDSubtitleView)findViewById(R.id.videoFragmentSubtitleView);
-        videoView = (MySizeIDVideoView) findViewById(R.id.videoFragmentVideoView);
-        exitButton = (ImageView) findViewById(R.id.videoFragmentExitButton);
-        playVideoButton = (FrameLayout) findViewById(R.id.videoFragmentPlayFrame);
-        pauseVideoButton = (FrameLayout) findViewById(R.id.videoFragmentPauseFrame);
+        subtitleView = findViewById(R.id.videoFragmentSubtitleView);
+        videoView = findViewById(R.id.videoFragmentVideoView);
+        exitButton = findViewById(R.id.videoFragmentExitButton);
+        playVideoButton = findViewById(R.id.videoFragmentPlayFrame);
+        pauseVideoButton = findViewById(R.id.videoFragmentPauseFrame);
 
         findViewById(R.id.videoFragmentFrame).setOnClickListener(v -> showPlayPauseButton());
 

@@ -47,8 +47,8 @@ public class VolumeConfigActivity extends BaseActivity
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
         mediaVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-        volumeSeekBar = (SeekBar) findViewById(R.id.volume_seek_bar);
-        okButton = (TextView) findViewById(R.id.ok_Sound_Btn);
+        volumeSeekBar = findViewById(R.id.volume_seek_bar);
+        okButton = findViewById(R.id.ok_Sound_Btn);
 
         okButton.setOnClickListener(v ->
         {

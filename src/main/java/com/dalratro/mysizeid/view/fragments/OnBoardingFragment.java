@@ -4,8 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.dalratro.mysizeid.R;
 import com.dalratro.mysizeid.view.fragments.abs.OnBoardingBaseFragment;
@@ -53,9 +51,9 @@ public class OnBoardingFragment extends OnBoardingBaseFragment
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
             {
                 View view = super.onCreateView(inflater, container, savedInstanceState);
-                headlineTextView = (TextView) view.findViewById(R.id.onBoardingFragmentHeadline);
-                subtextTextView = (TextView) view.findViewById(R.id.onBoardingFragmentSubtext);
-                backgroundImage = (ImageView) view.findViewById(R.id.onBoardingFragmentBackgroundImage);
+                headlineTextView = view.findViewById(R.id.onBoardingFragmentHeadline);
+                subtextTextView = view.findViewById(R.id.onBoardingFragmentSubtext);
+                backgroundImage = view.findViewById(R.id.onBoardingFragmentBackgroundImage);
 
                 subtextTextView.setText(subtext);
                 headlineTextView.setText(headlineText);

@@ -4,8 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.dalratro.mysizeid.R;
 import com.dalratro.mysizeid.view.fragments.abs.OnBoardingBaseFragment;
@@ -42,8 +40,8 @@ public class OnBoardingWelcomeFragment extends OnBoardingBaseFragment
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
             {
                 final View view = super.onCreateView(inflater, container, savedInstanceState);
-                subtextTextView = (TextView) view.findViewById(R.id.onBoardingWelcomeFragmentSubtext);
-                backgroundImage = (ImageView) view.findViewById(R.id.onBoardingWelcomeFragmentBackgroundImage);
+                subtextTextView = view.findViewById(R.id.onBoardingWelcomeFragmentSubtext);
+                backgroundImage = view.findViewById(R.id.onBoardingWelcomeFragmentBackgroundImage);
 
                 subtextTextView.setText(subtext);
                 // Always shown as image content and never stretched, unlike OnBoardingFragment.

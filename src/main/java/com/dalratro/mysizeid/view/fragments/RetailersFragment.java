@@ -56,8 +56,8 @@ public class RetailersFragment extends BaseFragment
 
         private void initUI(View view)
             {
-                viewPager = (ViewPager) view.findViewById(R.id.retailersFragmentViewPager);
-                tabLayout = (TabLayout) view.findViewById(R.id.retailersFragmentTabsLayout);
+                viewPager = view.findViewById(R.id.retailersFragmentViewPager);
+                tabLayout = view.findViewById(R.id.retailersFragmentTabsLayout);
 
                 // New child fragments are created each time the view is built.
                 TilesListFragment favoriteTilesFragment = new FavoriteTilesFragment();

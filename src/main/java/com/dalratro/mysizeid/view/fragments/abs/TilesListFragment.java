@@ -112,7 +112,7 @@ public abstract class TilesListFragment extends BaseFragment implements Retailer
 
     private void initUi(View view) {
         noFavoritesFrame = view.findViewById(R.id.retailerListFragmentNoRecordsFrame);
-        progressBar = (MySizeIDProgressBar) view.findViewById(R.id.retailerListFragmentProgressView);
+        progressBar = view.findViewById(R.id.retailerListFragmentProgressView);
         listFrame = view.findViewById(R.id.retailerListFragmentRetailersList);
         searchBox = view.findViewById(R.id.retailerListFragmentSearchBox);
         searchBox.setOnClickListener(view1 -> openSearchRetailerActivity());

@@ -32,7 +32,7 @@ import org.json.JSONException;
 
 /**
  * Sign-in entry screen. The Facebook, Google and Apple flows share the chain getUserToken,
- * getUser_2, proceedToApp, and go to signUpUser when loading the user fails.
+ * loadUser, proceedToApp, and go to signUpUser when loading the user fails.
  */
 public class SignInActivity extends BaseActivity {
 
@@ -136,12 +136,12 @@ public class SignInActivity extends BaseActivity {
     private void openSignInWithGoogle() {
         authenticationType = AuthenticationType.GOOGLE;
         progressBar.start();
-        Intent googleClients = RequestManager.getInstance().getGoogleClients(this, true, () -> {
+        Intent signInIntent = RequestManager.getInstance().getGoogleClients(this, true, () -> {
             progressBar.stop();
         });
         // The sign-in intent is only launched when one was returned.
-        if (googleClients != null) {
-            googleSignIn.launch(googleClients);
+        if (signInIntent != null) {
+            googleSignIn.launch(signInIntent);
         }
     }
 
@@ -200,12 +200,12 @@ public class SignInActivity extends BaseActivity {
     }
 
     /**
-     * The token is stored first, because getUser_2 reads it back from UserManager.
+     * The token is stored first, because loadUser reads it back from UserManager.
      */
     private void getUserToken() {
         RequestManager.getInstance().getFirebaseUserToken(this, true, userToken -> {
             UserManager.getInstance().setMainUserToken(this, userToken);
-            getUser_2();
+            loadUser();
         }, errorMessage -> {
             progressBar.stop();
             DialogManager.showFirebaseAuthenticationErrorDialog(this, getString(R.string.mysizeid_dialog_firebase_authentication_error_headline_text));
@@ -214,7 +214,7 @@ public class SignInActivity extends BaseActivity {
         });
     }
 
-    private void getUser_2() {
+    private void loadUser() {
 
         // Any failure to load the user is treated as a new account and leads to signUpUser.
         RequestManager.getInstance().getUser(this, UserManager.getInstance().getMainUserToken(this), user -> {

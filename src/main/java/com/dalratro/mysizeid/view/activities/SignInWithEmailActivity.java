@@ -84,9 +84,9 @@ public class SignInWithEmailActivity extends BaseActivity {
             });
         });
 
-        // Despite the name, this only wires the password field to update the button state. The
+        // This wires the password field to update the button state. The
         // immediate call starts the button disabled while both fields are empty.
-        showOrHidePasswordVisibilityIcon(passwordEt);
+        initPasswordTextListener(passwordEt);
 
         emailEt.addTextChangedListener(new TextChangeListener() {
             @Override
@@ -112,7 +112,7 @@ public class SignInWithEmailActivity extends BaseActivity {
         topBar.setLeftButtonClickListener(v -> openSignInActivity());
     }
 
-    private void showOrHidePasswordVisibilityIcon(EditText editText) {
+    private void initPasswordTextListener(EditText editText) {
         editText.addTextChangedListener(new TextChangeListener() {
             @Override
             public void afterTextChanged(Editable s) {

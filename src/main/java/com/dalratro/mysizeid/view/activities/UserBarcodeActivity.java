@@ -66,20 +66,20 @@ public class UserBarcodeActivity extends BaseActivity
         topBar.showCenterImage();
         topBar.hideCenterText();
 
-        String logUrl = null;
+        String logoUrl = null;
 
         // The center image is only loaded when a "logo_url" extra is present; otherwise it is left
         // untouched.
         if (getIntent() != null && getIntent().getStringExtra("logo_url") != null)
         {
-            logUrl = getIntent().getStringExtra("logo_url");
+            logoUrl = getIntent().getStringExtra("logo_url");
         }
 
-        if (logUrl != null)
+        if (logoUrl != null)
         {
             ImageSize targetSize = new ImageSize(290, 290);
 
-            ImageLoader.getInstance().displayImage(logUrl, topBar.getCenterImage(), targetSize);
+            ImageLoader.getInstance().displayImage(logoUrl, topBar.getCenterImage(), targetSize);
         }
     }
 

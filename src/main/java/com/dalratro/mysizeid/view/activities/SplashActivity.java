@@ -123,16 +123,16 @@ public class SplashActivity extends AppCompatActivity {
     private void openSignInActivity(boolean delay) {
         // The 3 s delay applies when coming from the status check. The failed-load path opens
         // sign-in at once.
-        int responseTime = 0;
+        int delayMillis = 0;
         if (delay) {
-            responseTime = 3000;
+            delayMillis = 3000;
         }
         // Posting to the main looper runs the navigation on the UI thread whichever thread calls
         // this.
         new Handler(getMainLooper()).postDelayed(() -> {
             startActivity(new Intent(this, SignInActivity.class));
             finish();
-        }, responseTime);
+        }, delayMillis);
     }
 
     private void loadUser() {

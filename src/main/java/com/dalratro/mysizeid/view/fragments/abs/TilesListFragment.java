@@ -258,7 +258,7 @@ public abstract class TilesListFragment extends BaseFragment implements Retailer
     /**
      * pageNumber starts at 1. With pageSize 10, page 2 is the second block of ten records.
      */
-    abstract public void loadData(final int pageNumber, final int pageCount);
+    abstract public void loadData(final int pageNumber, final int pageSize);
 
 
     public interface FavoriteStatusChangeListener {

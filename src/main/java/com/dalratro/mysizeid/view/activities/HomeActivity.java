@@ -23,6 +23,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
 import com.dalratro.enginesdk.MySizeIDSDKEngine;
+import com.dalratro.mysizeid.BuildConfig;
 import com.dalratro.mysizeid.MySizeIDConstants;
 import com.dalratro.mysizeid.MySizeIDSharedPreferences;
 import com.dalratro.mysizeid.R;
@@ -385,9 +386,9 @@ public class HomeActivity extends BaseActivity implements RetailersFragmentListe
         MySizeIDSDKEngine.getInstance().getAlgVersion(
                 successVersion -> handler.post(() -> {
                     UserManager.getInstance().setAlgVersion(AlgVersionParser.parseAlgorithmVersion(successVersion));
-                    versionText.setText(String.format("%s.%s", "2.22.2", UserManager.getInstance().getBodyAlgSDKVersion()));
+                    versionText.setText(String.format("%s.%s", BuildConfig.VERSION_NAME, UserManager.getInstance().getBodyAlgSDKVersion()));
                 }),
-                failureError  -> handler.post(() -> versionText.setText(String.format("%s.%s", "2.22.2", "0.0"))));
+                failureError  -> handler.post(() -> versionText.setText(String.format("%s.%s", BuildConfig.VERSION_NAME, "0.0"))));
     }
 
     private void loadBodyAlgSDKVersion() {
@@ -397,7 +398,7 @@ public class HomeActivity extends BaseActivity implements RetailersFragmentListe
         if (bodyAlgSDKVersion == null || bodyAlgSDKVersion.equals("")) {
             requestBodyAlgSdkVersion();
         } else {
-            versionText.setText(String.format("%s.%s", "2.22.2", bodyAlgSDKVersion));
+            versionText.setText(String.format("%s.%s", BuildConfig.VERSION_NAME, bodyAlgSDKVersion));
         }
     }
 

@@ -23,6 +23,8 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
 import com.dalratro.enginesdk.MySizeIDSDKEngine;
+import com.dalratro.mysizeid.BuildConfig;
+import com.dalratro.mysizeid.MySizeIDConstants;
 import com.dalratro.mysizeid.MySizeIDSharedPreferences;
 import com.dalratro.mysizeid.R;
 import com.dalratro.mysizeid.model.caches.GarmentCategoryCache;
@@ -104,7 +106,7 @@ public class HomeActivity extends BaseActivity implements RetailersFragmentListe
                     result -> {
                         // Only result code 21323 continues to user details, with "oldVersionUser"
                         // set. Any other result ends the flow here.
-                        if (result.getResultCode() == 21323) {
+                        if (result.getResultCode() == MySizeIDConstants.RESULT_ADD_AGE) {
                             Intent intent = getUserDetailsActivityIntent().putExtra("oldVersionUser", true);
                             userDetailsResultLauncher.launch(intent);
                         }
@@ -117,15 +119,15 @@ public class HomeActivity extends BaseActivity implements RetailersFragmentListe
                 // footFlowResultLauncher. 3256 hides both containers and removes fragments before
                 // sending the user to user details.
                 switch (result.getResultCode()) {
-                    case 7642:
+                    case MySizeIDConstants.RESULT_FOOT_FLOW_COMPLETED_OPEN_RETAILERS:
                         removeActiveFragments();
                         openRetailersFragment();
                     break;
-                    case 6523:
+                    case MySizeIDConstants.RESULT_MEASURE_AGAIN:
                         findViewById(R.id.homeActivityRetailersFragmentContainer).setVisibility(View.INVISIBLE);
                         openTutorialsFragment();
                     break;
-                    case 3256:
+                    case MySizeIDConstants.RESULT_RESET_USER:
                         findViewById(R.id.homeActivityRetailersFragmentContainer).setVisibility(View.INVISIBLE);
                         findViewById(R.id.homeActivityTutorialsFragmentContainer).setVisibility(View.INVISIBLE);
                         removeActiveFragments();
@@ -139,7 +141,7 @@ public class HomeActivity extends BaseActivity implements RetailersFragmentListe
             registerForActivityResult(
                     new ActivityResultContracts.StartActivityForResult(),
                     result -> {
-                        if (result.getResultCode() == 7652) {
+                        if (result.getResultCode() == MySizeIDConstants.RESULT_COMPLETED_ALL_MEASUREMENTS_OPEN_RETAILERS) {
                             removeActiveFragments();
                             openRetailersFragment();
                         }
@@ -175,7 +177,7 @@ public class HomeActivity extends BaseActivity implements RetailersFragmentListe
             registerForActivityResult(
                     new ActivityResultContracts.StartActivityForResult(),
                     result -> {
-                        if (result.getResultCode() == 7642) {
+                        if (result.getResultCode() == MySizeIDConstants.RESULT_FOOT_FLOW_COMPLETED_OPEN_RETAILERS) {
                             removeActiveFragments();
                             openRetailersFragment();
                         } else if (UserManager.getInstance().hasCompletedFootFlow()) {
@@ -384,9 +386,9 @@ public class HomeActivity extends BaseActivity implements RetailersFragmentListe
         MySizeIDSDKEngine.getInstance().getAlgVersion(
                 successVersion -> handler.post(() -> {
                     UserManager.getInstance().setAlgVersion(AlgVersionParser.parseAlgorithmVersion(successVersion));
-                    versionText.setText(String.format("%s.%s", "2.22.2", UserManager.getInstance().getBodyAlgSDKVersion()));
+                    versionText.setText(String.format("%s.%s", BuildConfig.VERSION_NAME, UserManager.getInstance().getBodyAlgSDKVersion()));
                 }),
-                failureError  -> handler.post(() -> versionText.setText(String.format("%s.%s", "2.22.2", "0.0"))));
+                failureError  -> handler.post(() -> versionText.setText(String.format("%s.%s", BuildConfig.VERSION_NAME, "0.0"))));
     }
 
     private void loadBodyAlgSDKVersion() {
@@ -396,7 +398,7 @@ public class HomeActivity extends BaseActivity implements RetailersFragmentListe
         if (bodyAlgSDKVersion == null || bodyAlgSDKVersion.equals("")) {
             requestBodyAlgSdkVersion();
         } else {
-            versionText.setText(String.format("%s.%s", "2.22.2", bodyAlgSDKVersion));
+            versionText.setText(String.format("%s.%s", BuildConfig.VERSION_NAME, bodyAlgSDKVersion));
         }
     }
 
@@ -763,7 +765,7 @@ public class HomeActivity extends BaseActivity implements RetailersFragmentListe
                 setCompleteProfileButtonUI();
                 break;
             }
-            case 4: {
+            case MySizeIDConstants.USER_BODY_MEASUREMENTS_COUNT: {
                 setNoMeasurementsProfileButtonsUI();
                 break;
             }
@@ -922,7 +924,7 @@ public class HomeActivity extends BaseActivity implements RetailersFragmentListe
     private void checkForChildUser() {
         // An age below 14 hides the measurements menu and opens congratulations as a newly created
         // child user.
-        if (UserManager.getInstance().getAge() < 14) {
+        if (UserManager.getInstance().getAge() < MySizeIDConstants.CHILD_USER_AGE_THRESHOLD) {
             menuMeasurementsOption.setVisibility(View.GONE);
             Intent intent = new Intent(this, CongratulationsActivity.class).putExtra("isChildUserCreated", true);
             congratulationsResultLauncher.launch(intent);

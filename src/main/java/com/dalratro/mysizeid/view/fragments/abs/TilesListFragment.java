@@ -112,7 +112,7 @@ public abstract class TilesListFragment extends BaseFragment implements Retailer
 
     private void initUi(View view) {
         noFavoritesFrame = view.findViewById(R.id.retailerListFragmentNoRecordsFrame);
-        progressBar = (MySizeIDProgressBar) view.findViewById(R.id.retailerListFragmentProgressView);
+        progressBar = view.findViewById(R.id.retailerListFragmentProgressView);
         listFrame = view.findViewById(R.id.retailerListFragmentRetailersList);
         searchBox = view.findViewById(R.id.retailerListFragmentSearchBox);
         searchBox.setOnClickListener(view1 -> openSearchRetailerActivity());
@@ -258,7 +258,7 @@ public abstract class TilesListFragment extends BaseFragment implements Retailer
     /**
      * pageNumber starts at 1. With pageSize 10, page 2 is the second block of ten records.
      */
-    abstract public void loadData(final int pageNumber, final int pageCount);
+    abstract public void loadData(final int pageNumber, final int pageSize);
 
 
     public interface FavoriteStatusChangeListener {

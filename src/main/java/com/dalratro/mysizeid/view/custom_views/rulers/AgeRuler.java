@@ -3,6 +3,7 @@ package com.dalratro.mysizeid.view.custom_views.rulers;
 import android.content.Context;
 import android.util.AttributeSet;
 
+import com.dalratro.mysizeid.MySizeIDConstants;
 import com.dalratro.mysizeid.view.custom_views.rulers.abs.MySizeIDRuler;
 
 /**
@@ -32,17 +33,17 @@ public class AgeRuler extends MySizeIDRuler {
 
     @Override
     public int getRulerDefaultValue() {
-        return 30;
+        return MySizeIDConstants.USER_DETAILS_AGE_RULER_DEFAULT_VALUE;
     }
 
     @Override
     public int getRulerMaxValue() {
-        return 120;
+        return MySizeIDConstants.USER_DETAILS_AGE_RULER_MAX_VALUE;
     }
 
     @Override
     public int getRulerMinValue() {
-        return 1;
+        return MySizeIDConstants.USER_DETAILS_AGE_RULER_MIN_VALUE;
     }
 
     @Override

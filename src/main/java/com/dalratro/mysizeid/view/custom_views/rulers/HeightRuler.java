@@ -3,6 +3,7 @@ package com.dalratro.mysizeid.view.custom_views.rulers;
 import android.content.Context;
 import android.util.AttributeSet;
 
+import com.dalratro.mysizeid.MySizeIDConstants;
 import com.dalratro.mysizeid.model.managers.UserManager;
 import com.dalratro.mysizeid.model.utils.UnitConverter;
 
@@ -51,13 +52,13 @@ public class HeightRuler extends MySizeIDUnitBasedRuler {
     @Override
     public int getRulerMinValue() {
         if(UserManager.getInstance().isMetric()) {
-            return UserManager.getInstance().getAge() >= 14 ?
-                    130 : 30;
+            return UserManager.getInstance().getAge() >= MySizeIDConstants.USER_DETAILS_HEIGHT_RULER_CHILD_AGE_THRESHOLD ?
+                    MySizeIDConstants.USER_DETAILS_HEIGHT_RULER_CM_MIN_VALUE : MySizeIDConstants.USER_DETAILS_HEIGHT_RULER_CM_CHILD_MIN_VALUE;
         }
         else{
             // The imperial bounds are the metric ones in inches: 130 cm ≈ 51, 30 cm ≈ 12.
-            return UserManager.getInstance().getAge() >= 14 ?
-                    51 : 12;
+            return UserManager.getInstance().getAge() >= MySizeIDConstants.USER_DETAILS_HEIGHT_RULER_CHILD_AGE_THRESHOLD ?
+                    MySizeIDConstants.USER_DETAILS_HEIGHT_RULER_IN_MIN_VALUE : MySizeIDConstants.USER_DETAILS_HEIGHT_RULER_IN_CHILD_MIN_VALUE;
         }
 
     }
@@ -65,26 +66,26 @@ public class HeightRuler extends MySizeIDUnitBasedRuler {
     @Override
     public int getRulerMaxValue() {
         if(UserManager.getInstance().isMetric()) {
-            return UserManager.getInstance().getAge() >= 14 ?
-                    220 : 190;
+            return UserManager.getInstance().getAge() >= MySizeIDConstants.USER_DETAILS_HEIGHT_RULER_CHILD_AGE_THRESHOLD ?
+                    MySizeIDConstants.USER_DETAILS_HEIGHT_RULER_CM_MAX_VALUE : MySizeIDConstants.USER_DETAILS_HEIGHT_RULER_CM_CHILD_MAX_VALUE;
         }
         else {
             // 220 cm ≈ 87 in and 190 cm ≈ 75 in.
-            return UserManager.getInstance().getAge() >= 14 ?
-                    87 : 75;
+            return UserManager.getInstance().getAge() >= MySizeIDConstants.USER_DETAILS_HEIGHT_RULER_CHILD_AGE_THRESHOLD ?
+                    MySizeIDConstants.USER_DETAILS_HEIGHT_RULER_IN_MAX_VALUE : MySizeIDConstants.USER_DETAILS_HEIGHT_RULER_IN_CHILD_MAX_VALUE;
         }
     }
 
     @Override
     public int getRulerDefaultValue() {
         if(UserManager.getInstance().isMetric()) {
-            return UserManager.getInstance().getAge() >= 14 ?
-                    150 : 140;
+            return UserManager.getInstance().getAge() >= MySizeIDConstants.USER_DETAILS_HEIGHT_RULER_CHILD_AGE_THRESHOLD ?
+                    MySizeIDConstants.USER_DETAILS_HEIGHT_RULER_CM_DEFAULT_VALUE : MySizeIDConstants.USER_DETAILS_HEIGHT_RULER_CM_CHILD_DEFAULT_VALUE;
         }
         else{
             // 150 cm ≈ 59 in and 140 cm ≈ 55 in.
-            return UserManager.getInstance().getAge() >= 14 ?
-                    59 : 55;
+            return UserManager.getInstance().getAge() >= MySizeIDConstants.USER_DETAILS_HEIGHT_RULER_CHILD_AGE_THRESHOLD ?
+                    MySizeIDConstants.USER_DETAILS_HEIGHT_RULER_IN_DEFAULT_VALUE : MySizeIDConstants.USER_DETAILS_HEIGHT_RULER_IN_CHILD_DEFAULT_VALUE;
         }
 
     }

@@ -3,6 +3,7 @@ package com.dalratro.mysizeid.view.custom_views.rulers;
 import android.content.Context;
 import android.util.AttributeSet;
 
+import com.dalratro.mysizeid.MySizeIDConstants;
 import com.dalratro.mysizeid.model.managers.UserManager;
 import com.dalratro.mysizeid.model.utils.UnitConverter;
 
@@ -50,19 +51,19 @@ public class WeightRuler extends MySizeIDUnitBasedRuler {
         if (UserManager.getInstance().isMetric()) {
             // The imperial limits are the metric ones times about 2.2: 30→66, 200→440, 1→2,
             // 100→220. The defaults follow the same rule: 50→110, 40→88.
-            if (UserManager.getInstance().getAge() >= 14) {
-                return 30;
+            if (UserManager.getInstance().getAge() >= MySizeIDConstants.CHILD_USER_AGE_THRESHOLD) {
+                return MySizeIDConstants.USER_DETAILS_WEIGHT_RULER_KG_MIN_VALUE;
             } else {
-                return 1;
+                return MySizeIDConstants.USER_DETAILS_WEIGHT_RULER_KG_CHILD_MIN_VALUE;
             }
 
         }
         // Imperial: pounds
         else {
-            if (UserManager.getInstance().getAge() >= 14) {
-                return 66;
+            if (UserManager.getInstance().getAge() >= MySizeIDConstants.CHILD_USER_AGE_THRESHOLD) {
+                return MySizeIDConstants.USER_DETAILS_WEIGHT_RULER_LB_MIN_VALUE;
             }else {
-                return 2;
+                return MySizeIDConstants.USER_DETAILS_WEIGHT_RULER_LB_CHILD_MIN_VALUE;
             }
         }
     }
@@ -71,19 +72,19 @@ public class WeightRuler extends MySizeIDUnitBasedRuler {
     public int getRulerMaxValue() {
         // Metric: kilograms
         if (UserManager.getInstance().isMetric()){
-            if (UserManager.getInstance().getAge() >= 14) {
-                return 200;
+            if (UserManager.getInstance().getAge() >= MySizeIDConstants.CHILD_USER_AGE_THRESHOLD) {
+                return MySizeIDConstants.USER_DETAILS_WEIGHT_RULER_KG_MAX_VALUE;
             } else {
-                return 100;
+                return MySizeIDConstants.USER_DETAILS_WEIGHT_RULER_KG_CHILD_MAX_VALUE;
             }
 
         }
         // Imperial: pounds
         else {
-            if (UserManager.getInstance().getAge() >= 14) {
-                return 440;
+            if (UserManager.getInstance().getAge() >= MySizeIDConstants.CHILD_USER_AGE_THRESHOLD) {
+                return MySizeIDConstants.USER_DETAILS_WEIGHT_RULER_LB_MAX_VALUE;
             }else {
-                return 220;
+                return MySizeIDConstants.USER_DETAILS_WEIGHT_RULER_LB_CHILD_MAX_VALUE;
             }
         }
     }
@@ -93,19 +94,19 @@ public class WeightRuler extends MySizeIDUnitBasedRuler {
         // Metric: kilograms
         if (UserManager.getInstance().isMetric()){
 
-            if (UserManager.getInstance().getAge() >= 14) {
-                return 50;
+            if (UserManager.getInstance().getAge() >= MySizeIDConstants.CHILD_USER_AGE_THRESHOLD) {
+                return MySizeIDConstants.USER_DETAILS_WEIGHT_RULER_KG_DEFAULT_VALUE;
             } else {
-                return 40;
+                return MySizeIDConstants.USER_DETAILS_WEIGHT_RULER_KG_CHILD_DEFAULT_VALUE;
             }
 
         }
         // Imperial: pounds
         else {
-            if (UserManager.getInstance().getAge() >= 14) {
-                return 110;
+            if (UserManager.getInstance().getAge() >= MySizeIDConstants.CHILD_USER_AGE_THRESHOLD) {
+                return MySizeIDConstants.USER_DETAILS_WEIGHT_RULER_LB_DEFAULT_VALUE;
             }else {
-                return 88;
+                return MySizeIDConstants.USER_DETAILS_WEIGHT_RULER_LB_CHILD_DEFAULT_VALUE;
             }
         }
     }

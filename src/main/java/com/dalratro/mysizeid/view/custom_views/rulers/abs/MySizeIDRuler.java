@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
 
+import com.dalratro.mysizeid.MySizeIDConstants;
 import com.dalratro.mysizeid.R;
 import com.dalratro.mysizeid.model.interfaces.ButtonListener;
 import com.dalratro.mysizeid.view.custom_views.rulers.RulerValuePicker;
@@ -78,7 +79,7 @@ public abstract class MySizeIDRuler extends RulerValuePicker {
                         public void run() {
                             unitSelectorButtonListener.enableButtons();
                         }
-                    }, 600);
+                    }, MySizeIDConstants.MEASUREMENT_SYSTEM_SWITCH_DELAY_TIME_INTERVAL_MILLIS);
                 }
                 // The value currently under the indicator is painted in the base colour.
                 paintValue(paintedValue, getResources().getColor(R.color.mysizeid_base_color));

@@ -35,6 +35,7 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dalratro.mysizeid.MySizeIDConstants;
 import com.dalratro.mysizeid.MySizeIDSharedPreferences;
 import com.dalratro.mysizeid.R;
 import com.dalratro.mysizeid.model.adapters.WebWrapperCategoryListAdapter;
@@ -201,7 +202,7 @@ public class WebWrapperView extends RelativeLayout{
         this.productUrl = productUrl;
         this.retailer = retailer;
         // The brand name is cut to 20 characters before it is capitalized for the bar title.
-        topBar.setCenterText(StringUtils.capitalize(StringUtils.limitString(retailer.getBrandName(), 20, true)));
+        topBar.setCenterText(StringUtils.capitalize(StringUtils.limitString(retailer.getBrandName(), MySizeIDConstants.WEB_WRAPPER_TOP_BAR_TITLE_SIZE_LIMIT, true)));
         if (retailer.isMaintainedInhouse()) {
             topBar.showGenericSizesInfoButton();
             topBar.setGenericSizesButtonClickListener(v -> showGenericSizesBubble());
@@ -389,7 +390,7 @@ public class WebWrapperView extends RelativeLayout{
         final float dp10 = UnitConverter.convertToPixel(getContext(), UnitConverter.AndroidUnit.DP, 10);
         upperMessage.animate()
                 .translationYBy(-lowerMessage.getHeight() - dp10)
-                .setDuration(700)
+                .setDuration(MySizeIDConstants.WEB_WRAPPER_TUTORIAL_UPPER_MESSAGE_TRANSLATE_UP_ANIMATION_DURATION)
                 .setInterpolator(new AnticipateInterpolator())
                 .setListener(new AnimatorListenerAdapter() {
                     @Override
@@ -409,7 +410,7 @@ public class WebWrapperView extends RelativeLayout{
      */
     private void animateTutorialWhiteArrowRight() {
         tutorialWhiteArrow.animate()
-                .setDuration(700)
+                .setDuration(MySizeIDConstants.WEB_WRAPPER_TUTORIAL_WHITE_ARROW_TRANSLATE_RIGHT_ANIMATION_DURATION)
                 .setInterpolator(new AnticipateInterpolator())
                 .rotationY(180)
                 .translationX(getResources().getDimension(R.dimen.web_wrapper_tutorial_white_arrow_translate_animation_delta)).start();
@@ -417,7 +418,7 @@ public class WebWrapperView extends RelativeLayout{
 
     private void animateTutorialWhiteArrowLeft() {
         tutorialWhiteArrow.animate()
-                .setDuration(700)
+                .setDuration(MySizeIDConstants.WEB_WRAPPER_TUTORIAL_WHITE_ARROW_TRANSLATE_LEFT_ANIMATION_DURATION)
                 .setInterpolator(new AnticipateInterpolator())
                 .rotationY(0)
                 .translationX(0)
@@ -456,8 +457,8 @@ public class WebWrapperView extends RelativeLayout{
     private void hideTutorial(Interpolator interpolator) {
         tutorialSection.setAlpha(1);
         webViewBackground.setAlpha(1);
-        tutorialSection.animate().alpha(0).setDuration(700).setInterpolator(interpolator).start();
-        webViewBackground.animate().alpha(0).setDuration(700).setInterpolator(interpolator).setListener(new AnimatorListenerAdapter() {
+        tutorialSection.animate().alpha(0).setDuration(MySizeIDConstants.WEB_WRAPPER_HIDE_TUTORIAL_ANIMATION_DURATION).setInterpolator(interpolator).start();
+        webViewBackground.animate().alpha(0).setDuration(MySizeIDConstants.WEB_WRAPPER_HIDE_TUTORIAL_ANIMATION_DURATION).setInterpolator(interpolator).setListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 enableWebWrapper();
@@ -526,7 +527,7 @@ public class WebWrapperView extends RelativeLayout{
         garmentSizesList.setAlpha(0);
         categoriesList.setAlpha(1);
         categoriesList.setVisibility(GONE);
-        garmentSizesList.animate().alpha(1).setDuration(400).setListener(null).start();
+        garmentSizesList.animate().alpha(1).setDuration(MySizeIDConstants.WEB_WRAPPER_DISPLAY_GARMENT_LIST_ANIMATIONS_DURATION).setListener(null).start();
     }
 
     /**
@@ -538,8 +539,8 @@ public class WebWrapperView extends RelativeLayout{
         categoriesList.setAlpha(0);
         garmentSizesList.setVisibility(VISIBLE);
         garmentSizesList.setAlpha(1);
-        categoriesList.animate().alpha(1).setDuration(400).setListener(null).start();
-        garmentSizesList.animate().alpha(0).setDuration(400).setListener(new AnimatorListenerAdapter() {
+        categoriesList.animate().alpha(1).setDuration(MySizeIDConstants.WEB_WRAPPER_HIDE_GARMENT_LIST_ANIMATIONS_DURATION).setListener(null).start();
+        garmentSizesList.animate().alpha(0).setDuration(MySizeIDConstants.WEB_WRAPPER_HIDE_GARMENT_LIST_ANIMATIONS_DURATION).setListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 garmentSizesList.setVisibility(GONE);
@@ -552,13 +553,13 @@ public class WebWrapperView extends RelativeLayout{
      */
     private void animateIntoCategory(View layout) {
         animateTitleImageIntoCategory();
-        new Handler().postDelayed(this::animateTitleFadeOut, 300);
+        new Handler().postDelayed(this::animateTitleFadeOut, MySizeIDConstants.WEB_WRAPPER_TITLE_FADE_OUT_ANIMATION_DELAY);
         animateCategoryNameTranslationUp(layout);
     }
 
     private void animateOutOfCategory() {
         animateTitleImageOutOfCategory();
-        new Handler().postDelayed(this::animateTitleFadeIn, 300);
+        new Handler().postDelayed(this::animateTitleFadeIn, MySizeIDConstants.WEB_WRAPPER_TITLE_FADE_IN_ANIMATION_DELAY);
         animateCategoryNameTranslationDown();
     }
 
@@ -596,7 +597,7 @@ public class WebWrapperView extends RelativeLayout{
                 .x(targetCoord[0])
                 .y(targetCoord[1] - getTargetViewYPositionDeviation())
                 .setInterpolator(new AnticipateInterpolator())
-                .setDuration(700)
+                .setDuration(MySizeIDConstants.WEB_WRAPPER_INTO_CATEGORY_CLICK_ANIMATION_DURATION)
                 .setListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationStart(Animator animation) {
@@ -634,7 +635,7 @@ public class WebWrapperView extends RelativeLayout{
                 })
                 .start();
         // The garment list appears 400 ms into the 700 ms flight of the label.
-        new Handler(Looper.getMainLooper()).postDelayed(WebWrapperView.this::displayGarmentSizeList, 400);
+        new Handler(Looper.getMainLooper()).postDelayed(WebWrapperView.this::displayGarmentSizeList, MySizeIDConstants.WEB_WRAPPER_SHOW_SIZE_CHARTS_LIST_ANIMATION_DELAY);
     }
 
     /**
@@ -652,7 +653,7 @@ public class WebWrapperView extends RelativeLayout{
                 .x(originalCoord[0])
                 .y(originalCoord[1] - getTargetViewYPositionDeviation())
                 .setInterpolator(new AnticipateInterpolator())
-                .setDuration(700)
+                .setDuration(MySizeIDConstants.WEB_WRAPPER_BACK_TO_CATEGORIES_CLICK_ANIMATION_DURATION)
                 .setListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationStart(Animator animation) {
@@ -674,7 +675,7 @@ public class WebWrapperView extends RelativeLayout{
                 })
                 .start();
         // The categories come back 300 ms into the 700 ms return flight.
-        new Handler(Looper.getMainLooper()).postDelayed(WebWrapperView.this::hideGarmentSizeList, 300);
+        new Handler(Looper.getMainLooper()).postDelayed(WebWrapperView.this::hideGarmentSizeList, MySizeIDConstants.WEB_WRAPPER_HIDE_SIZE_CHARTS_LIST_ANIMATION_DELAY);
     }
 
     /**
@@ -685,14 +686,14 @@ public class WebWrapperView extends RelativeLayout{
     private void animateTitleSectionUp() {
         ObjectAnimator animator = ObjectAnimator.ofFloat(controlPanel, "translationY", -getResources().getDimension(R.dimen.control_panel_translation_up_delta));
         animator.setInterpolator(new AnticipateInterpolator());
-        animator.setDuration(700);
+        animator.setDuration(MySizeIDConstants.WEB_WRAPPER_TITLE_SECTION_TRANSLATE_UP_ANIMATION_DURATION);
         animator.start();
 
         infoBubbleSection.setTranslationY(getResources().getDimension(R.dimen.control_panel_translation_up_delta));
 
         ObjectAnimator listsAnimator = ObjectAnimator.ofFloat(categoriesList, "translationX", -getResources().getDimension(R.dimen.list_items_translation_left_delta));
         listsAnimator.setInterpolator(new AnticipateInterpolator());
-        listsAnimator.setDuration(700);
+        listsAnimator.setDuration(MySizeIDConstants.WEB_WRAPPER_CATEGORY_LIST_TRANSLATE_LEFT_ANIMATION_DURATION);
         listsAnimator.start();
     }
 
@@ -702,26 +703,26 @@ public class WebWrapperView extends RelativeLayout{
     private void animateTitleSectionDown() {
         ObjectAnimator animator = ObjectAnimator.ofFloat(controlPanel, "translationY", getResources().getDimension(R.dimen.control_panel_translation_down_delta));
         animator.setInterpolator(new AnticipateInterpolator());
-        animator.setDuration(700);
+        animator.setDuration(MySizeIDConstants.WEB_WRAPPER_TITLE_SECTION_TRANSLATE_DOWN_ANIMATION_DURATION);
         animator.start();
 
         infoBubbleSection.setTranslationY(getResources().getDimension(R.dimen.control_panel_translation_down_delta));
 
         ObjectAnimator listsAnimator = ObjectAnimator.ofFloat(categoriesList, "translationX", getResources().getDimension(R.dimen.list_items_translation_right_delta));
         listsAnimator.setInterpolator(new AnticipateInterpolator());
-        listsAnimator.setDuration(700);
+        listsAnimator.setDuration(MySizeIDConstants.WEB_WRAPPER_CATEGORY_LIST_TRANSLATE_RIGHT_ANIMATION_DURATION);
         listsAnimator.start();
     }
 
     private void animateTitleFadeOut() {
         ObjectAnimator animator = ObjectAnimator.ofFloat(webWrapperTitle, "alpha", 1f, 0f);
-        animator.setDuration(700);
+        animator.setDuration(MySizeIDConstants.WEB_WRAPPER_TITLE_FADE_OUT_ANIMATION_DURATION);
         animator.start();
     }
 
     private void animateTitleFadeIn() {
         ObjectAnimator animator = ObjectAnimator.ofFloat(webWrapperTitle, "alpha", 0f, 1f);
-        animator.setDuration(700);
+        animator.setDuration(MySizeIDConstants.WEB_WRAPPER_TITLE_FADE_IN_ANIMATION_DURATION);
         animator.start();
     }
 

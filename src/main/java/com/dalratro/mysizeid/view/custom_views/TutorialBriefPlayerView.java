@@ -9,6 +9,7 @@ import android.view.animation.Animation;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import com.dalratro.mysizeid.MySizeIDConstants;
 import com.dalratro.mysizeid.R;
 import com.dalratro.mysizeid.model.interfaces.OnAnimationRepeat;
 
@@ -60,8 +61,8 @@ public class TutorialBriefPlayerView extends FrameLayout{
         initImages(imageResources);
 
         AlphaAnimation animation = new AlphaAnimation(1, 0);
-        animation.setDuration(800);
-        animation.setStartOffset(500);
+        animation.setDuration(MySizeIDConstants.BRIEF_IMAGE_ANIMATION_DURATION);
+        animation.setStartOffset(MySizeIDConstants.BRIEF_IMAGE_ANIMATION_DELAY);
         animation.setFillAfter(true);
         animation.setRepeatCount(Animation.INFINITE);
 

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.dalratro.basesdk.interfaces.TCallback;
+import com.dalratro.mysizeid.MySizeIDConstants;
 import com.dalratro.mysizeid.R;
 import com.dalratro.mysizeid.model.interfaces.TextChangeListener;
 import com.dalratro.mysizeid.view.dialogs.abs.EditDialog;
@@ -79,12 +80,12 @@ public class EditUserNameDialog extends EditDialog {
 
     private void setMaxLength(EditText editText) {
         InputFilter[] filters = new InputFilter[1];
-        filters[0] = new InputFilter.LengthFilter(20);
+        filters[0] = new InputFilter.LengthFilter(MySizeIDConstants.USER_NAME_MAX_LENGTH);
         editText.setFilters(filters);
     }
 
     private static void limitTextLengthForUserName(EditText editText, String s, String previousText) {
-        if (s.length() > 20) {
+        if (s.length() > MySizeIDConstants.USER_NAME_MAX_LENGTH) {
             editText.setText(previousText);
         }
     }

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dalratro.basesdk.interfaces.Callback;
+import com.dalratro.mysizeid.MySizeIDConstants;
 import com.dalratro.mysizeid.R;
 import com.dalratro.mysizeid.model.managers.ReportManager;
 import com.dalratro.mysizeid.model.managers.UserManager;
@@ -85,8 +86,8 @@ public class UndoneMeasurementsPopup extends LinearLayout {
 
         // Either the separate count or the list size reaching 4 is enough, so the two may disagree
         // and the fixed message still wins.
-        if(missingMeasurementsCount == 4 || missingMeasurements.size() == 4){
-            return Html.fromHtml(getContext().getString(R.string.mysizeid_undone_measurements_popup_view_missing_all_measurements_message, 4));
+        if(missingMeasurementsCount == MySizeIDConstants.USER_BODY_MEASUREMENTS_COUNT || missingMeasurements.size() == MySizeIDConstants.USER_BODY_MEASUREMENTS_COUNT){
+            return Html.fromHtml(getContext().getString(R.string.mysizeid_undone_measurements_popup_view_missing_all_measurements_message, MySizeIDConstants.USER_BODY_MEASUREMENTS_COUNT));
         }
 
         // sort measurement types by id

@@ -327,7 +327,7 @@ final class RulerView extends View {
     private void drawVerticalValueTextFromTopStartOfIndicator(Canvas canvas, int index) {
         Rect textBounds = new Rect();
         this.mTextPaint.getTextBounds(String.valueOf(this.mMinValue + index), 0, String.valueOf(this.mMinValue + index).length(), textBounds);
-        canvas.drawText(String.valueOf(this.mMinValue + index), (float) this.getMeasuredWidth() - (float) this.mLongIndicatorWidth - this.mTextPaint.getTextSize() - (float) textBounds.left, (float) (this.mIndicatorInterval * index) + (textBounds.bottom - textBounds.top) / 2, this.mTextPaint);
+        canvas.drawText(String.valueOf(this.mMinValue + index), this.getMeasuredWidth() - this.mLongIndicatorWidth - this.mTextPaint.getTextSize() - textBounds.left, this.mIndicatorInterval * index + (textBounds.bottom - textBounds.top) / 2, this.mTextPaint);
     }
 
     private void drawVerticalValueTextFromBottomStartOfIndicator(Canvas canvas, int index) {
@@ -348,12 +348,12 @@ final class RulerView extends View {
         // The labels count down the view: with min 0 and max 100, index 10 reads 90.
         if (isMetric()){
             Log.d("aaaa",String.valueOf(this.mMaxValue - index));
-            canvas.drawText(String.valueOf(this.mMaxValue - index), (float) this.getMeasuredWidth() - (float) this.mLongIndicatorWidth - this.mTextPaint.getTextSize() - (float) textBounds.left,top, this.mTextPaint);
+            canvas.drawText(String.valueOf(this.mMaxValue - index), this.getMeasuredWidth() - this.mLongIndicatorWidth - this.mTextPaint.getTextSize() - textBounds.left,top, this.mTextPaint);
 
         }else {
             String textValue = changeToFeet(index);
             Log.d("aaaa",textValue);
-            canvas.drawText(textValue, (float) this.getMeasuredWidth() - (float) this.mLongIndicatorWidth - this.mTextPaint.getTextSize() - (float) textBounds.left,top , this.mTextPaint);
+            canvas.drawText(textValue, this.getMeasuredWidth() - this.mLongIndicatorWidth - this.mTextPaint.getTextSize() - textBounds.left,top , this.mTextPaint);
 
         }
 
@@ -366,11 +366,11 @@ final class RulerView extends View {
      */
 
     private void drawVerticalLongIndicatorFromEndView(Canvas canvas, int idx) {
-        canvas.drawLine(this.getMeasuredWidth(), (float) (this.mIndicatorInterval * idx), (float) this.getMeasuredWidth() - (float) this.mLongIndicatorWidth, (float) (this.mIndicatorInterval * idx), this.mIndicatorPaint);
+        canvas.drawLine(this.getMeasuredWidth(), this.mIndicatorInterval * idx, this.getMeasuredWidth() - this.mLongIndicatorWidth, this.mIndicatorInterval * idx, this.mIndicatorPaint);
     }
 
     private void drawVerticalSmallIndicatorFromEndView(Canvas canvas, int idx) {
-        canvas.drawLine(this.getMeasuredWidth(), (float) (this.mIndicatorInterval * idx), (float) this.getMeasuredWidth() - (float) this.mShortIndicatorWidth, (float) (this.mIndicatorInterval * idx), this.mIndicatorPaint);
+        canvas.drawLine(this.getMeasuredWidth(), this.mIndicatorInterval * idx, this.getMeasuredWidth() - this.mShortIndicatorWidth, this.mIndicatorInterval * idx, this.mIndicatorPaint);
     }
 
     int getTextColor() {

@@ -31,7 +31,7 @@ public class GeneralDialog extends InformationDialog {
      * @return A new GeneralDialog with the given headline and message.
      */
     public static GeneralDialog newInstance( final String headlineText,  final String messageText) {
-        GeneralDialog generalErrorDialog = new GeneralDialog();
+        GeneralDialog generalDialog = new GeneralDialog();
 
         Bundle args = new Bundle();
 
@@ -39,9 +39,9 @@ public class GeneralDialog extends InformationDialog {
         args.putString("message", messageText);
         args.putString("headline", headlineText);
 
-        generalErrorDialog.setArguments(args);
+        generalDialog.setArguments(args);
 
-        return generalErrorDialog;
+        return generalDialog;
     }
 
     /**
@@ -49,7 +49,7 @@ public class GeneralDialog extends InformationDialog {
      * isHeadline true gives a dialog with a headline and no message.
      */
     public static GeneralDialog newInstance( final String text, final boolean isHeadline) {
-        GeneralDialog generalErrorDialog = new GeneralDialog();
+        GeneralDialog generalDialog = new GeneralDialog();
 
         Bundle args = new Bundle();
 
@@ -59,9 +59,9 @@ public class GeneralDialog extends InformationDialog {
             args.putString("message", text);
         }
 
-        generalErrorDialog.setArguments(args);
+        generalDialog.setArguments(args);
 
-        return generalErrorDialog;
+        return generalDialog;
     }
 
     @Override

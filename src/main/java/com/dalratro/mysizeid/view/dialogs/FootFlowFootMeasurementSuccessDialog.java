@@ -27,7 +27,7 @@ public class FootFlowFootMeasurementSuccessDialog extends ImageWithMessageDialog
      * @return A new FootFlowFootMeasurementSuccessDialog with the given texts.
      */
     public static FootFlowFootMeasurementSuccessDialog newInstance( final String messageText,  final String buttonText) {
-        FootFlowFootMeasurementSuccessDialog messageOnlyDialog = new FootFlowFootMeasurementSuccessDialog();
+        FootFlowFootMeasurementSuccessDialog footFlowFootMeasurementSuccessDialog = new FootFlowFootMeasurementSuccessDialog();
 
         Bundle args = new Bundle();
 
@@ -35,9 +35,9 @@ public class FootFlowFootMeasurementSuccessDialog extends ImageWithMessageDialog
         args.putString("message", messageText);
         args.putString("buttonText", buttonText);
 
-        messageOnlyDialog.setArguments(args);
+        footFlowFootMeasurementSuccessDialog.setArguments(args);
 
-        return messageOnlyDialog;
+        return footFlowFootMeasurementSuccessDialog;
     }
 
     @Override

@@ -68,9 +68,9 @@ public class ForgotPasswordDialog extends EditWithHeadlineDialog {
 
     private void toggleDialogButton(final EditText textfield, final TextView button) {
         // Validation uses the trimmed text.
-        String name = textfield.getText().toString().trim();
+        String email = textfield.getText().toString().trim();
 
-        if (isEmailValid(name)) {
+        if (isEmailValid(email)) {
             button.setClickable(true);
             button.setAlpha(1.0F);
         } else {

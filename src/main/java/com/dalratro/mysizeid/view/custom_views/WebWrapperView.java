@@ -732,11 +732,11 @@ public class WebWrapperView extends RelativeLayout{
      * image at 300 give -260 px, which lands the image on the arrow.
      */
     private void animateTitleImageIntoCategory() {
-        int[] originalCoord = new int[2];
-        int[] targetCoord = new int[2];
-        backArrowImage.getLocationInWindow(originalCoord);
-        animatedTitleSectionImage.getLocationInWindow(targetCoord);
-        TranslateAnimation translateAnimation = new TranslateAnimation(0, -(targetCoord[0] - originalCoord[0]), 0, 0);
+        int[] arrowCoord = new int[2];
+        int[] imageCoord = new int[2];
+        backArrowImage.getLocationInWindow(arrowCoord);
+        animatedTitleSectionImage.getLocationInWindow(imageCoord);
+        TranslateAnimation translateAnimation = new TranslateAnimation(0, -(imageCoord[0] - arrowCoord[0]), 0, 0);
         AnimationSet animationSet = (AnimationSet) AnimationUtils.loadAnimation(getContext(), R.anim.web_wrapper_into_category_animation);
         animationSet.addAnimation(translateAnimation);
         animationSet.setFillAfter(true);

@@ -486,8 +486,8 @@ final class RulerView extends View {
     /**
      * This only affects horizontal bottom-start mode. Labels are still drawn.
      */
-    public void drawIndicators(boolean b){
-        this.drawIndicators = b;
+    public void drawIndicators(boolean drawIndicators){
+        this.drawIndicators = drawIndicators;
         invalidate();
     }
 
